@@ -1,0 +1,42 @@
+package app.util;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import java.io.Serializable;
+import java.net.URL;
+
+/**
+ * 
+ * Provides a Serializable image.
+ *
+ */
+public class BitmapLoader implements Serializable {
+
+	private Bitmap bitmap = null;
+
+	/**
+	 * Download an image from a URL.
+	 * 
+	 * @param imageUrl the address of the image
+	 * @return <code>true</code> if the image loading was successful, otherwise <code>false</code>
+	 */
+	public boolean downloadImage(String imageUrl) {
+		try {
+			URL url = new URL(imageUrl);
+			// Undecodable data makes decodeStream return null, which yields false. Any exception
+			// clears the previously held bitmap.
+			bitmap = BitmapFactory.decodeStream(url.openStream());
+			return bitmap != null;
+		} catch (Exception ex) {
+			AppLogger.logWarningException("BitmapSerializable.DownloadImage", ex);
+			bitmap = null;
+		}
+		return false;
+	}
+	
+	public Bitmap getBitmap() {
+		return bitmap;
+	}
+
+}

@@ -1,0 +1,93 @@
+package app.util;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.CallLog;
+
+import app.contact.CallRecord;
+
+import java.util.ArrayList;
+
+public class CallLogHelper
+{
+  /**
+   * Only incoming records are deleted. getSourceTime holds the call log row _id, as filled in by
+   * getLastOutgoingCall. Returns true if at least one row went; items that fail are logged and
+   * skipped.
+   */
+  public static boolean deleteCallLogs(Context context, ArrayList<CallRecord> items)
+  {
+    int deleted = 0;
+    for (CallRecord item : items) {
+      if (item.isIncoming()) {
+          try
+          {
+            deleted += context.getContentResolver().delete(CallLog.Calls.CONTENT_URI, "_id = " + item.getSourceTime(), null);
+          }
+          catch (Exception ex)
+          {
+            AppLogger.logException("DeleteCallListFromList ID=" + item.getSourceTime(), ex);
+          }
+      }
+    }
+    return deleted > 0;
+  }
+  
+  /**
+   * getSourceTime is used as the SMS row _id. An empty list, or no successful deletes, returns
+   * false.
+   */
+  public static boolean deleteSmsMessages(Context context, ArrayList<CallRecord> items)
+  {
+    int deleted = 0;
+    Uri conversationUri = Uri.parse("content://sms/");
+    for (CallRecord item : items) {
+      if (item.isSms()) {
+          try
+          {
+            deleted += context.getContentResolver().delete(conversationUri, "_id = " + Long.toString(item.getSourceTime()), null);
+          }
+          catch (Exception ex)
+          {
+            AppLogger.logException("DeleteSMSFromList ID=" + Long.toString(item.getSourceTime()), ex);
+          }
+      }
+    }
+    return deleted > 0;
+  }
+  
+  static CallRecord getLastOutgoingCall(Context context)
+  {
+    try
+    {
+      String[] projection = { "_id", "number", "name", "date", "duration" };
+      String selection = "type=?";
+      // 2 is CallLog.Calls.OUTGOING_TYPE. "Limit 1" is added to the sort order, so the provider
+      // returns only the newest row.
+      String[] args = { String.valueOf(2) };
+      String orderBy = "date DESC Limit 1";
+      Cursor cursor = context.getContentResolver().query(CallLog.Calls.CONTENT_URI, projection, selection, args, orderBy);
+      if ((cursor != null) && (cursor.moveToFirst()))
+      {
+        CallRecord result = new CallRecord();
+        // Column indices follow the projection: 0 _id, 1 number, 2 name, 3 date, 4 duration.
+        String phone = cursor.getString(1);
+        result.setSourceTime(cursor.getLong(0));
+        result.setNote(phone);
+        result.setPhone(phone);
+        result.setTimestamp(cursor.getLong(3));
+        result.setName(cursor.getString(2));
+        result.setSerial(cursor.getInt(4));
+        result.setCallType(1);
+        cursor.close();
+        return result;
+      }
+    }
+    catch (Exception ex)
+    {
+      AppLogger.logException("GetLastOutgoingCall", ex);
+    }
+    return null;
+  }
+}

@@ -1,0 +1,142 @@
+package no.pelrirel.webatlas.android;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
+
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.Future;
+
+/**
+ * Asynchronously loaded map tile
+ *
+ */
+abstract class AsyncBitmapTile extends BaseTile {
+	private TileCache owner;
+	private Future<Bitmap> loader = null;
+	private Bitmap bitmap = null;
+	private Paint paint;
+	private boolean cached = false;
+	private boolean stale = false;
+	private int alpha2 = 0;
+	
+	AsyncBitmapTile(int col, int row, int zoom, TileCache owner) {
+		super(col, row, zoom);
+		this.owner = owner;
+		this.paint = new Paint();
+	}
+
+	private synchronized void cancelLoad() {
+		if (loader != null) {
+			// Passing false does not interrupt a load that is already running; its result is just
+			// dropped with the Future.
+			loader.cancel(false);
+			loader = null;
+		}
+	}
+
+	@Override
+	public boolean toggleVisible(boolean request) {
+		// This check runs before taking the lock. While stale, the old bitmap stays drawable until
+		// the new load is done.
+		if (bitmap == null || stale) {
+			synchronized (this) {
+				if (loader == null) {
+					if (request) {
+						owner.requestTile(this);
+					}
+				} else {
+					if (loader.isDone()) {
+						try {
+							// The previous bitmap is recycled before being replaced by the loaded
+							// one.
+							if (bitmap != null) {
+								bitmap.recycle();
+							}
+							bitmap = loader.get();
+						} catch (InterruptedException e) {
+							e.printStackTrace();
+						} catch (ExecutionException e) {
+							e.printStackTrace();
+						}
+						// The loader is cleared even after an exception, so the next
+						// toggleVisible(true) requests the tile again.
+						loader = null;
+						stale = false;
+					}
+				}
+			}
+		}
+		
+		return bitmap != null;
+	}
+	
+	@Override
+	public int getWidth(){
+		if (bitmap != null) {
+			// This returns a byte count, not pixels. MapEngine sums it against the maximum tile
+			// memory when pruning.
+			return bitmap.getRowBytes() * bitmap.getHeight();
+		} else if (loader != null) {
+			// While a load is pending, 512*512 is counted as the tile's memory estimate.
+			return 512 * 512;
+		}
+		return 0;
+	}
+
+	@Override
+	public void drawItem(Canvas canvas, Projection viewport, Rect dst) {
+		if (toggleVisible(true) && bitmap != null) {			
+			// Fade-in: alpha2 steps 64, 128, 192, then 256. At 256, which is outside the 0-255
+			// paint range, the tile draws opaque with no paint and stays opaque.
+			if (MapSettings.getInstance().isOverlayEnabled() && alpha2 != 256) {				
+				alpha2 = alpha2 + 64;
+				if (alpha2 != 256) {
+					paint.setAlpha(alpha2);
+				}
+				if (alpha2 != 256) {
+					canvas.drawBitmap(bitmap, null, dst, paint);
+				} else {
+					canvas.drawBitmap(bitmap, null, dst, null);
+				}	
+				return;
+			}
+			
+			canvas.drawBitmap(bitmap, null, dst, null);
+		}		
+	}
+
+	@Override
+	public void invalidate() {
+		cancelLoad();
+		if (bitmap != null) {
+			bitmap.recycle();
+			bitmap = null;
+		}
+	}
+
+	@Override
+	public void clearCachedPath() {
+		synchronized (this) {
+			super.clearCachedPath();
+			cancelLoad();
+			// Marking the tile stale keeps the current bitmap on screen while the replacement is
+			// requested.
+			stale = true;
+			owner.requestTile(this);
+		}
+	}
+	
+	public boolean getCached() {
+		return this.cached;
+	}
+	
+	public synchronized void setLoader(Future<Bitmap> loader) {
+		this.loader = loader;
+	}
+
+	public void setCached(boolean cached) {
+		this.cached = cached;
+	}
+}

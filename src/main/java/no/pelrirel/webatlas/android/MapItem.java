@@ -1,0 +1,28 @@
+package no.pelrirel.webatlas.android;
+
+import android.graphics.Canvas;
+import android.graphics.Rect;
+
+/**
+ * Item held and drawn by a MapLayer at a given zoom and Projection.
+ */
+public interface MapItem
+{
+    int getZIndex();
+
+    void setZIndex(int zIndex);
+
+    boolean toggleVisible(boolean pre);
+
+    int getWidth();
+
+    int getHeight();
+
+    Rect getBoundsAt(int zoom, Projection projection);
+
+    void drawItem(Canvas canvas, Projection projection, Rect visibleRegion);
+
+    String getLabel();
+
+    void invalidate();
+}

@@ -1,0 +1,31 @@
+package no.pelrirel.webatlas.android;
+
+/**
+ * An internal implementation of MapItem for local MBTile databases
+ */
+
+class MbtilesTile extends AsyncBitmapTile {
+
+	private MapItem2 source;
+
+	@Override
+	public int getHeight() {
+		return source.getLayerId();
+	}
+
+	@Override
+	protected String getLayerName() {
+		return source.format(this);
+	}
+
+	public MapItem2 getSource() {
+		return source;
+	}
+
+	/**
+	 * Starts at tile 0,0, zoom 0, with no TileCache. Nothing in this class assigns source.
+	 */
+	protected MbtilesTile() {
+		super(0, 0, 0, null);
+	}
+}

@@ -1,0 +1,105 @@
+package no.prisarix.app1881.app;
+
+import android.content.pm.ActivityInfo;
+
+import androidx.fragment.app.FragmentActivity;
+
+import app.util.AppLogger;
+import e.a.a.call.ByteEventListener;
+
+import no.prisarix.app1881.R;
+import no.prisarix.app1881.views.ViewActionBar1881;
+
+//Grunnklasse for aktiviteter med ViewActionBar1881
+public class BaseActionBarActivity extends FragmentActivity {
+
+    private ViewActionBar1881 actionBar = null;
+
+    /**
+     * Every mode and refresh call is a no-op until initActivityAndActionBar has found the action
+     * bar.
+     */
+    protected void applyActionBarMode2() {
+        if (actionBar != null) {
+            actionBar.setMode((byte) 2);
+        }
+    }
+
+    protected void applyActionBarMode1() {
+        if (actionBar != null) {
+            actionBar.setMode((byte) 1);
+        }
+    }
+
+    protected void applyActionBarMode4() {
+        if (actionBar != null) {
+            actionBar.setMode((byte) 4);
+        }
+    }
+
+    protected void applyActionBarMode0() {
+        if (actionBar != null) {
+            actionBar.setMode((byte) 0);
+        }
+    }
+
+    protected void applyActionBarMode6() {
+        if (actionBar != null) {
+            actionBar.setMode((byte) 6);
+        }
+    }
+
+    protected void updateActionBar() {
+        if (actionBar != null)
+            actionBar.refresh();
+    }
+
+    protected  void bindActionBarData(ByteEventListener listener) {
+        if (actionBar != null) {
+            actionBar.setListener(listener);
+        }
+    }
+
+    /**
+     * Orientation codes: 0 landscape, 1 portrait, 2 landscape on tablets and portrait otherwise, 3
+     * sensor. Any other value leaves the orientation unchanged.
+     */
+    protected void initActivityAndActionBar(int layoutRes, int captionRes, byte orientation) {
+        try {
+            switch (orientation) {
+                case 0:
+                    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+                    break;
+                case 1:
+                    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+                    break;
+                case 2:
+                    //Liggende på nettbrett, ellers stående
+                    if (((Application1881)getApplication()).isTablet())
+                        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+                    else
+                        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+                    break;
+                case 3:
+                    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+                    break;
+            }
+
+            // A layoutRes of 0 or less skips setContentView, so the layout must already be set for
+            // the action bar lookup to find idActionBar.
+            if (layoutRes > 0) {
+                setContentView(layoutRes);
+            }
+            actionBar = findViewById(R.id.idActionBar);
+            if (actionBar != null) {
+
+                if (captionRes > 0)
+                    actionBar.setCaption(captionRes);
+                actionBar.setTabletLayout(((Application1881)getApplication()).isTablet());
+            }
+
+        } catch (Exception e) {
+            AppLogger.logException("AbstractFragmentActionBarView.InitActivityAndActionBar", e);
+        }
+    }
+}
