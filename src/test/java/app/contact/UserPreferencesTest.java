@@ -1,0 +1,59 @@
+package app.contact;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Context;
+import android.preference.PreferenceManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class) // until Application1881 is in the build
+public class UserPreferencesTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    private byte tabletModeFor(String stored) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("pref_key_tablet_mode", stored).commit();
+        UserPreferences preferences = new UserPreferences();
+        preferences.load(context);
+        return preferences.getTabletMode();
+    }
+
+    @Test
+    public void defaultsWhenNothingIsStored() {
+        UserPreferences preferences = new UserPreferences();
+        preferences.load(context);
+        assertNull(preferences.getSelectedAccount());
+        assertEquals(0, preferences.getTabletMode());
+        assertFalse(preferences.isTnsPopupClosed());
+        assertTrue(UserPreferences.isAltCompaniesEnabled(context));
+        assertFalse(UserPreferences.shouldShowOnlyUnknown(context));
+    }
+
+    @Test
+    public void tabletModeIsReadFromItsStoredString() {
+        assertEquals(0, tabletModeFor("0"));
+        assertEquals(1, tabletModeFor("1"));
+        assertEquals(2, tabletModeFor("2"));
+    }
+
+    @Test
+    public void savedAccountAndClosedPopupSurviveAReload() {
+        UserPreferences first = new UserPreferences();
+        first.setTnsPopupClosed(context);
+        UserPreferences.saveSelectedAccount(context, "acc-1");
+        UserPreferences second = new UserPreferences();
+        second.load(context);
+        assertEquals("acc-1", second.getSelectedAccount());
+        assertTrue(second.isTnsPopupClosed());
+    }
+}
