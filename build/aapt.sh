@@ -2,7 +2,7 @@
 # Puts the AARs' classes on the class path and has aapt make R for the app and for each AAR.
 set -euo pipefail
 cd "$(dirname "$0")/.."
-t=target
+t=${1:-target}
 rm -rf "$t/aar-x" "$t/generated-sources/r"
 mkdir -p "$t/aar-x" "$t/classes" "$t/generated-sources/r"
 res=() pkgs=()

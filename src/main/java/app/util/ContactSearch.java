@@ -108,14 +108,14 @@ public class ContactSearch {
 				if (this.result != null){
 					if (this.result.isSuccessful()){
 						Contact2 contact2 = new Contact2(this.result.getOrCreateContact());
-						found = contact2.updateContact(fragment.getLifecycleActivity(), id);
+						found = contact2.updateContact(fragment.getActivity(), id);
 						if (found){
-							ContactSearch.openContact(fragment.getLifecycleActivity(), id);
+							ContactSearch.openContact(fragment.getActivity(), id);
 						}
 					}
 				}
 				if (!found){
-					AndroidUtils.showErrorDialog(fragment.getLifecycleActivity(), R.string.infoEmptySearchResult, true);
+					AndroidUtils.showErrorDialog(fragment.getActivity(), R.string.infoEmptySearchResult, true);
 				}
 			} catch (Exception ex){
 				AppLogger.logException("FragmentMoreChoices.AsyncPhoneBookSearchTask.onPostExecute", ex);

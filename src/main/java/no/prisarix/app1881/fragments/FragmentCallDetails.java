@@ -66,11 +66,11 @@ public class FragmentCallDetails extends Fragment {
                 CharSequence value = ((TextView) v).getText();
                 if (value != null) {
                     // Launch the native phone call application
-                    AndroidUtils.callPhone(getLifecycleActivity(), value.toString());
+                    AndroidUtils.callPhone(getActivity(), value.toString());
                 }
             }
             else if (v instanceof LinearLayout) {
-                AndroidUtils.showConfirmDialog(getLifecycleActivity(), R.string.txtDeleteLog, deleteLogListener);
+                AndroidUtils.showConfirmDialog(getActivity(), R.string.txtDeleteLog, deleteLogListener);
             }
         }
     };
@@ -81,7 +81,7 @@ public class FragmentCallDetails extends Fragment {
      */
     private void addActionPoint(@NonNull LinearLayout aLayout, int id, int res, String sDescription, String sValue, boolean isLast, String formated) {
 
-        View itemView = View.inflate(getLifecycleActivity(), R.layout.item_action_point, null);
+        View itemView = View.inflate(getActivity(), R.layout.item_action_point, null);
 
         itemView.setOnClickListener(actionPointClickListener);
         itemView.setId(id);
@@ -112,7 +112,7 @@ public class FragmentCallDetails extends Fragment {
 
     private void addCallLogItem(@NonNull LinearLayout aLayout, CallRecord aDetails) {
 
-        View itemView = View.inflate(getLifecycleActivity(), R.layout.item_call_log, null);
+        View itemView = View.inflate(getActivity(), R.layout.item_call_log, null);
 
         // Set up actual callitem UI
         ImageView imgCall = itemView.findViewById(R.id.imgCallImage);
@@ -173,7 +173,7 @@ public class FragmentCallDetails extends Fragment {
             addActionPoint(actionPointsLayout, 5, R.drawable.ic_mnu_share, "Del kontakt", null, true, null);
 
         } catch (Exception e) {
-            AppLogger.logContextException(getLifecycleActivity(),  "FragmentCallDetails.BuildActionPointLayout", e);
+            AppLogger.logContextException(getActivity(),  "FragmentCallDetails.BuildActionPointLayout", e);
         }
     }
 
@@ -190,7 +190,7 @@ public class FragmentCallDetails extends Fragment {
 
             int itemCounter = aCallList.size();
 
-            View headerView = View.inflate(getLifecycleActivity(), R.layout.item_call_log_header, null);
+            View headerView = View.inflate(getActivity(), R.layout.item_call_log_header, null);
 
             if (itemCounter > 50) {
                 TextView txtDescription = headerView.findViewById(R.id.lblDescription);
@@ -207,14 +207,14 @@ public class FragmentCallDetails extends Fragment {
             }
 
             // Bunntekst for sletting av loggen
-            View footerView = View.inflate(getLifecycleActivity(), R.layout.item_call_log_footer, null);
+            View footerView = View.inflate(getActivity(), R.layout.item_call_log_footer, null);
             // Set the on-click listener for this element
             footerView.setOnClickListener(logClickListener);
             callLogLayout.addView(footerView);
 
 
         } catch (Exception e) {
-            AppLogger.logContextException(getLifecycleActivity(),  "FragmentCallDetails.BuildCallLogLayout", e);
+            AppLogger.logContextException(getActivity(),  "FragmentCallDetails.BuildCallLogLayout", e);
         }
     }
 
@@ -241,7 +241,7 @@ public class FragmentCallDetails extends Fragment {
 
             if (coordinate!= null)
             {
-                AndroidUtils.navigateToLocation(getLifecycleActivity(), coordinate);
+                AndroidUtils.navigateToLocation(getActivity(), coordinate);
             }
         }
     }
@@ -259,10 +259,10 @@ public class FragmentCallDetails extends Fragment {
                     resultListener.onSelected(session);
                 }
             } else {
-                AndroidUtils.showInfoDialog(getLifecycleActivity(), R.string.infoEmptySearchResult);
+                AndroidUtils.showInfoDialog(getActivity(), R.string.infoEmptySearchResult);
             }
         } else {
-            AndroidUtils.showErrorDialog(getLifecycleActivity(), R.string.errSearchError, true);
+            AndroidUtils.showErrorDialog(getActivity(), R.string.errSearchError, true);
             AppLogger.logDebug(result.getErrorMessage());
         }
     }
@@ -293,7 +293,7 @@ public class FragmentCallDetails extends Fragment {
                 handleSearchResult(result);
 
             } catch (Exception e) {
-                AppLogger.logContextException(getLifecycleActivity(),  "FragmentCallDetails.AsyncHijackSearchTask.onPostExecute", e);
+                AppLogger.logContextException(getActivity(),  "FragmentCallDetails.AsyncHijackSearchTask.onPostExecute", e);
             }
         }
 
@@ -331,7 +331,7 @@ public class FragmentCallDetails extends Fragment {
                 if (AndroidUtils.hasInternetConnection()) {
                     new CallDetailsSearchTask(searchRequest).execute();
                 } else {
-                    AndroidUtils.showErrorDialog(getLifecycleActivity(), R.string.errNoInternetConnection, true);
+                    AndroidUtils.showErrorDialog(getActivity(), R.string.errNoInternetConnection, true);
                 }
             }
         }
@@ -354,7 +354,7 @@ public class FragmentCallDetails extends Fragment {
                 } else {
                     if (callItem.hasCount()) {
                         // Bind the avatar for the contact
-                        Bitmap thumbnail = Contact2.loadPhoto(getLifecycleActivity(), callItem.getPosition());
+                        Bitmap thumbnail = Contact2.loadPhoto(getActivity(), callItem.getPosition());
 
                         if (thumbnail != null) {
                             avatarView.setImageBitmap(thumbnail);
@@ -367,7 +367,7 @@ public class FragmentCallDetails extends Fragment {
                 }
             }
         } catch (Exception e) {
-            AppLogger.logContextException(getLifecycleActivity(),  "FragmentCallDetails.ShowCallItemInformation", e);
+            AppLogger.logContextException(getActivity(),  "FragmentCallDetails.ShowCallItemInformation", e);
         }
         // Build the different action points for call item
         buildActionPoints();
@@ -378,7 +378,7 @@ public class FragmentCallDetails extends Fragment {
 
     private void shareCallItem() {
         if (callItem != null) {
-            AndroidUtils.openRouteMapIfReady(app, getLifecycleActivity(), callItem.getCoordinate(), callItem.getAddress(), null);
+            AndroidUtils.openRouteMapIfReady(app, getActivity(), callItem.getCoordinate(), callItem.getAddress(), null);
         }
     }
 
@@ -395,7 +395,7 @@ public class FragmentCallDetails extends Fragment {
             if (details != null) {
 
                 //Handles the click event on the SMS item.
-                AndroidUtils.openSmsThread(getLifecycleActivity(), details.getUpdateTime(), details.getName(), details.getDetail());
+                AndroidUtils.openSmsThread(getActivity(), details.getUpdateTime(), details.getName(), details.getDetail());
             }
         }
     }
@@ -406,10 +406,10 @@ public class FragmentCallDetails extends Fragment {
 
         boolean onHandling = false;
         if (callList != null) {
-            onHandling = CallLogHelper.deleteCallLogs(getLifecycleActivity(), callList);
+            onHandling = CallLogHelper.deleteCallLogs(getActivity(), callList);
             // |= does not short-circuit, so SMS deletion runs even when call-log deletion
             // succeeded. Either success clears the list.
-            onHandling |= CallLogHelper.deleteSmsMessages(getLifecycleActivity(), callList);
+            onHandling |= CallLogHelper.deleteSmsMessages(getActivity(), callList);
             if (onHandling) {
                 callList = null;
             }
@@ -430,7 +430,7 @@ public class FragmentCallDetails extends Fragment {
         switch (v.getId()) {
 
             case 1://Vis kart
-                AndroidUtils.openMapForItem(getLifecycleActivity(), callItem);
+                AndroidUtils.openMapForItem(getActivity(), callItem);
                 return;
             case 2://Veibeskrivelse
                 shareCallItem();
@@ -439,19 +439,19 @@ public class FragmentCallDetails extends Fragment {
                 openLocationOnMap();
                 return;
             case 4: //Lagre kontakt
-                ContactSearch.showAddContact(getLifecycleActivity(), new Contact2(callItem), callItem.getStatusCode());
+                ContactSearch.showAddContact(getActivity(), new Contact2(callItem), callItem.getStatusCode());
                 break;
             case 5:// Del kontakt
                 AndroidUtils.shareText(requireActivity(), R.string.capShareConctact, callItem.buildShareText());
                 return;
             case 7:// Send melding
-                AndroidUtils.performAction(getLifecycleActivity(), 1, phone, callItem.getStatusCode(), true);
+                AndroidUtils.performAction(getActivity(), 1, phone, callItem.getStatusCode(), true);
                 break;
             case 8:
-                AndroidUtils.performAction(getLifecycleActivity(), 0, phone, callItem.getStatusCode(), true);
+                AndroidUtils.performAction(getActivity(), 0, phone, callItem.getStatusCode(), true);
                 return;
             case 9://Ring
-                AndroidUtils.performAction(getLifecycleActivity(), 2, phone, callItem.getStatusCode(), true);
+                AndroidUtils.performAction(getActivity(), 2, phone, callItem.getStatusCode(), true);
                 break;
             case 10://Se mer info
                 startSearchTask();
@@ -468,13 +468,13 @@ public class FragmentCallDetails extends Fragment {
     @Override
     public View onCreateView(@NotNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        AppLogger.logContext(getLifecycleActivity(), "FragmentCallDetails - onCreateView");
+        AppLogger.logContext(getActivity(), "FragmentCallDetails - onCreateView");
 
         // RESULT_CANCELED is the default until an action switches it to OK.
         requireActivity().setResult(Activity.RESULT_CANCELED);
         // This throws when the fragment is not attached to an activity.
-        app = (Application1881) Objects.requireNonNull(getLifecycleActivity()).getApplication();
-        Intent intent = getLifecycleActivity().getIntent();
+        app = (Application1881) Objects.requireNonNull(getActivity()).getApplication();
+        Intent intent = getActivity().getIntent();
         if (intent != null) {
             // "ici" is the shown record and "icl" the log list. If reading the list fails, it
             // stays null and no log is built.
@@ -486,20 +486,20 @@ public class FragmentCallDetails extends Fragment {
             }
         }
         if (callList == null) {
-            AppLogger.logContextWarning(getLifecycleActivity(), "m_aCallList - NULL!");
+            AppLogger.logContextWarning(getActivity(), "m_aCallList - NULL!");
         }
         if (callItem == null) {
-            AppLogger.logContextWarning(getLifecycleActivity(), "m_oCurrentCallItem - NULL!");
+            AppLogger.logContextWarning(getActivity(), "m_oCurrentCallItem - NULL!");
         }
         blackColor = getResources().getColor(R.color.Black);
         orangeColor = getResources().getColor(R.color.Orange);
 
         // The views must exist before showCallItem writes to them.
         View view = initViews(inflater, container);
-        AppLogger.logContext(getLifecycleActivity(), "FragmentCallDetails - InitFragment - OK");
+        AppLogger.logContext(getActivity(), "FragmentCallDetails - InitFragment - OK");
 
         showCallItem();
-        AppLogger.logContext(getLifecycleActivity(), "FragmentCallDetails - ShowCallItemInformation - OK");
+        AppLogger.logContext(getActivity(), "FragmentCallDetails - ShowCallItemInformation - OK");
 
         return view;
     }

@@ -54,7 +54,7 @@ public class FragmentEmergency extends Fragment implements LocationListener {
         emergencyNumber = "113";
       } else return;
 
-      AndroidUtils.showConfirmDialog(getLifecycleActivity(), R.string.txtWarnEmergencyCall,
+      AndroidUtils.showConfirmDialog(getActivity(), R.string.txtWarnEmergencyCall,
           confirmListener);
     }
   };
@@ -151,7 +151,7 @@ public class FragmentEmergency extends Fragment implements LocationListener {
    */
   private void callEmergency(DialogInterface dialog, int which) {
     // This dials the number recorded by the last row click.
-    AndroidUtils.callPhone(getLifecycleActivity(), emergencyNumber);
+    AndroidUtils.callPhone(getActivity(), emergencyNumber);
   }
 
   //////////////////////////////////////////////////////////////////////
@@ -167,7 +167,7 @@ public class FragmentEmergency extends Fragment implements LocationListener {
   public View onCreateView(@NotNull LayoutInflater inflater, ViewGroup container,
       Bundle savedInstanceState) {
     // get application instance
-    app = (Application1881) Objects.requireNonNull(getLifecycleActivity()).getApplication();
+    app = (Application1881) Objects.requireNonNull(getActivity()).getApplication();
 
     // inflate layout elements
     View layout = inflateLayout(inflater, container);

@@ -209,11 +209,11 @@ public class FragmentGenericSearchResult extends Fragment
           searchCallback.onSelected(contact);
         }
       } else {
-        AndroidUtils.showInfoResource(getLifecycleActivity(), R.string.infoEmptySearchResult);
+        AndroidUtils.showInfoResource(getActivity(), R.string.infoEmptySearchResult);
       }
     } else {
       // display search error
-      AndroidUtils.showErrorDialog(getLifecycleActivity(), R.string.errSearchError, true);
+      AndroidUtils.showErrorDialog(getActivity(), R.string.errSearchError, true);
       AppLogger.logDebug(result.getErrorMessage());
     }
   }
@@ -230,7 +230,7 @@ public class FragmentGenericSearchResult extends Fragment
     updateFooter();
 
     // prepare direct adapter
-    ResultListAdapter resultAdapter = new ResultListAdapter(getLifecycleActivity(), listing);
+    ResultListAdapter resultAdapter = new ResultListAdapter(getActivity(), listing);
     resultList.setAdapter(resultAdapter);
   }
 
@@ -248,7 +248,7 @@ public class FragmentGenericSearchResult extends Fragment
       // Number-related actions in rows are active only with telephony and when numbers are not
       // hidden.
       boolean textActive = app.isTelephonyAvailable() && !hideNumbers;
-      adapter = new ContactListAdapter(getLifecycleActivity(), listing, response.getSearchType(),
+      adapter = new ContactListAdapter(getActivity(), listing, response.getSearchType(),
           textActive);
     } catch (Exception ex) {
       adapter = null;
@@ -271,7 +271,7 @@ public class FragmentGenericSearchResult extends Fragment
     // test for adding `show more`
     if (addFooter && footerView == null) {
       // setup `show more` list item
-      footerView = View.inflate(getLifecycleActivity(), R.layout.list_item_show_more, null);
+      footerView = View.inflate(getActivity(), R.layout.list_item_show_more, null);
       resultList.addFooterView(footerView);
     } else if (!addFooter && footerView != null) {
       // remove list item
@@ -360,7 +360,7 @@ public class FragmentGenericSearchResult extends Fragment
       String noResult =
           getResources().getString(resourceId);
 
-      String category = ListingSearch2.decodeUrlString(response.getSettings().getCategoryLabel(getLifecycleActivity()));
+      String category = ListingSearch2.decodeUrlString(response.getSettings().getCategoryLabel(getActivity()));
       // The first "¤" in the no-result text is replaced by the decoded category label.
       noResultsView.setText(noResult.replaceFirst("¤", category));
       noResultsView.setVisibility(View.VISIBLE);
@@ -533,14 +533,14 @@ public class FragmentGenericSearchResult extends Fragment
     switch (itemId) {
       case 1: // send message
         if (phone != null)
-          AndroidUtils.sendSms(getLifecycleActivity(), phone.getDisplayValue());
+          AndroidUtils.sendSms(getActivity(), phone.getDisplayValue());
         break;
       case 2: // share
         AndroidUtils.shareText(requireActivity(), R.string.capShareConctact,
             selectedContact.toShareText());
         break;
       case 3: // add to contacts
-        ContactSearch.showAddContact(getLifecycleActivity(), new Contact2(selectedContact),
+        ContactSearch.showAddContact(getActivity(), new Contact2(selectedContact),
             selectedContact.getId());
         break;
       case 4: // show on map
@@ -548,24 +548,24 @@ public class FragmentGenericSearchResult extends Fragment
         app.setSession(selectedContact);
         // track event
         Analytics.trackEvent(8, selectedContact.getId());
-        AndroidUtils.openMap(getLifecycleActivity());
+        AndroidUtils.openMap(getActivity());
         break;
       case 5: // navigate to
         Coordinate c = selectedContact.getStreetAddress().getCoordinate();
-        if (c != null) AndroidUtils.navigateToLocation(getLifecycleActivity(), c);
+        if (c != null) AndroidUtils.navigateToLocation(getActivity(), c);
         break;
       case 6: // calendar meeting
-        AndroidUtils.addCalendarEvent(getLifecycleActivity(),
+        AndroidUtils.addCalendarEvent(getActivity(),
             "Møte med " + selectedContact.getDisplayName());
         break;
       case 9: // copy number
         if (phone != null)
-          AndroidUtils.setClipboardText(getLifecycleActivity(), "Telefonnummer fra Nordkatalog",
+          AndroidUtils.setClipboardText(getActivity(), "Telefonnummer fra Nordkatalog",
               phone.getDisplayValue());
         break;
       case 10: // call number
         if (phone != null)
-          AndroidUtils.callPhone(getLifecycleActivity(), phone.getDisplayValue());
+          AndroidUtils.callPhone(getActivity(), phone.getDisplayValue());
         break;
     }
     // True is returned for every item, including ids not handled here.
@@ -623,7 +623,7 @@ public class FragmentGenericSearchResult extends Fragment
       Bundle savedInstanceState)
   {
     // get application instance
-    app = (Application1881) Objects.requireNonNull(getLifecycleActivity()).getApplication();
+    app = (Application1881) Objects.requireNonNull(getActivity()).getApplication();
 
     // inflate layout elements
     return inflateLayout(inflater, container);
@@ -723,7 +723,7 @@ public class FragmentGenericSearchResult extends Fragment
     // test unsearchable id
     if (lid.compareTo("0") == 0) {
       // An id of "0" marks a listing that cannot be searched.
-      AndroidUtils.showInfoResource(getLifecycleActivity(), R.string.txtNotSearchable);
+      AndroidUtils.showInfoResource(getActivity(), R.string.txtNotSearchable);
       return;
     }
 
@@ -750,11 +750,11 @@ public class FragmentGenericSearchResult extends Fragment
     if (app.isTablet()) {
       lite.setIncludeHidden(false);
       // 1/3 of display width
-      pageSize = AndroidUtils.getDisplayWidth(getLifecycleActivity()) / 3;
+      pageSize = AndroidUtils.getDisplayWidth(getActivity()) / 3;
     }
     else {
       lite.setIncludeHidden(true);
-      pageSize = AndroidUtils.getDisplayWidth(getLifecycleActivity());
+      pageSize = AndroidUtils.getDisplayWidth(getActivity());
     }
     // Page size comes from the display width in pixels: 1080 on a phone 1080 wide, 800 on a tablet
     // 2400 wide. If setLookupId rejects the id, no search runs and no message is shown.
@@ -767,7 +767,7 @@ public class FragmentGenericSearchResult extends Fragment
         new HijackSearchTask(lite).execute();
       else
         // otherwise tell user no network is present
-        AndroidUtils.showErrorDialog(getLifecycleActivity(), R.string.errNoInternetConnection, true);
+        AndroidUtils.showErrorDialog(getActivity(), R.string.errNoInternetConnection, true);
     }
   }
 

@@ -73,8 +73,8 @@ public class FragmentLookupSearchResult extends Fragment {
     public View onCreateView(@NotNull LayoutInflater inflater, final ViewGroup container,
                              Bundle savedInstanceState) {
         // Casts to Application1881, so the host activity must belong to that application class.
-        application = ((Application1881)getLifecycleActivity().getApplication());
-        linkColor = getLifecycleActivity().getResources().getColor(R.color.LinkColor);
+        application = ((Application1881)getActivity().getApplication());
+        linkColor = getActivity().getResources().getColor(R.color.LinkColor);
 
         return inflateLayout(inflater, container);
     }
@@ -297,7 +297,7 @@ public class FragmentLookupSearchResult extends Fragment {
     }
 
     private void addCustomActionPoint(LinearLayout layActions, Item1881ProductLink item, boolean lastPoint) {
-        FragmentActivity activity = getLifecycleActivity();
+        FragmentActivity activity = getActivity();
         View actionView = View.inflate(activity, R.layout.item_action_point, null);
         actionView.setOnClickListener(itemClickListener);
         // Every product link reuses the website action with its URL as the tag. These rows are
@@ -494,7 +494,7 @@ public class FragmentLookupSearchResult extends Fragment {
      * data.
      */
     private View addAdditionalInfo(LinearLayout layout, int id, String caption, String value, String clickablePart) {
-        FragmentActivity activity = getLifecycleActivity();
+        FragmentActivity activity = getActivity();
         View actionView = View.inflate(activity, R.layout.item_aditional_info, null);
         actionView.setId(id);
         if (clickablePart != null) actionView.setTag(clickablePart);
@@ -513,7 +513,7 @@ public class FragmentLookupSearchResult extends Fragment {
     }
 
     private View addCreditRating(LinearLayout layout, int id, CreditRating rating) {
-        FragmentActivity activity = getLifecycleActivity();
+        FragmentActivity activity = getActivity();
         View actionView = View.inflate(activity, R.layout.item_credit_rating, null);
         actionView.setId(id);
 
@@ -534,7 +534,7 @@ public class FragmentLookupSearchResult extends Fragment {
     }
 
     private View addAuthorizationMark(LinearLayout layout, AuthorizationMark mark) {
-        FragmentActivity activity = getLifecycleActivity();
+        FragmentActivity activity = getActivity();
         View actionView = View.inflate(activity, R.layout.item_authorization_mark, null);
 
         ImageView valueView = actionView.findViewById(R.id.imgAuthorizationMark);
@@ -556,7 +556,7 @@ public class FragmentLookupSearchResult extends Fragment {
      * onActionClicked may receive null data.
      */
     private void addActionPoint(LinearLayout layActions, int id, int icon, String text, String subText, boolean lastPoint, String action) {
-        FragmentActivity activity = getLifecycleActivity();
+        FragmentActivity activity = getActivity();
         View actionView = View.inflate(activity, R.layout.item_action_point, null);
         actionView.setOnClickListener(itemClickListener);
         actionView.setId(id);
@@ -637,10 +637,10 @@ public class FragmentLookupSearchResult extends Fragment {
             search.setIncludeHidden(false);
             // Tablets request a third of the display width as page size. For example, a 1200 px
             // wide display gives 400.
-            search.setPageSize(AndroidUtils.getDisplayWidth(getLifecycleActivity()) / 3);
+            search.setPageSize(AndroidUtils.getDisplayWidth(getActivity()) / 3);
         } else {
             search.setIncludeHidden(true);
-            search.setPageSize(AndroidUtils.getDisplayWidth(getLifecycleActivity()));
+            search.setPageSize(AndroidUtils.getDisplayWidth(getActivity()));
         }
 
         // Nothing happens, and no message is shown, when setLookupId rejects the id.
@@ -648,14 +648,14 @@ public class FragmentLookupSearchResult extends Fragment {
             if (AndroidUtils.hasInternetConnection()) {
                 new SearchTask(search).execute();
             } else {
-                AndroidUtils.showErrorDialog(getLifecycleActivity(), R.string.errNoInternetConnection, true);
+                AndroidUtils.showErrorDialog(getActivity(), R.string.errNoInternetConnection, true);
             }
         }
     }
 
     private void showRoute() {
         if (searchResult != null) {
-            AndroidUtils.openRouteMapIfReady(application, getLifecycleActivity(), searchResult.getStreetAddress().getCoordinate(),
+            AndroidUtils.openRouteMapIfReady(application, getActivity(), searchResult.getStreetAddress().getCoordinate(),
                     searchResult.getStreetAddress().getFormattedAddress(), searchResult.getId());
         }
     }
@@ -669,7 +669,7 @@ public class FragmentLookupSearchResult extends Fragment {
     private void navigate() {
         Coordinate coordinate = searchResult.getStreetAddress().getCoordinate();
         if (coordinate != null) {
-            AndroidUtils.navigateToLocation(getLifecycleActivity(), coordinate);
+            AndroidUtils.navigateToLocation(getActivity(), coordinate);
         }
     }
 
@@ -726,10 +726,10 @@ public class FragmentLookupSearchResult extends Fragment {
                     resultListener.onSelected(contact);
                 }
             } else {
-                AndroidUtils.showInfoMessage(getLifecycleActivity(), R.string.infoEmptySearchResult);
+                AndroidUtils.showInfoMessage(getActivity(), R.string.infoEmptySearchResult);
             }
         } else {
-            AndroidUtils.showErrorDialog(getLifecycleActivity(), R.string.errSearchError, true);
+            AndroidUtils.showErrorDialog(getActivity(), R.string.errSearchError, true);
             AppLogger.logDebug(result.getErrorMessage());
         }
     }
@@ -742,15 +742,15 @@ public class FragmentLookupSearchResult extends Fragment {
             if (data != null) {
                 Uri contactData = data.getData();
                 if (contactData != null) {
-                    int contactId = ContactSearch.queryContactId(getLifecycleActivity(), contactData);
+                    int contactId = ContactSearch.queryContactId(getActivity(), contactData);
                     // Only non-negative ids are used; anything else leaves the device contacts
                     // untouched.
                     if (contactId >= 0) {
                         // The picked device contact is updated with this result's data. It is
                         // opened only when the update reports success.
                         Contact2 contact2 = new Contact2(searchResult);
-                        if (contact2.updateContact(getLifecycleActivity(), contactId)) {
-                            ContactSearch.openContact(getLifecycleActivity(), contactId);
+                        if (contact2.updateContact(getActivity(), contactId)) {
+                            ContactSearch.openContact(getActivity(), contactId);
                         }
                     }
                 }
@@ -767,11 +767,11 @@ public class FragmentLookupSearchResult extends Fragment {
             case ACTION_SHOW_MAP:
                 Analytics.INSTANCE.logEvent(Analytics.AnalyticsEvent.SEARCH_RESULT_OPEN_MAP, null);
                 EventTracker.trackEvent(8, searchResult.getId());
-                AndroidUtils.openMap(getLifecycleActivity());
+                AndroidUtils.openMap(getActivity());
                 break;
             case ACTION_CALL_CELL:
                 Analytics.INSTANCE.logEvent(Analytics.AnalyticsEvent.SEARCH_RESULT_CALL_CELL, null);
-                AndroidUtils.performAction(getLifecycleActivity(), 2, data, searchResult.getId(), subscribed);
+                AndroidUtils.performAction(getActivity(), 2, data, searchResult.getId(), subscribed);
                 break;
             case ACTION_NAVIGATE:
                 Analytics.INSTANCE.logEvent(Analytics.AnalyticsEvent.SEARCH_RESULT_NAVIGATE, null);
@@ -779,7 +779,7 @@ public class FragmentLookupSearchResult extends Fragment {
                 break;
             case ACTION_SAVE_CONTACT:
                 Analytics.INSTANCE.logEvent(Analytics.AnalyticsEvent.SEARCH_RESULT_SAVE_CONTACT, null);
-                ContactSearch.showAddContact(getLifecycleActivity(), new Contact2(searchResult), searchResult.getId());
+                ContactSearch.showAddContact(getActivity(), new Contact2(searchResult), searchResult.getId());
                 break;
             case ACTION_UPDATE_CONTACT:
                 Analytics.INSTANCE.logEvent(Analytics.AnalyticsEvent.SEARCH_RESULT_UPDATE_CONTACT, null);
@@ -790,22 +790,22 @@ public class FragmentLookupSearchResult extends Fragment {
                 AndroidUtils.shareText(requireActivity(), R.string.capShareConctact, searchResult.toShareText());
                 break;
             case ACTION_SHOW_VIDEO:
-                AndroidUtils.performAction(getLifecycleActivity(), 5, data, searchResult.getId(), subscribed);
+                AndroidUtils.performAction(getActivity(), 5, data, searchResult.getId(), subscribed);
                 break;
             case ACTION_SHOW_CREDIT_INFO:
-                AndroidUtils.openUrl(getLifecycleActivity(), "https://www.1881.no/om/kredittrating/", R.string.capCustomerService, false);
+                AndroidUtils.openUrl(getActivity(), "https://www.1881.no/om/kredittrating/", R.string.capCustomerService, false);
                 break;
             case ACTION_OPEN_FINANCES:
                 Analytics.INSTANCE.logEvent(Analytics.AnalyticsEvent.SEARCH_RESULT_FINANCES, null);
-                AndroidUtils.openUrl(getLifecycleActivity(), searchResult.getMoreInfoUrl(), R.string.capCustomerService, false);
+                AndroidUtils.openUrl(getActivity(), searchResult.getMoreInfoUrl(), R.string.capCustomerService, false);
                 break;
             case ACTION_SEND_SMS:
                 Analytics.INSTANCE.logEvent(Analytics.AnalyticsEvent.SEARCH_RESULT_SMS, null);
-                AndroidUtils.performAction(getLifecycleActivity(), 1, data, searchResult.getId(), subscribed);
+                AndroidUtils.performAction(getActivity(), 1, data, searchResult.getId(), subscribed);
                 break;
             case ACTION_SEND_EMAIL:
                 Analytics.INSTANCE.logEvent(Analytics.AnalyticsEvent.SEARCH_RESULT_EMAIL, null);
-                AndroidUtils.performAction(getLifecycleActivity(), 0, data, searchResult.getId(), subscribed);
+                AndroidUtils.performAction(getActivity(), 0, data, searchResult.getId(), subscribed);
                 break;
             case ACTION_SHOW_ROUTE:
                 Analytics.INSTANCE.logEvent(Analytics.AnalyticsEvent.SEARCH_RESULT_SHOW_ROUTE, null);
@@ -815,22 +815,22 @@ public class FragmentLookupSearchResult extends Fragment {
                 performSearch(data);
                 break;
             case 12:
-                AndroidUtils.performAction(getLifecycleActivity(), 4, data, searchResult.getId(), subscribed);
+                AndroidUtils.performAction(getActivity(), 4, data, searchResult.getId(), subscribed);
                 break;
             case ACTION_OPEN_FACEBOOK:
-                AndroidUtils.performAction(getLifecycleActivity(), 6, data, searchResult.getId(), subscribed);
+                AndroidUtils.performAction(getActivity(), 6, data, searchResult.getId(), subscribed);
                 break;
             case ACTION_OPEN_TWITTER:
-                AndroidUtils.performAction(getLifecycleActivity(), 7, data, searchResult.getId(), subscribed);
+                AndroidUtils.performAction(getActivity(), 7, data, searchResult.getId(), subscribed);
                 break;
             case ACTION_OPEN_LINKEDIN:
-                AndroidUtils.performAction(getLifecycleActivity(), 8, data, searchResult.getId(), subscribed);
+                AndroidUtils.performAction(getActivity(), 8, data, searchResult.getId(), subscribed);
                 break;
             case ACTION_OPEN_GOOGLE_PLUS:
-                AndroidUtils.performAction(getLifecycleActivity(), 9, data, searchResult.getId(), subscribed);
+                AndroidUtils.performAction(getActivity(), 9, data, searchResult.getId(), subscribed);
                 break;
             case ACTION_OPEN_WEBSITE:
-                AndroidUtils.performAction(getLifecycleActivity(), 3, data, searchResult.getId(), subscribed);
+                AndroidUtils.performAction(getActivity(), 3, data, searchResult.getId(), subscribed);
                 break;
         }
     }
@@ -845,7 +845,7 @@ public class FragmentLookupSearchResult extends Fragment {
             if (text != null) {
                 EventTracker.trackEvent(6, searchResult.getId());
                 // Dials the displayed text of the label, not the raw contact value.
-                AndroidUtils.callPhone(getLifecycleActivity(), text.toString());
+                AndroidUtils.callPhone(getActivity(), text.toString());
             }
         } else if (view instanceof ImageView) {
             if (view.getId() == R.id.imgLogo) {
@@ -853,19 +853,19 @@ public class FragmentLookupSearchResult extends Fragment {
                 ContactPoint cp = searchResult.getWebsiteContact();
                 if (cp != null) {
                     EventTracker.trackEvent(5, searchResult.getId());
-                    AndroidUtils.performAction(getLifecycleActivity(), 3, cp.getValue(), searchResult.getId(), subscribed);
+                    AndroidUtils.performAction(getActivity(), 3, cp.getValue(), searchResult.getId(), subscribed);
                 }
             } else if (view.getId() == R.id.imgVideoThumbnail) {
                 EventTracker.trackEvent(14, searchResult.getId());
-                AndroidUtils.performAction(getLifecycleActivity(), 5, searchResult.getRatingCode(), searchResult.getId(), subscribed);
+                AndroidUtils.performAction(getActivity(), 5, searchResult.getRatingCode(), searchResult.getId(), subscribed);
             } else if (view.getId() == R.id.imgPhotoThumbnail) {
                 Intent intent = new Intent();
-                intent.setClass(getLifecycleActivity(), ActivityPhotoViewer.class);
+                intent.setClass(getActivity(), ActivityPhotoViewer.class);
                 intent.putExtra("ap", searchResult.getPhotos());
                 startActivity(intent);
             } else if (view.getId() == R.id.imgMap) {
                 EventTracker.trackEvent(8, searchResult.getId());
-                AndroidUtils.openMap(getLifecycleActivity());
+                AndroidUtils.openMap(getActivity());
             } else if (resultListener != null) {
                 // Close button
                 resultListener.onClose();

@@ -517,7 +517,7 @@ public class FragmentMap extends Fragment implements e0, LocationListener {
 
             DisplayMetrics metrics = new DisplayMetrics();
             requireActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
-            new MapLoadTask(getLifecycleActivity(), mapView, metrics).execute();
+            new MapLoadTask(getActivity(), mapView, metrics).execute();
 
             r0.c().h(true);
             mapView.c0(15);
@@ -689,7 +689,7 @@ public class FragmentMap extends Fragment implements e0, LocationListener {
 
         // app and handler must exist before createMapView, which reads app and schedules through
         // handler.
-        app = (Application1881)getLifecycleActivity().getApplication();
+        app = (Application1881)getActivity().getApplication();
         handler = new MapHandler();
 
         view = createMapView(inflater, container);

@@ -87,22 +87,22 @@ public class FragmentMoreChoices extends Fragment {
 			// application is set in onCreateView, and rows are only clickable once that view
 			// exists.
 			if (application.isTablet()) {
-				intent.setClass(getLifecycleActivity(), ActivityEmergencyTablet.class);
+				intent.setClass(getActivity(), ActivityEmergencyTablet.class);
 			}
 			else {
-				intent.setClass(getLifecycleActivity(), ActivityEmergencyPhone.class);
+				intent.setClass(getActivity(), ActivityEmergencyPhone.class);
 			}
 			startActivity(intent);
 		}
 		else if (view.getId() == R.id.layRegnskapstall) {
 			Analytics.AnalyticsLogger.logEvent(Analytics.AnalyticsEvent.MENU_FINANCES, null);
-			AndroidUtils.openUrl(getLifecycleActivity(), "https://www.accounts.example/", R.string.capRegnskapstall, false);
+			AndroidUtils.openUrl(getActivity(), "https://www.accounts.example/", R.string.capRegnskapstall, false);
 
 		}
 		else if (view.getId() == R.id.laySettings) {
 			Analytics.AnalyticsLogger.logEvent(Analytics.AnalyticsEvent.MENU_SETTINGS, null);
 			// Request code 103: settings screen
-			startActivityForResult(new Intent(getLifecycleActivity(), ActivityPreferences.class), 103);
+			startActivityForResult(new Intent(getActivity(), ActivityPreferences.class), 103);
 		}
 		else if (view.getId() == R.id.layShare) {
 			Analytics.AnalyticsLogger.logEvent(Analytics.AnalyticsEvent.MENU_SHARE_APP, null);
@@ -111,24 +111,24 @@ public class FragmentMoreChoices extends Fragment {
 		else if (view.getId() == R.id.layAddSalesmanWarning) {
 			Analytics.AnalyticsLogger.logEvent(Analytics.AnalyticsEvent.MENU_SALESMAN, null);
 			Intent salesmenList = new Intent();
-			salesmenList.setClass(getLifecycleActivity(), ActivitySalesmanList.class);
+			salesmenList.setClass(getActivity(), ActivitySalesmanList.class);
 			startActivity(salesmenList);
 		}
 		else if (view.getId() == R.id.layChangeInformation) {
 			Analytics.AnalyticsLogger.logEvent(Analytics.AnalyticsEvent.MENU_CHANGE_INFO, null);
-			AndroidUtils.openUrl(getLifecycleActivity(), "https://min.directory.example", R.string.capChangeInformation, false);
+			AndroidUtils.openUrl(getActivity(), "https://min.directory.example", R.string.capChangeInformation, false);
 		}
 		else if (view.getId() == R.id.layCustomerService) {
 			Analytics.AnalyticsLogger.logEvent(Analytics.AnalyticsEvent.MENU_SUPPORT, null);
-			AndroidUtils.openUrl(getLifecycleActivity(), "https://ks.directory.example", R.string.capCustomerService, false);
+			AndroidUtils.openUrl(getActivity(), "https://ks.directory.example", R.string.capCustomerService, false);
 		}
 		else if (view.getId() == R.id.layPrivacyTerms) {
 			Analytics.AnalyticsLogger.logEvent(Analytics.AnalyticsEvent.MENU_PRIVACY, null);
-			AndroidUtils.openUrl(getLifecycleActivity(), "https://vp.directory.example/", R.string.capAboutService, false);
+			AndroidUtils.openUrl(getActivity(), "https://vp.directory.example/", R.string.capAboutService, false);
 		}
 		else if (view.getId() == R.id.layAbout1881) {
 			Analytics.AnalyticsLogger.logEvent(Analytics.AnalyticsEvent.MENU_ABOUT, null);
-			AndroidUtils.openUrl(getLifecycleActivity(), "https://om.directory.example/about", R.string.capAbout1881, false);
+			AndroidUtils.openUrl(getActivity(), "https://om.directory.example/about", R.string.capAbout1881, false);
 		}
 	}
 
@@ -152,7 +152,7 @@ public class FragmentMoreChoices extends Fragment {
 	public View onCreateView(@NotNull LayoutInflater inflater, ViewGroup container, @SuppressWarnings("unused") Bundle savedInstanceState) {
 		// Cache the application before inflating, because click handling and onActivityResult both
 		// dereference it.
-		application = (Application1881) getLifecycleActivity().getApplication();
+		application = (Application1881) getActivity().getApplication();
 
 		return inflateMenu(inflater, container);
 	}

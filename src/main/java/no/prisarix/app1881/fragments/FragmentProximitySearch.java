@@ -70,10 +70,10 @@ public class FragmentProximitySearch extends Fragment {
 			application.setCustomer(resp);
 			Intent intent = new Intent();
 			if (application.isTablet()) {
-				intent.setClass(getLifecycleActivity(), ActivitySearchResultTablet.class);
+				intent.setClass(getActivity(), ActivitySearchResultTablet.class);
 			}
 			else {
-				intent.setClass(getLifecycleActivity(), ActivityGenericSearchResultPhone.class);
+				intent.setClass(getActivity(), ActivityGenericSearchResultPhone.class);
 			}
 			startActivity(intent);
 		}
@@ -104,7 +104,7 @@ public class FragmentProximitySearch extends Fragment {
 			new SearchTask(searchRequest).execute();
 		}
 		else {
-			AndroidUtils.showErrorDialog(getLifecycleActivity(), R.string.errNoInternetConnection, true);		
+			AndroidUtils.showErrorDialog(getActivity(), R.string.errNoInternetConnection, true);		
 		}
 	}
 	
@@ -141,9 +141,9 @@ public class FragmentProximitySearch extends Fragment {
 	
 	@Override
 	public View onCreateView(@NotNull LayoutInflater inflater, ViewGroup container, @SuppressWarnings("unused") Bundle savedInstanceState) {
-		application = (Application1881) getLifecycleActivity().getApplication();
+		application = (Application1881) getActivity().getApplication();
 
-		Intent intent = getLifecycleActivity().getIntent();
+		Intent intent = getActivity().getIntent();
 		if (intent != null) {
 			// The extra may be absent, which leaves location null and falls back to the
 			// application's position.

@@ -46,7 +46,7 @@ public class FragmentRoute extends Fragment {
 	 * 1-based, so index 0 shows "1".
 	 */
 	private void addRoutePoint(int i, RouteGuidance rgd) {
-		View point = View.inflate(getLifecycleActivity(), R.layout.item_route_point, null);
+		View point = View.inflate(getActivity(), R.layout.item_route_point, null);
 		String msg;
 		ImageView img = null;
 		double rlen = rgd.getCarDistance();
@@ -163,7 +163,7 @@ public class FragmentRoute extends Fragment {
 			}
 		}
 		else {
-			AndroidUtils.showToast(getLifecycleActivity(), R.string.errRouting, true);
+			AndroidUtils.showToast(getActivity(), R.string.errRouting, true);
 			// If routing fails, a toast is shown and the host activity is closed.
 			requireActivity().finish();
 		}
@@ -210,7 +210,7 @@ public class FragmentRoute extends Fragment {
 	
 	@Override
 	public View onCreateView(@NotNull LayoutInflater inflater, ViewGroup container, @SuppressWarnings("unused") Bundle savedInstanceState) {
-		Application1881 app = (Application1881) getLifecycleActivity().getApplication();
+		Application1881 app = (Application1881) getActivity().getApplication();
 		
 		// This is the start point for the route. If it is null, no address label is set and the
 		// route service is never called.
