@@ -7,7 +7,7 @@ import android.net.Uri;
 
 import androidx.core.content.ContextCompat;
 
-import app.analytics.Analytics;
+import app.database.Analytics;
 
 import com.google.ads.consent.ConsentForm;
 import com.google.ads.consent.ConsentFormListener;
@@ -82,7 +82,7 @@ public final class ConsentManager {
                     @Override
                     public void onFailedToUpdateConsentInfo(@Nullable String error) {
                         // String.valueOf turns a null error into "null", so logging never throws.
-                        Analytics.CrashReporter.logNonFatal(String.valueOf(error));
+                        Analytics.logNonFatal(String.valueOf(error));
                     }
                 });
     }
@@ -110,7 +110,7 @@ public final class ConsentManager {
 
             @Override
             public void onConsentFormError(@Nullable String error) {
-                Analytics.CrashReporter.logNonFatal(String.valueOf(error));
+                Analytics.logNonFatal(String.valueOf(error));
             }
 
             @Override

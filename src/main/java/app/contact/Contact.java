@@ -270,6 +270,11 @@ public class Contact implements Serializable
     }
 
 
+    public boolean hasStreetAddress() {
+        return (streetAddress != null);
+    }
+
+
     public boolean hasCoordinate() {
         return (getCoordinate() != null);
     }

@@ -2,7 +2,7 @@ package app.contact;
 
 import java.io.Serializable;
 
-import no.pelrirel.webatlas.android.b0;
+import no.pelrirel.webatlas.android.GeoPoint;
 
 import org.json.JSONObject;
 
@@ -20,8 +20,8 @@ public class Coordinate implements Serializable
         copyFrom(coordinate);
     }
 
-    public Coordinate(b0 coordinate) {
-        setLatLon(coordinate.b(), coordinate.c());
+    public Coordinate(GeoPoint coordinate) {
+        setLatLon(coordinate.getLatitude(), coordinate.getLongitude());
     }
 
     public Coordinate(int latitude, int longitude) {

@@ -116,9 +116,9 @@ public class ItemPhoto implements Serializable
                 {
                     // Download to file
                     AppLogger.logInfo("Laster ned " + url + " til fil.");
-                    // The file lands in DefaultNumber.directory as fileName plus extension, for
+                    // The file lands in DefaultNumber.tempDirectory as fileName plus extension, for
                     // example "abc" + ".png".
-                    String pathName = DefaultNumber.directory + "/" + fileName + extension;
+                    String pathName = DefaultNumber.tempDirectory + "/" + fileName + extension;
                     File f = new File(pathName);
                     // delete possible old remnants
                     if (f.exists())

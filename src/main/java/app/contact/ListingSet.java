@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.analytics.Analytics;
+import app.database.Analytics;
 import app.util.AppLogger;
 
 public class ListingSet {
@@ -249,7 +249,7 @@ public class ListingSet {
 		if(!closed && contacts != null) {
 			for(Contact c:contacts) {
 				if(!c.isHeaderOrFooter() && c.hasNonZeroId()) {
-					Analytics.report(1, c.getId());
+					Analytics.addStatistic(1, c.getId());
 				}
 			}
 		}

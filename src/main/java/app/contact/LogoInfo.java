@@ -23,7 +23,7 @@ public class LogoInfo implements Serializable {
 	public boolean loadBitmap() {
 		if(imagePath != null && bitmapLoader == null) {
 			bitmapLoader = new BitmapLoader();
-			return bitmapLoader.load(imagePath);
+			return bitmapLoader.downloadImage(imagePath);
 		} else {
 			bitmapLoader = null;
 			return false;

@@ -1,6 +1,7 @@
 package app.database;
 
 import android.content.ContentValues;
+import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
@@ -21,6 +22,71 @@ import org.json.JSONObject;
  * 
  */
 public final class Analytics {
+
+	/**
+	 * Screen events, reported through the log as Application1881.sendViewEvent reports page
+	 * views. Unlike the statistic events, they are not stored.
+	 */
+	public enum AnalyticsEvent {
+		MAIN_SEARCH, MAIN_NEARBY, MAIN_CALLTAXI, MAIN_CALL_LOG, MAIN_VIEW_MAP, MAIN_REALESTATE, MAIN_OPEN_MENU,
+		TNS_DIALOG_CLOSE, TNS_DIALOG_MORE_INFO, ACTIONBAR_SEARCH, ACTIONBAR_MAP, ACTIONBAR_SETTINGS,
+		MENU_EMERGENCY, MENU_FINANCES, MENU_SETTINGS, MENU_SHARE_APP, MENU_SALESMAN, MENU_CHANGE_INFO,
+		MENU_SUPPORT, MENU_PRIVACY, MENU_ABOUT, SEARCH_RESULT_OPEN_MAP, SEARCH_RESULT_CALL_CELL,
+		SEARCH_RESULT_NAVIGATE, SEARCH_RESULT_SAVE_CONTACT, SEARCH_RESULT_UPDATE_CONTACT,
+		SEARCH_RESULT_SHARE_CONTACT, SEARCH_RESULT_FINANCES, SEARCH_RESULT_SMS, SEARCH_RESULT_EMAIL,
+		SEARCH_RESULT_SHOW_ROUTE
+	}
+
+	/**
+	 * Opens the database once at start, so its tables are created or upgraded before the first event.
+	 */
+	public static void initialize(Context context) {
+		AppLogger.logContext(context, "Analytics.initialize");
+		SQLiteDatabase db = DatabaseHelper.openWritableDatabase();
+		if (db != null) {
+			db.close();
+		}
+	}
+
+	/**
+	 * Report a screen event.
+	 * 
+	 * @param event the event
+	 * @param detail extra text for the event, or null
+	 */
+	public static void logEvent(AnalyticsEvent event, String detail) {
+		AppLogger.logInfo("logEvent " + event + (detail != null ? " " + detail : ""));
+	}
+
+	/**
+	 * Report an error that the app recovers from.
+	 */
+	public static void logNonFatal(String message) {
+		AppLogger.logWarning("NonFatal " + message);
+	}
+
+	/**
+	 * Prepare the search list for the history: entries equal to dropText are removed, and only the
+	 * maxEntries newest entries are kept.
+	 * 
+	 * @param maxEntries the number of searches to keep
+	 * @param dropText a search text that is not kept, such as the empty search
+	 */
+	public static void initSearchList(int maxEntries, String dropText) {
+		SQLiteDatabase db = DatabaseHelper.openWritableDatabase();
+		if (db != null) {
+			try {
+				db.delete(DatabaseHelper.SEARCH_LIST_TABLE, DatabaseHelper.SEARCH_TEXT + "=?", new String[] { dropText });
+				db.execSQL("delete from " + DatabaseHelper.SEARCH_LIST_TABLE + " where " + DatabaseHelper.ID_COLUMN
+						+ " not in (select " + DatabaseHelper.ID_COLUMN + " from " + DatabaseHelper.SEARCH_LIST_TABLE
+						+ " order by " + DatabaseHelper.ID_COLUMN + " desc limit ?)",
+						new Object[] { Integer.valueOf(maxEntries) });
+			} catch (Exception ex) {
+				AppLogger.logException("InitSearchList", ex);
+			}
+			db.close();
+		}
+	}
 
 	/**
 	 * Clear the search list.

@@ -31,7 +31,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
 
-import app.analytics.Analytics;
+import app.database.Analytics;
 import app.contact.CallRecord;
 import app.contact.Coordinate;
 
@@ -121,24 +121,24 @@ public class AndroidUtils
       switch (action)
       {
       case 0: 
-        Analytics.sendEvent(10, origin);
+        Analytics.addStatistic(10, origin);
         return sendEmail(activity, null, input, null, null, null);
       // The call event is recorded even when allowCalling is false, and then the method returns
       // false.
       case 2: 
-        Analytics.sendEvent(6, origin);
+        Analytics.addStatistic(6, origin);
         return (allowCalling) && (callPhone(activity, input));
       case 1: 
-        Analytics.sendEvent(7, origin);
+        Analytics.addStatistic(7, origin);
         return sendSms(activity, input);
       case 3: 
-        Analytics.sendEvent(11, origin);
+        Analytics.addStatistic(11, origin);
         return openUrl(activity, input, -1, false);
       case 4: 
-        Analytics.sendEvent(13, origin);
+        Analytics.addStatistic(13, origin);
         return shareText(activity, R.string.capShareInformation, input);
       case 5: 
-        Analytics.sendEvent(14, origin);
+        Analytics.addStatistic(14, origin);
         return openVideo(activity, input);
       // These codes open the URL externally but send no analytics event.
       case 6: 
@@ -412,7 +412,7 @@ public class AndroidUtils
     {
       if (!TextUtils.isEmpty(stat))
       {
-        Analytics.sendEvent(9, stat);
+        Analytics.addStatistic(9, stat);
       }
       openRouteMap(activity, target, targetName);
     }

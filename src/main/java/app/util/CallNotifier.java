@@ -9,6 +9,9 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.TaskStackBuilder;
+
 import app.contact.Contact;
 import app.contact.Contact2;
 import app.contact.ContactPoint;
@@ -33,8 +36,8 @@ public class CallNotifier {
 
     public CallNotifier(Context context, String extraNumber, int mode) {
         this.context = context;
-        // A non-null DefaultNumber.number always overrides the number passed in.
-        phoneNumber = new PhoneNumber(DefaultNumber.number != null ? DefaultNumber.number : extraNumber);
+        // A non-null DefaultNumber.unusedStringB always overrides the number passed in.
+        phoneNumber = new PhoneNumber(DefaultNumber.unusedStringB != null ? DefaultNumber.unusedStringB : extraNumber);
         this.mode = mode;
     }
 
@@ -48,41 +51,41 @@ public class CallNotifier {
      */
     public void showCallNotification(Contact contact, Contact2 contact2, PhoneNumber phoneNumber) {
 
-        androidx.core.app.i.d_2 mBuilder = new androidx.core.app.i.d_2(context);
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
 
-        mBuilder.q(R.drawable.ic_notification);
-        mBuilder.n(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_1881_app));
+        mBuilder.setSmallIcon(R.drawable.ic_notification);
+        mBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_1881_app));
 
-        androidx.core.app.i.g wearableExtender =
-                new androidx.core.app.i.g()
-                .d(BitmapFactory.decodeResource(context.getResources(), R.drawable.wear_bg));
+        NotificationCompat.WearableExtender wearableExtender =
+                new NotificationCompat.WearableExtender()
+                .setBackground(BitmapFactory.decodeResource(context.getResources(), R.drawable.wear_bg));
 
-        mBuilder.c(wearableExtender);
+        mBuilder.extend(wearableExtender);
 
-        mBuilder.g(true);
-        mBuilder.j(phoneNumber.formatNumber(false));
+        mBuilder.setAutoCancel(true);
+        mBuilder.setContentText(phoneNumber.formatNumber(false));
 
         String contactName = null;
         String contactPhone = null;
 
         if (contact != null) {
-            mBuilder.k("Tlf fra " + contact.getDisplayName());
+            mBuilder.setContentTitle("Tlf fra " + contact.getDisplayName());
             contactName = contact.getDisplayName();
             ContactPoint phoneContact = contact.getPhoneContact();
             if (phoneContact != null) {
                 contactPhone = phoneContact.getValue();
             }
             if (contact.hasAddress()){
-                mBuilder.s(contact.getAddressLine());
+                mBuilder.setSubText(contact.getAddressLine());
             } else if (!TextUtils.isEmpty(contact.getBusinessName())){
-                mBuilder.s(contact.getBusinessName());
+                mBuilder.setSubText(contact.getBusinessName());
             }
         } else if (contact2 != null) {
-            mBuilder.k("Tlf fra " + contact2.getDisplayName());
+            mBuilder.setContentTitle("Tlf fra " + contact2.getDisplayName());
             contactName = contact2.getDisplayName();
             contactPhone = contact2.getFirstPhone();
             if (contact2.getAddressText() != null){
-                mBuilder.s(contact2.getAddressText());
+                mBuilder.setSubText(contact2.getAddressText());
             }
         }
 
@@ -91,24 +94,24 @@ public class CallNotifier {
         if (contactPhone != null) {
             Intent intent = new Intent(Intent.ACTION_CALL);
             intent.setData(Uri.parse("tel:" + contactPhone));
-            PendingIntent pIntent = PendingIntent.getActivity(context, 0, intent, 0);
-            mBuilder.a(R.drawable.ic_dialer_wh, "Ring " + contactName, pIntent);
+            PendingIntent pIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+            mBuilder.addAction(R.drawable.ic_dialer_wh, "Ring " + contactName, pIntent);
         }
 
         Intent resultIntent = new Intent(context, ActivityMain.class);
 
         // The stack builder object will contain an artificial back stack for the
         // started Activity.
-        androidx.core.app.o stackBuilder = androidx.core.app.o.e(context);
+        TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
         // Adds the back stack for the Intent (but not the Intent itself)
-        stackBuilder.d(ActivityMain.class);
+        stackBuilder.addParentStack(ActivityMain.class);
         // Adds the Intent that starts the Activity to the top of the stack
-        stackBuilder.a(resultIntent);
-        PendingIntent resultPendingIntent = stackBuilder.f(0, PendingIntent.FLAG_UPDATE_CURRENT);
-        mBuilder.i(resultPendingIntent);
+        stackBuilder.addNextIntent(resultIntent);
+        PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        mBuilder.setContentIntent(resultPendingIntent);
         NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // The fixed id 1 means each new notification replaces the previous one.
-        mNotificationManager.notify(1, mBuilder.b());
+        mNotificationManager.notify(1, mBuilder.build());
     }
 
     private class NotifyTask extends AsyncTask<String, Void, Void> {
@@ -139,7 +142,12 @@ public class CallNotifier {
                 }
 
                 // search phone book
-                int records = new ContactSearch(context).searchByPhone(number, true);
+                ContactSearch contacts = new ContactSearch(context);
+                int records = contacts.searchByPhone(number, true);
+                // A phone-book caller is shown from there, gated as a directory contact with an id.
+                if (records > 0 && searchInContacts) {
+                    showCallNotification(null, contacts.first(), number);
+                }
                 // The listing search runs only for numbers missing from the phone book, with a
                 // connection, and valid as Norwegian.
                 if (records <= 0 && AndroidUtils.hasInternetConnection() && number.isValidNorwegian()) {

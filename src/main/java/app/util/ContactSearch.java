@@ -16,7 +16,7 @@ import app.contact.AccountOption;
 import app.contact.Contact2;
 import app.contact.PhoneNumber;
 
-import app.analytics.Analytics;
+import app.database.Analytics;
 import e.a.a.search.ContactResult;
 
 import java.util.ArrayList;
@@ -145,7 +145,7 @@ public class ContactSearch {
 
 	private static void addContact(Activity activity, AccountOption accountOption, Contact2 contact2, String eventCategory){
 		if (!TextUtils.isEmpty(eventCategory)){
-			Analytics.trackEvent(12, eventCategory);
+			Analytics.addStatistic(12, eventCategory);
 		}
 		// id stays -1 when the account or contact is null or the insert fails.
 		int id = accountOption != null && contact2 != null && contact2.insertContact(activity, accountOption) ? contact2.getId() : -1;

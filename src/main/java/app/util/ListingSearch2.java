@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
 
-import app.analytics.Analytics;
+import app.database.Analytics;
 import app.contact.Coordinate;
 import app.contact.PhoneNumber;
 import e.a.a.search.ContactResult;
@@ -15,7 +15,7 @@ import java.net.URLDecoder;
 
 import no.prisarix.app1881.R;
 import no.prisarix.app1881.app.Application1881;
-import no.pelrirel.webatlas.android.x;
+import no.pelrirel.webatlas.android.BoundingBox;
 
 /**
  * Holds the parameters of one directory search and builds its request URI. Search type 1 is a text
@@ -36,7 +36,7 @@ public class ListingSearch2 {
 	 */
 	private byte categoryCode = -1 ;
 	private Coordinate location = null ;
-	private x mapBounds = null ;
+	private BoundingBox mapBounds = null ;
 	private int startIndex = 0 ;
 	private boolean forceRefresh = false ;
 	
@@ -85,8 +85,8 @@ public class ListingSearch2 {
 	 */
 	private String getSessionId () {
 		
-		String session = Analytics.getPendingData () ;
-		Analytics.clearPendingData () ; 
+		String session = Analytics.getLogJson () ;
+		Analytics.clearStatistics () ; 
 		return session ;
 	}
 	
@@ -175,8 +175,8 @@ public class ListingSearch2 {
         	}
 			// Map bounds append four corner values and raise the limit from 20 to 50.
 			if (mapBounds != null) {
-				coordinates +="&swlat=" + String.valueOf (mapBounds.b ().b ()) + "&swlon=" + String.valueOf (mapBounds.b ().c ()) +
-					"&nelat=" + String.valueOf (mapBounds.a ().b ()) + "&nelon=" + String.valueOf (mapBounds.a ().c ()) ;			
+				coordinates +="&swlat=" + String.valueOf (mapBounds.getSouthWestCorner ().getLatitude ()) + "&swlon=" + String.valueOf (mapBounds.getSouthWestCorner ().getLongitude ()) +
+					"&nelat=" + String.valueOf (mapBounds.getNorthEastCorner ().getLatitude ()) + "&nelon=" + String.valueOf (mapBounds.getNorthEastCorner ().getLongitude ()) ;			
 				resultSize = 50 ;
 			}
 			switch (searchType) {
@@ -384,7 +384,7 @@ public class ListingSearch2 {
 		return false ;
 	}
 
-	public void setMapBounds (x mapBounds) {
+	public void setMapBounds (BoundingBox mapBounds) {
 		
 		this.mapBounds = mapBounds;
 	}

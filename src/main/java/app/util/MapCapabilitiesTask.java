@@ -6,15 +6,15 @@ import android.util.DisplayMetrics;
 import android.widget.Toast;
 
 import no.pelrirel.webatlas.android.WAMapView;
-import no.pelrirel.webatlas.android.m0;
-import no.pelrirel.webatlas.android.n0;
-import no.pelrirel.webatlas.android.o0;
+import no.pelrirel.webatlas.android.Capabilities;
+import no.pelrirel.webatlas.android.CapabilitiesParser;
+import no.pelrirel.webatlas.android.LayerController;
 
 /**
  * Asynchronously fetch map capabilities.
  *
  */
-public class MapCapabilitiesTask extends AsyncTask<String, Void, m0> {
+public class MapCapabilitiesTask extends AsyncTask<String, Void, Capabilities> {
 
 	private final Context context;
 	private final WAMapView mapView;
@@ -27,12 +27,12 @@ public class MapCapabilitiesTask extends AsyncTask<String, Void, m0> {
 	}
 
 	@Override
-	protected m0 doInBackground(String... params) {
+	protected Capabilities doInBackground(String... params) {
 		// Fetch map capabilities
-        m0 capabilities;
+        Capabilities capabilities;
         try {
             // Runs off the UI thread. The task parameters are ignored.
-            capabilities = n0.a("1881", displayMetrics);
+            capabilities = CapabilitiesParser.fetchCapabilities("1881", displayMetrics);
         } catch (Exception ex) {
             AppLogger.logException("WAServiceRepositoryCapabilities doInBackground", ex);
             // Null tells onPostExecute to show the error message instead of touching the map.
@@ -42,11 +42,11 @@ public class MapCapabilitiesTask extends AsyncTask<String, Void, m0> {
 	}
 
 	@Override
-	protected void onPostExecute(m0 result) {
+	protected void onPostExecute(Capabilities result) {
         // Runs on the UI thread, which is why the map view is only changed here.
         if (result != null) {
-            o0 layerController = new o0(result);
-            mapView.x(layerController);
+            LayerController layerController = new LayerController(result);
+            mapView.addLayer(layerController);
         } else {
             Toast.makeText(context,
                     "Kunne ikke hente kartlag fra server. Sjekk at din enhet har tilgang til Internett.",

@@ -1,6 +1,6 @@
 package e.a.a.call;
 
-import app.contact.ResultItem;
+import app.contact.SearchResult;
 
 import java.util.ArrayList;
 
@@ -8,6 +8,6 @@ import java.util.ArrayList;
  * Receives result lists in batches, with a flag for the final batch.
  */
 public interface ListResultListener {
-    void onResults(ArrayList<ResultItem> p_oResultList, boolean p_bEndOfList);
+    void onResults(ArrayList<SearchResult> p_oResultList, boolean p_bEndOfList);
     void onSearchFinished(boolean p_bAbortedByUser);
 }

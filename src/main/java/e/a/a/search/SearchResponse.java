@@ -224,6 +224,20 @@ public class SearchResponse {
 	}
 	
 	/**
+	 * Finner søket etter neste side av listen som vises først.
+	 * @return Søket, satt til å starte etter de aktive treffene, eller null hvis listen ikke kan utvides.
+	 */
+	public ListingSearch2 getNextRequest() {
+		ListingSet oItems = resultsFor(getResponseType());
+		if (settings == null || oItems == null || !oItems.canLoadMore())
+			return null;
+		
+		settings.setStartIndex(oItems.countActive());
+		settings.setResultKind(ListingSearch2.mapSearchType(oItems.getType()));
+		return settings;
+	}
+	
+	/**
 	 * Henter, og oppretter om nødvendig, parametrene for søket.
 	 * @return Innstillingene for søket.
 	 */

@@ -79,8 +79,8 @@ class CrsConverter {
         double easting = point.getEasting();
         double northing = point.getNorthing();
         // NTM uses scale factor 1.0
-        easting = easting * 1.0 + -5431282.672;
-        northing = northing * 1.0 + 100000.0;
+        easting = easting * 1.0 + 100000.0;
+        northing = northing * 1.0 + -5431282.672;
         GeoPoint p = new GeoPoint(easting, northing, CoordinateSystem.Unspecified);
         return p;
     }
@@ -250,8 +250,8 @@ class CrsConverter {
         double easting = point.getEasting();
         double northing = point.getNorthing();
         // Must mirror applyNtmOffset exactly.
-        easting = (easting - -5431282.672) / 1.0;
-        northing = (northing - 100000.0) / 1.0;
+        easting = (easting - 100000.0) / 1.0;
+        northing = (northing - -5431282.672) / 1.0;
         GeoPoint p = new GeoPoint(easting, northing, CoordinateSystem.Unspecified);
         return p;
     }

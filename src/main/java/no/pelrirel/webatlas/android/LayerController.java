@@ -84,7 +84,7 @@ public final class LayerController extends TileLayer
 
 	@Override
 	public void onMapEvent(MapState state) {
-		if (state.getSource() == MapEventType.MAP_BOUNDINGBOX_CHANGED) {
+		if (state.getSource() == MapAction.MAP_BOUNDINGBOX_CHANGED) {
 			Weblog.sendLog(capabilitiesName);
 		}
 	}

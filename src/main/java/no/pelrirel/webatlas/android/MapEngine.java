@@ -425,7 +425,7 @@ final class MapEngine {
 	public void setZoom(int zoom){
 		synchronized (this) {
 			// There is no lower bound. For example, a max level of 17 accepts values up to 4361.
-			if((zoom-10 < MapSettings.getInstance().getMaxZoomLevel()*256))
+			if((zoom-10 < MapSettings.getInstance().getMaxZoom()*256))
 				this.zoom = zoom;
 		}
 	}
@@ -606,7 +606,7 @@ final class MapEngine {
 				//Fill background
 				canvas.drawRect(0, 0, this.width, this.height, this.backgroundPaint);
 
-				List<MapItem> items = null;
+				ArrayList<MapItem> items = null;
 				this.frameCount++;
 				// Items are collected for pruning only on every 17th frame.
 				if(this.frameCount % 17 == 0){

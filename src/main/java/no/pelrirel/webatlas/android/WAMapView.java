@@ -538,6 +538,14 @@ public final class WAMapView extends SurfaceView implements LocationListener, Ma
 		}
 	}
 
+	/**
+	 * Ends the render thread for good, as when the owner of this view is destroyed.
+	 */
+	public void stopRender() {
+		if (this.thread != null)
+			this.thread.setRunning(false);
+	}
+
 	public static WAMapView getInstance() {
 		return instance;
 	}
@@ -545,15 +553,15 @@ public final class WAMapView extends SurfaceView implements LocationListener, Ma
 	void onLongPress(int x, int y) {
 		MapState state;
 		GeoPoint geoPosition = MapEngine.getInstance().pixelToLatLng(x, y);
-		List<MapToken> markerTouched = annotationsAt(x, y);
+		ArrayList<BoundsProvider> markerTouched = annotationsAt(x, y);
 
 		if (markerTouched != null) {
 			state = new MapState(MapAction.ACTION_ANNOTATION_LONGPRESS, new Point2D(x, y), geoPosition, markerTouched);
 			if (this.draggableAnnotations) {
-				Iterator<MapToken> it = markerTouched.iterator();
+				Iterator<BoundsProvider> it = markerTouched.iterator();
 
 				while (it.hasNext()) {
-					MapToken token = it.next();
+					BoundsProvider token = it.next();
 					if (token instanceof MapMarker) {
 						this.draggedAnnotation = ((MapMarker) token);
 						this.draggingAnnotation = true;
@@ -681,7 +689,7 @@ public final class WAMapView extends SurfaceView implements LocationListener, Ma
 		int y = (int) this.touchY;
 		MapState state;
 		GeoPoint geoPosition = MapEngine.getInstance().pixelToLatLng(x, y);
-		List<MapToken> markerTouched = this.annotationsAt(x, y);
+		ArrayList<BoundsProvider> markerTouched = this.annotationsAt(x, y);
 
 		if (markerTouched != null) {
 			state = new MapState(MapAction.ACTION_ANNOTATION_TAP, new Point2D(x, y), geoPosition, markerTouched);
@@ -829,7 +837,7 @@ public final class WAMapView extends SurfaceView implements LocationListener, Ma
 					final float y = me.getY();
 					final GeoPoint geoPosition = MapEngine.getInstance().pixelToLatLng((int) x, (int) y);
 
-					final List<MapToken> bubbleTouched = new ArrayList<MapToken>();
+					final ArrayList<BoundsProvider> bubbleTouched = new ArrayList<BoundsProvider>();
 					if (this.annotationBubble.getMarker() != null)
 						bubbleTouched.add(this.annotationBubble.getMarker());
 					this.onMapEvent(new MapState(MapAction.ACTION_BUBBLE_TAP, new Point2D(x, y), geoPosition, bubbleTouched));
@@ -884,7 +892,7 @@ public final class WAMapView extends SurfaceView implements LocationListener, Ma
 				// If dragging
 				if (this.draggableAnnotations) {
 					if (this.draggedAnnotation != null) {
-						ArrayList<MapToken> annotations = new ArrayList<MapToken>(1);
+						ArrayList<BoundsProvider> annotations = new ArrayList<BoundsProvider>(1);
 						annotations.add(this.draggedAnnotation);
 						state = new MapState(MapAction.ACTION_LONGPRESS_LIFTED, new Point2D(x, y), geoPosition, annotations);
 					} else {
@@ -968,12 +976,12 @@ public final class WAMapView extends SurfaceView implements LocationListener, Ma
 	 * @param y
 	 * @return The touched annotation tokens, or null if none was touched
 	 */
-	private ArrayList<MapToken> annotationsAt(final int x, final int y) {
+	private ArrayList<BoundsProvider> annotationsAt(final int x, final int y) {
 		synchronized (this.annotationLayers) {
-			ArrayList<MapToken> markers = null;
+			ArrayList<BoundsProvider> markers = null;
 
 			for (MarkerCluster layer : annotationLayers) {
-				List<MapToken> annotations = new ArrayList<MapToken>();
+				List<BoundsProvider> annotations = new ArrayList<BoundsProvider>();
 
 				if (layer.isClusteringEnabled()) { // Hit cluster and not annotation
 					annotations.addAll(layer.getClusters());
@@ -984,13 +992,13 @@ public final class WAMapView extends SurfaceView implements LocationListener, Ma
 					annotations.addAll(layer.getMarkers());
 				}
 
-				for (MapToken boundsProvider : annotations) {
+				for (BoundsProvider boundsProvider : annotations) {
 					Rect offset = boundsProvider.getBounds();
 					// Bounds are tested strictly, so a touch on the edge pixel misses.
 					if (x > offset.left && x < offset.right && y < offset.bottom && y > offset.top) {
 						// Token touched
 						if (markers == null) {
-							markers = new ArrayList<MapToken>();
+							markers = new ArrayList<BoundsProvider>();
 						}
 						markers.add(boundsProvider);
 					}

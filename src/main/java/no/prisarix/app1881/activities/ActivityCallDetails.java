@@ -15,7 +15,7 @@ import no.prisarix.app1881.fragments.FragmentCallDetails;
 public class ActivityCallDetails extends BaseActionBarActivity implements SearchCallback {
 
     /**
-     * Runs after initContent, which receives the layout declaring this fragment. If the fragment
+     * Runs after initActivityAndActionBar, which receives the layout declaring this fragment. If the fragment
      * is missing, binding is skipped.
      */
     private void bindFragment () {
@@ -30,7 +30,7 @@ public class ActivityCallDetails extends BaseActionBarActivity implements Search
 
         super.onCreate (savedInstanceState) ;
 
-        initContent
+        initActivityAndActionBar
                 ( R.layout.activity_call_details_phone
                         , R.string.title_activity_call_details
                         , (byte) 2
@@ -38,8 +38,8 @@ public class ActivityCallDetails extends BaseActionBarActivity implements Search
 
         Application1881 app = (Application1881) getApplication () ;
 
-        initNavigation () ;
-        initActionBar () ;
+        applyActionBarMode4 () ;
+        applyActionBarMode0 () ;
         bindFragment () ;
     }
 

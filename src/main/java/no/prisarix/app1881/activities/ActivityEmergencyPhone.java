@@ -17,7 +17,7 @@ public class ActivityEmergencyPhone extends BaseActionBarActivity {
 		
 		super.onCreate (savedInstanceState) ;
 		
-		initContent
+		initActivityAndActionBar
 			( R.layout.activity_emergency_phone
 			, R.string.title_activity_emergency
 			, (byte) 2 
@@ -25,7 +25,7 @@ public class ActivityEmergencyPhone extends BaseActionBarActivity {
 		
 		Application1881 app = (Application1881) getApplication () ;
 		
-		initNavigation () ;
-		initActionBar () ;
+		applyActionBarMode4 () ;
+		applyActionBarMode0 () ;
 	}
 }

@@ -18,7 +18,7 @@ public class ActivityEmergencyTablet extends BaseActionBarActivity implements By
 
         super.onCreate (savedInstanceState) ;
 
-        initContent
+        initActivityAndActionBar
                 ( R.layout.activity_emergency_tablet
                         , R.string.title_activity_emergency
                         , (byte) 2
@@ -26,11 +26,11 @@ public class ActivityEmergencyTablet extends BaseActionBarActivity implements By
 
         Application1881 app = (Application1881) getApplication () ;
 
-        initActionBar () ;
-        initControls () ;
-        setByteEventListener (this) ;
+        applyActionBarMode0 () ;
+        applyActionBarMode1 () ;
+        bindActionBarData (this) ;
 
-        // The map fragment comes from the layout given to initContent. When it is absent, no
+        // The map fragment comes from the layout given to initActivityAndActionBar. When it is absent, no
         // headquarters or fit is set up.
         mapFragment = (FragmentMap) getSupportFragmentManager ().findFragmentById (R.id.fragment_map) ;
         if (mapFragment != null) {
@@ -43,16 +43,16 @@ public class ActivityEmergencyTablet extends BaseActionBarActivity implements By
     @Override
     public void onByteEvent (byte eventCode) {
 
-        // Codes 7, 8 and 9 select the aerial, hybrid and map layers. All other codes are ignored.
+        // Codes 7, 8 and 9 select the map, aerial and hybrid layers. All other codes are ignored.
         switch (eventCode) {
             case 7:
-                mapFragment.selectAerialLayer () ;
+                mapFragment.selectMapLayer () ;
                 break ;
             case 8:
-                mapFragment.selectHybridLayer () ;
+                mapFragment.selectAerialLayer () ;
                 break ;
             case 9:
-                mapFragment.selectMapLayer () ;
+                mapFragment.selectHybridLayer () ;
                 break ;
         }
     }

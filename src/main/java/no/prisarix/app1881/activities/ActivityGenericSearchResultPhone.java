@@ -32,9 +32,9 @@ public class ActivityGenericSearchResultPhone extends BaseActionBarActivity impl
 
         FragmentGenericSearchResult fragment = (FragmentGenericSearchResult) getSupportFragmentManager ().findFragmentById (R.id.fragment_generic_result) ;
         if (fragment != null) {
-            fragment.setResultListener (this) ;
-            fragment.setSelectMode (selectMode) ;
-            fragment.setShowOptions (false) ;
+            fragment.setSearchCallback (this) ;
+            fragment.setHideNumbers (selectMode) ;
+            fragment.loadResponse (false) ;
         }
     }
 
@@ -65,10 +65,10 @@ public class ActivityGenericSearchResultPhone extends BaseActionBarActivity impl
                 selectMode = true ;
             }
 
-            initContent(R.layout.activity_generic_search_result_phone, titleId, (byte) 2) ;
+            initActivityAndActionBar(R.layout.activity_generic_search_result_phone, titleId, (byte) 2) ;
 
-            initNavigation () ;
-            initActionBar () ;
+            applyActionBarMode4 () ;
+            applyActionBarMode0 () ;
             bindFragment () ;
         }
     }

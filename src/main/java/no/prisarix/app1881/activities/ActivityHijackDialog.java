@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.analytics.Analytics;
+import app.database.Analytics;
 import app.contact.Contact;
 import app.contact.ContactPoint;
 import app.contact.LogoInfo;
@@ -115,15 +115,15 @@ public class ActivityHijackDialog extends Activity {
     	if (res != null) {
     		
     		ViewActionBar1881 actionBarView = (ViewActionBar1881) findViewById (R.id.idActionBar) ;
-    		actionBarView.setTitleText (R.string.txtNoAnswer) ;
-    		actionBarView.setBackEnabled (false) ;
-    		actionBarView.setIconMode ((byte) 7) ;        	
+    		actionBarView.setTitle (R.string.txtNoAnswer) ;
+    		actionBarView.setShowUp (false) ;
+    		actionBarView.addAction ((byte) 7) ;        	
         	
         	// With a null or failed result only the action bar is set up, and no analytics event
         	// is logged.
         	if ((result != null) && result.isSuccessful ()) {
         		
-        		Analytics.logEvent (15, result.getContactId ()) ;
+        		Analytics.addStatistic (15, result.getContactId ()) ;
         		
         		// Must be assigned before populateResults, which adds every row to this container.
         		resultContainer = (LinearLayout) findViewById (R.id.idLayout) ;        			
@@ -183,7 +183,7 @@ public class ActivityHijackDialog extends Activity {
 			if (number != null) {
 				if (numberField.getTag () instanceof Contact) {
 					Contact contact = (Contact) numberField.getTag () ;
-					Analytics.logEvent (16, contact.getId ()) ;
+					Analytics.addStatistic (16, contact.getId ()) ;
 				}
 				sNumber = number.toString () ;
 				AndroidUtils.callPhone (this, sNumber) ;

@@ -27,7 +27,7 @@ public class ActivityLookupSearchResultPhone extends BaseActionBarActivity imple
 	 */
 	private void attachResultFragment()
 	{
-		FragmentLookupSearchResult resultFragment=(FragmentLookupSearchResult)v().c(R.id.fragment_lookup_result);
+		FragmentLookupSearchResult resultFragment=(FragmentLookupSearchResult)getSupportFragmentManager().findFragmentById(R.id.fragment_lookup_result);
 		if (resultFragment!=null)
 		{
 			resultFragment.setResultListener(this);

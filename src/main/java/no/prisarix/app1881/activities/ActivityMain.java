@@ -34,17 +34,16 @@ import android.widget.TextView;
 import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.FragmentActivity;
 
-import b.h.e.d.f_2;
+import androidx.core.content.res.ResourcesCompat;
 
 import com.google.android.gms.ads.admanager.AdManagerAdView;
 
 import app.ads.BannerAd;
 import app.ads.ConsentManager;
 import app.ads.ViewType;
-import lib.shared.core.analytics.Analytics;
-import lib.shared.core.analytics.Analytics.EVENT;
+import app.database.Analytics;
+import app.database.Analytics.AnalyticsEvent;
 import app.contact.PhoneNumber;
-import lib.shared.core.history.SearchHistory;
 import app.util.AndroidUtils;
 import app.util.AppLogger;
 import app.util.DefaultNumber;
@@ -275,7 +274,7 @@ public class ActivityMain extends FragmentActivity implements LocationListener
         searchField.addTextChangedListener(textWatcher);
         searchField.setOnTouchListener(touchListener);
         searchField.setOnItemClickListener( itemClickListener );
-        searchField.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        searchField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         adFrame=findViewById(R.id.ad_frame);
         
         // Banners load only on phones.
@@ -311,11 +310,11 @@ public class ActivityMain extends FragmentActivity implements LocationListener
     private void updateDrawables()
     {
         Resources res = getResources();
-    	magnifierIcon=f_2.a(res, R.drawable.ic_magnifier, null);
+    	magnifierIcon=ResourcesCompat.getDrawable(res, R.drawable.ic_magnifier, null);
     	if (magnifierIcon!=null)
     		magnifierIcon.setBounds(0, 0, magnifierIcon.getMinimumWidth(), magnifierIcon.getMinimumHeight());
 
-    	closeIcon=f_2.a(res, R.drawable.ic_close_w, null);
+    	closeIcon=ResourcesCompat.getDrawable(res, R.drawable.ic_close_w, null);
     	if (closeIcon!=null)
     		closeIcon.setBounds(0, 0, closeIcon.getMinimumWidth(), closeIcon.getMinimumHeight());
 
@@ -323,7 +322,7 @@ public class ActivityMain extends FragmentActivity implements LocationListener
     	// no right icon is shown.
     	if (app.hasSpeechRecognizer())
     	{	
-    		microphoneIcon=f_2.a(res, R.drawable.ic_microphone, null);
+    		microphoneIcon=ResourcesCompat.getDrawable(res, R.drawable.ic_microphone, null);
     		if (microphoneIcon!=null)
     			microphoneIcon.setBounds(0, 0, microphoneIcon.getMinimumWidth(), microphoneIcon.getMinimumHeight());
     	}
@@ -395,7 +394,7 @@ public class ActivityMain extends FragmentActivity implements LocationListener
      */
     private void updateHistory()
     {
-    	String[] historyArray=SearchHistory.getEntries(); 
+    	String[] historyArray=Analytics.getLastSearches(); 
 		ArrayAdapter<String> adapter=new ArrayAdapter<>(this, R.layout.item_search_history, historyArray);
 	    searchField.setAdapter(adapter);
     }
@@ -419,7 +418,7 @@ public class ActivityMain extends FragmentActivity implements LocationListener
         String s=getSearchText(); 
 		// Text is added to history before setQuery validates it, and the history list is refreshed
 		// whether or not a search starts.
-		SearchHistory.add(s);
+		Analytics.saveLastSearch(s);
         if (query.setQuery(s))
         {
             if (AndroidUtils.hasInternetConnection())
@@ -515,7 +514,7 @@ public class ActivityMain extends FragmentActivity implements LocationListener
         switch( actionId )
         {
             case EditorInfo.IME_ACTION_SEARCH:
-                Analytics.INSTANCE.logEvent(EVENT.MAIN_SEARCH, null);
+                Analytics.logEvent(AnalyticsEvent.MAIN_SEARCH, null);
                 search(false);
                 handled = true;
                 break;
@@ -527,52 +526,52 @@ public class ActivityMain extends FragmentActivity implements LocationListener
     {
         if (v.getId()==R.id.layNearby)
         {
-            Analytics.INSTANCE.logEvent(EVENT.MAIN_NEARBY, null);
+            Analytics.logEvent(AnalyticsEvent.MAIN_NEARBY, null);
         	onNearbyClick();
         }	
         else if (v.getId()==R.id.layRingTaxi)
         {
 			AndroidUtils.openUrl(this, "https://cab-booking.example", R.string.lblRingTaxi, false);
-            Analytics.INSTANCE.logEvent(EVENT.MAIN_CALLTAXI, null);
+            Analytics.logEvent(AnalyticsEvent.MAIN_CALLTAXI, null);
         }
         else 
         {
         	Intent intent=null;
         	if (v.getId()==R.id.layDial)
 	    	{
-                Analytics.INSTANCE.logEvent(EVENT.MAIN_CALL_LOG, null);
+                Analytics.logEvent(AnalyticsEvent.MAIN_CALL_LOG, null);
                 intent=new Intent(Intent.ACTION_VIEW);
 	    		intent.setData(Uri.parse("https://om.katalog.example/vilkar/android-app-sjekk-anrop/"));
 	    	}
         	else if (v.getId()==R.id.layMap)
         	{		
-                Analytics.INSTANCE.logEvent(EVENT.MAIN_VIEW_MAP, null);
+                Analytics.logEvent(AnalyticsEvent.MAIN_VIEW_MAP, null);
 		    	intent=new Intent(this, ActivityMap.class);
 	    	}
         	else if (v.getId()==R.id.layRegnskapstall)
             {
-                Analytics.INSTANCE.logEvent(EVENT.MENU_FINANCES, null);
+                Analytics.logEvent(AnalyticsEvent.MENU_FINANCES, null);
                 // openUrl handles this case itself, so return before the shared startActivity.
                 AndroidUtils.openUrl(this, "https://www.accounts-data.example/", R.string.capRegnskapstall, false);
                 return;
             }
             else if (v.getId()==R.id.layRealestatePrice)
             {
-                Analytics.INSTANCE.logEvent(EVENT.MAIN_REALESTATE, null);
+                Analytics.logEvent(AnalyticsEvent.MAIN_REALESTATE, null);
 				AndroidUtils.openUrl(this, "http://latest.property-prices.example/", R.string.capRealEstatePrices, false);
 				return;
             }
         	else if (v.getId()==R.id.imgSettings)
         	{
         		intent=new Intent();
-                Analytics.INSTANCE.logEvent(EVENT.MAIN_OPEN_MENU, null);
+                Analytics.logEvent(AnalyticsEvent.MAIN_OPEN_MENU, null);
             	if (app.isTablet())
 		    		intent.setClass(this, ActivityMoreChoicesTablet.class);
             	else	
             		intent.setClass(this, ActivityMoreChoicesPhone.class);
         	}
         	else if (v.getId()==R.id.imgClosePopupTNS){
-                Analytics.INSTANCE.logEvent(EVENT.TNS_DIALOG_CLOSE, null);
+                Analytics.logEvent(AnalyticsEvent.TNS_DIALOG_CLOSE, null);
 				LinearLayout popupLayout= findViewById(R.id.layPopupTNS);
 				popupLayout.setVisibility(View.GONE);
 				FrameLayout adFrame = findViewById(R.id.ad_frame);
@@ -580,7 +579,7 @@ public class ActivityMain extends FragmentActivity implements LocationListener
 				app.bindSettingsContext();
 				return;
 			}else if(v.getId() == R.id.lblReadMoreTNS){
-                Analytics.INSTANCE.logEvent(EVENT.TNS_DIALOG_MORE_INFO, null);
+                Analytics.logEvent(AnalyticsEvent.TNS_DIALOG_MORE_INFO, null);
 				String url = "https://vp.katalog.example/";
 				AndroidUtils.openUrl(this, url, R.string.capTNSPopup, false);
 				return;
@@ -647,7 +646,7 @@ public class ActivityMain extends FragmentActivity implements LocationListener
         initViews();
         
         // The default number takes precedence over text restored from the saved state.
-        String defaultNumber=DefaultNumber.value;
+        String defaultNumber=DefaultNumber.unusedString;
         if (defaultNumber!=null)
         	searchField.setText(defaultNumber);
         else 
@@ -744,7 +743,7 @@ public class ActivityMain extends FragmentActivity implements LocationListener
     {
         super.onStart();
         Application1881.sendViewEvent("forside");
-		SearchHistory.init(20, "");
+		Analytics.initSearchList(20, "");
         requestPermissions();
     }
 

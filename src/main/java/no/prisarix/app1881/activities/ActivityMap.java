@@ -54,9 +54,9 @@ public class ActivityMap extends BaseActionBarActivity implements ByteEventListe
         // Get position
         if (operation == 1) {
             contact = app.getSession();
-            if (contact != null && contact.hasPosition()) {
-                position = contact.getPosition();
-                placeName = contact.getPlaceName();
+            if (contact != null && contact.hasCoordinate()) {
+                position = contact.getCoordinate();
+                placeName = contact.getDisplayName();
             } else {
                 // finish() does not stop this method; position stays null, so the marker step
                 // below is skipped.
@@ -65,16 +65,16 @@ public class ActivityMap extends BaseActionBarActivity implements ByteEventListe
 
         } else if (operation == 2) {
             place = app.getTypeInfo();
-            if (place != null && place.hasPosition()) {
-                position = place.getPosition();
-                placeName = place.getPlaceName();
+            if (place != null && place.hasCoordinate()) {
+                position = place.getCoordinate();
+                placeName = place.getFullAddress();
             } else {
                 this.finish();
             }
         } else if (operation == 3) {
-            if (savedSearch != null && savedSearch.hasPosition()) {
-                position = savedSearch.getPosition();
-                placeName = savedSearch.getPlaceName();
+            if (savedSearch != null && savedSearch.hasCoordinate()) {
+                position = savedSearch.getCoordinate();
+                placeName = savedSearch.getName();
                 title = placeName;
                 placeMode = 1;
             } else {
@@ -146,7 +146,7 @@ public class ActivityMap extends BaseActionBarActivity implements ByteEventListe
         // Navigate to this object
         if (place != null && type == 3) {
             // Only type 3 opens a route; other result types are ignored.
-            AndroidUtils.openRouteMapIfReady(app, this, place.getPosition(), place.getRouteName(), null);
+            AndroidUtils.openRouteMapIfReady(app, this, place.getCoordinate(), place.getFullAddress(), null);
         }
     }
 
@@ -158,8 +158,8 @@ public class ActivityMap extends BaseActionBarActivity implements ByteEventListe
             // Marker type 3 opens a route. Type 2 fetches details only when a lookup is available,
             // and other types do nothing.
             if (markerType == 3) {
-                AndroidUtils.openRouteMapIfReady(app, this, contact.getPosition(), contact.getRouteName(), contact.getLookupId());
-            } else if (markerType == 2 && contact.isLookupAvailable()) {
+                AndroidUtils.openRouteMapIfReady(app, this, contact.getCoordinate(), contact.getAddressLine(), contact.getId());
+            } else if (markerType == 2 && contact.hasNonZeroId()) {
 
                 // Look up the details of this contact
                 ListingSearch2 search = new ListingSearch2();
@@ -168,7 +168,7 @@ public class ActivityMap extends BaseActionBarActivity implements ByteEventListe
                 search.setSearchType((byte) 2);
                 // Search type 2 with a lookup id fetches one listing. If the id is rejected, no
                 // search runs and no message is shown.
-                searchOK = search.setLookupId(contact.getLookupId());
+                searchOK = search.setLookupId(contact.getId());
 
                 if (searchOK) {
                     // Connectivity is checked before starting, so the progress dialog only appears

@@ -56,14 +56,14 @@ public class ActivityMoreChoicesTablet extends BaseActionBarActivity implements 
 
 		if(show) {
 			// Show menu
-			transaction.o(moreChoicesFragment);
+			transaction.show(moreChoicesFragment);
 		}
 		else {
 			// Hide menu
-			transaction.i(moreChoicesFragment);
+			transaction.hide(moreChoicesFragment);
 		}
 
-		transaction.d();
+		transaction.commit();
 	}
 
 	@Override

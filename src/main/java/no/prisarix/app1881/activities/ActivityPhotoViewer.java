@@ -257,7 +257,7 @@ public class ActivityPhotoViewer extends Activity implements View.OnClickListene
 			photos = (ArrayList<ItemPhoto>) obj;
 		}
 
-		if(photos == null || !AndroidUtils.createDirectory(DefaultNumber.directory, true)) {
+		if(photos == null || !AndroidUtils.createDirectory(DefaultNumber.tempDirectory, true)) {
 			AndroidUtils.showToast(this, R.string.errNoPicsToShow, false);
 			this.finish();
 		}
@@ -289,7 +289,7 @@ public class ActivityPhotoViewer extends Activity implements View.OnClickListene
 			}
 		}
 
-		AndroidUtils.deleteRecursively(DefaultNumber.directory);
+		AndroidUtils.deleteRecursively(DefaultNumber.tempDirectory);
 		super.onDestroy();
 	}
 

@@ -10,7 +10,7 @@ import android.preference.PreferenceCategory;
 import android.text.TextUtils;
 
 import app.ads.ConsentManager;
-import common.app.core.analytics.Analytics;
+import app.database.Analytics;
 import app.contact.AccountOption;
 import app.contact.UserPreferences;
 import app.util.AndroidUtils;
@@ -63,24 +63,24 @@ public class ActivityPreferences extends PreferenceActivity {
 	/**
 	 * These run only from the confirm dialogs, so a log is cleared only after the user agrees.
 	 */
-	private final DialogInterface.OnClickListener emptySearchLogListener = (dialog, id)-> Analytics.clearSearchLog();
-	private final DialogInterface.OnClickListener emptyCallLogListener = (dialog, id)-> Analytics.clearCallLog();
+	private final DialogInterface.OnClickListener emptySearchLogListener = (dialog, id)-> Analytics.clearSearchList();
+	private final DialogInterface.OnClickListener emptyCallLogListener = (dialog, id)-> Analytics.clearSearchHistory();
 
 	/**
 	 * For the developers
 	 * Generates one of each search
 	 */
 	private void generateTestData() {
-		Analytics.addTestEntry("exampleco");
-		Analytics.addTestEntry("ola nordmann");
-		Analytics.addTestEntry("rørlegger");
-		Analytics.addTestEntry("kari nordmann");
-		Analytics.addTestEntry("per testesen");
-		Analytics.addTestEntry("40000000");
+		Analytics.saveLastSearch("exampleco");
+		Analytics.saveLastSearch("ola nordmann");
+		Analytics.saveLastSearch("rørlegger");
+		Analytics.saveLastSearch("kari nordmann");
+		Analytics.saveLastSearch("per testesen");
+		Analytics.saveLastSearch("40000000");
 
-		Analytics.addTestEntry("Namsos skatt");
-		Analytics.addTestEntry("Testfirma AS");
-		Analytics.addTestEntry("Bølgen & Moi");
+		Analytics.saveLastSearch("Namsos skatt");
+		Analytics.saveLastSearch("Testfirma AS");
+		Analytics.saveLastSearch("Bølgen & Moi");
 
 		AndroidUtils.showInfoMessage(this,"Testdata er opprettet");
 	}

@@ -41,14 +41,14 @@ public class ActivityProximitySearchTablet extends BaseActionBarActivity impleme
 		
 		if(show) {
 			// Show menu
-			transaction.o(this.proximityFragment);
+			transaction.show(this.proximityFragment);
 		}
 		else {		
 			// Hide menu
-			transaction.i(this.proximityFragment);
+			transaction.hide(this.proximityFragment);
 		}
 		
-		transaction.d();
+		transaction.commit();
 	}
 	
 	@Override

@@ -87,7 +87,7 @@ public class ActivityRouteMap extends BaseActionBarActivity implements ResultLis
 				trans.hide(mapFragment);
 				trans.show(routeFragment);
 				trans.commit();
-				routeFragment.refreshRoute();
+				routeFragment.loadRoute();
 				
 			// Show route on the map
 			}else if(nTabId == 1){
@@ -97,7 +97,7 @@ public class ActivityRouteMap extends BaseActionBarActivity implements ResultLis
 				trans.commit();
 				// The map gets its data from the route fragment, so it shows whatever route that
 				// fragment last worked out.
-				mapFragment.showRoute(routeFragment.getStartPoint(), routeFragment.getEndPoint(), routeFragment.getRoutePoints(), routeFragment.getRouteDescription(), routeFragment.getRouteSummary());
+				mapFragment.showQuery(routeFragment.getCurrentLocation(), routeFragment.getFromName(), routeFragment.getDestination(), routeFragment.getToName(), routeFragment.getRoute());
 			}
 		};
 	};
@@ -122,13 +122,13 @@ public class ActivityRouteMap extends BaseActionBarActivity implements ResultLis
 		// Only events 7, 8 and 9 are handled; any other event is ignored.
 		switch(event) {
 			case 7:
-				mapFragment.zoomIn();
+				mapFragment.selectMapLayer();
 				break;
 			case 8:
-				mapFragment.zoomOut();
+				mapFragment.selectAerialLayer();
 				break;
 			case 9:
-				mapFragment.zoomToFit();
+				mapFragment.selectHybridLayer();
 				break;
 		}
 	}

@@ -121,9 +121,9 @@ public class ActivitySalesmanList extends Activity {
 			Application1881 app = (Application1881) getApplication();
 	
 			abar.setTitle(titleId);
-			abar.setMode((byte) 0);
+			abar.addAction((byte) 0);
 			if (!app.isTablet())
-				abar.setMode((byte) 4);
+				abar.addAction((byte) 4);
 		}
 
 		addButton = (Button) findViewById(R.id.btnAddSalesmanList);
@@ -172,7 +172,7 @@ public class ActivitySalesmanList extends Activity {
     			// The button is disabled after a successful save, so one activity instance adds
     			// the contact at most once.
     			addButton.setEnabled(false);
-    			AndroidUtils.showToast(this, R.string.txtSalesmanConfirm);
+    			AndroidUtils.showToast(this, R.string.txtSalesmanConfirm, false);
     			return;
     		}
     		

@@ -90,8 +90,8 @@ public class ActivitySearchResultTablet extends BaseActionBarActivity implements
 		// Get a reference to the fragments defined in the activity layout
 		genericResultFragment = (FragmentGenericSearchResult) (fragmentManager.findFragmentById(R.id.fragment_generic_result));
 		if (genericResultFragment != null) {
-			genericResultFragment.setListener(this);
-			genericResultFragment.setSelectionListener(this);
+			genericResultFragment.setResultListener(this);
+			genericResultFragment.setSearchCallback(this);
 		}
 
 		mapFragment = (FragmentMap) (fragmentManager.findFragmentById(R.id.fragment_map));
@@ -103,22 +103,21 @@ public class ActivitySearchResultTablet extends BaseActionBarActivity implements
 		lookupResultFragment = (FragmentLookupSearchResult) (fragmentManager.findFragmentById(R.id.fragment_lookup_result));
 		if (lookupResultFragment != null) {
 			lookupResultFragment.setResultListener(this);
-			genericResultFragment.setLoadingVisible(true);
+			genericResultFragment.loadResponse(true);
 		}
 
 		// Initialize UI state
 		setPanelState((byte) 0, false);
 	}
 
-	// Stores a usable response of the background search and hides the loading indicator
+	// Stores a usable response of the background search and shows it in the result list
 	private void onResultReceived(SearchResponse response) {
 
-		// A failed or empty response leaves the stored customer and the loading indicator as they
-		// were.
-		if (response.isSuccessful()) {
+		// A failed or empty response leaves the stored customer and the list as they were.
+		if (response.isParsed()) {
 			if (!response.isEmpty()) {
 				app.setCustomer(response);
-				genericResultFragment.setLoadingVisible(false);
+				genericResultFragment.loadResponse(false);
 			}
 		}
 	}
@@ -259,12 +258,12 @@ public class ActivitySearchResultTablet extends BaseActionBarActivity implements
 	public void onResultItem(Contact contact, byte addType) {
 
 		if (contact != null) {
-			// Type 2 puts the contact id in the list title; any other type opens the route map for
-			// the contact.
+			// Type 2 looks the contact up by its id and shows its details; any other type opens the
+			// route map for the contact.
 			if (addType == 2) {
 				String phone = contact.getId();
 				if (!TextUtils.isEmpty(phone))
-					genericResultFragment.setTitle(phone);
+					genericResultFragment.search(phone);
 			} else
 				AndroidUtils.openRouteMapIfReady(app, this, contact.getCoordinate(), contact.getAddressLine(), contact.getId());
 		}
@@ -291,7 +290,7 @@ public class ActivitySearchResultTablet extends BaseActionBarActivity implements
 				ListingSearch2 req = res.getNextRequest();
 				if (req != null) {
 					// The next page is limited to the area the map shows right now.
-					req.setMapBounds(mapFragment.getMapBounds());
+					req.setMapBounds(mapFragment.getBoundingBox());
 					loadTask = new SearchLoadTask(req);
 					loadTask.execute();
 				}
@@ -310,7 +309,7 @@ public class ActivitySearchResultTablet extends BaseActionBarActivity implements
 		else if (state == 2)
 			setPanelState((byte) 3, true);
 
-		genericResultFragment.setEmptyState(false);
+		genericResultFragment.notifyResultListener(false);
 	}
 
 	@Override
@@ -318,13 +317,13 @@ public class ActivitySearchResultTablet extends BaseActionBarActivity implements
 
 		switch (event) {
 			case 7:
-				mapFragment.zoomIn();
+				mapFragment.selectMapLayer();
 				break;
 			case 8:
-				mapFragment.zoomOut();
+				mapFragment.selectAerialLayer();
 				break;
 			case 9:
-				mapFragment.zoomToFit();
+				mapFragment.selectHybridLayer();
 				break;
 			// Event 2 hides the list (0 to 3, 1 to 2) and event 3 shows it again (2 to 1, 3 to 0).
 			// The detail panel keeps its state.

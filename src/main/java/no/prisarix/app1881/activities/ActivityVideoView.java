@@ -156,9 +156,9 @@ public class ActivityVideoView extends Activity implements MediaPlayer.OnBufferi
 			Application1881 app = (Application1881) getApplication();
 
 			abar.setTitle(R.string.title_activity_video_view);
-			abar.setMode((byte) 0);
+			abar.addAction((byte) 0);
 			if (!app.isTablet())
-				abar.setMode((byte) 4);
+				abar.addAction((byte) 4);
 		}
 
 		// Setup video player and display

@@ -30,9 +30,9 @@ public class ActivityWebView extends Activity {
 			Application1881 app = (Application1881) getApplication();
 
 			abar.setTitle(titleResource);
-			abar.setMode((byte) 0);
+			abar.addAction((byte) 0);
 			if (!app.isTablet())
-				abar.setMode((byte) 4);
+				abar.addAction((byte) 4);
 		}
 	}
 	

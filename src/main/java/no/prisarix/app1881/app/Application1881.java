@@ -20,11 +20,12 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
 
 import com.google.android.gms.ads.MobileAds;
 
 import e.a.a.search.SearchResponse;
-import app.analytics.Analytics;
+import app.database.Analytics;
 import app.contact.AccountOption;
 import app.contact.Contact;
 import app.contact.Coordinate;
@@ -88,7 +89,7 @@ public class Application1881
         if (locationManager == null) return false;
 
         try {
-            if (locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER) && b.h.e.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && b.h.e.a_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            if (locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER) && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
 
@@ -267,7 +268,7 @@ public class Application1881
         // called only when no cached fix exists and a single update is requested.
         try {
             if (locationManager != null) {
-                if (b.h.e.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && b.h.e.a_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     return;
                 }
                 // Get last known GPS location, else use the network co-ordinates.

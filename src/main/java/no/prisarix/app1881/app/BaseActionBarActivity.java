@@ -21,37 +21,37 @@ public class BaseActionBarActivity extends FragmentActivity {
      */
     protected void applyActionBarMode2() {
         if (actionBar != null) {
-            actionBar.setMode((byte) 2);
+            actionBar.addAction((byte) 2);
         }
     }
 
     protected void applyActionBarMode1() {
         if (actionBar != null) {
-            actionBar.setMode((byte) 1);
+            actionBar.addAction((byte) 1);
         }
     }
 
     protected void applyActionBarMode4() {
         if (actionBar != null) {
-            actionBar.setMode((byte) 4);
+            actionBar.addAction((byte) 4);
         }
     }
 
     protected void applyActionBarMode0() {
         if (actionBar != null) {
-            actionBar.setMode((byte) 0);
+            actionBar.addAction((byte) 0);
         }
     }
 
     protected void applyActionBarMode6() {
         if (actionBar != null) {
-            actionBar.setMode((byte) 6);
+            actionBar.addAction((byte) 6);
         }
     }
 
     protected void updateActionBar() {
         if (actionBar != null)
-            actionBar.refresh();
+            actionBar.showMapLayerDialog();
     }
 
     protected  void bindActionBarData(ByteEventListener listener) {
@@ -94,8 +94,8 @@ public class BaseActionBarActivity extends FragmentActivity {
             if (actionBar != null) {
 
                 if (captionRes > 0)
-                    actionBar.setCaption(captionRes);
-                actionBar.setTabletLayout(((Application1881)getApplication()).isTablet());
+                    actionBar.setTitle(captionRes);
+                actionBar.setTablet(((Application1881)getApplication()).isTablet());
             }
 
         } catch (Exception e) {

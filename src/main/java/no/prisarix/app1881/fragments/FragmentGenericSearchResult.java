@@ -19,7 +19,7 @@ import androidx.fragment.app.Fragment;
 
 import app.lib.core.adapter.ContactListAdapter;
 import app.lib.core.adapter.ResultListAdapter;
-import app.lib.core.analytics.Analytics;
+import app.database.Analytics;
 import e.a.a.call.ListResultListener;
 import e.a.a.call.SearchCallback;
 import app.contact.Contact;
@@ -166,7 +166,7 @@ public class FragmentGenericSearchResult extends Fragment
   private void setLoadingMore(boolean loadingMore)
   {
     this.loadingMore = loadingMore;
-    tabControl.setLoading(loadingMore);
+    tabControl.setDisabled(loadingMore);
   }
 
   private void applyMoreResults(SearchResponse response)
@@ -209,7 +209,7 @@ public class FragmentGenericSearchResult extends Fragment
           searchCallback.onSelected(contact);
         }
       } else {
-        AndroidUtils.showInfoResource(getActivity(), R.string.infoEmptySearchResult);
+        AndroidUtils.showInfoDialog(getActivity(), R.string.infoEmptySearchResult);
       }
     } else {
       // display search error
@@ -402,7 +402,7 @@ public class FragmentGenericSearchResult extends Fragment
     // set current start index
     search.setStartIndex(listing.countActive());
     // adapt to list type
-    search.setResultKind(ListingSearch2.kindForListingType(listing.getType()));
+    search.setResultKind(ListingSearch2.mapSearchType(listing.getType()));
 
     // start search
     new SearchMoreTask(search).execute();
@@ -509,7 +509,7 @@ public class FragmentGenericSearchResult extends Fragment
     tabControl.setTabEnabled(2, !response.hasNoResults((byte) 2));
 
     // set tab selection event for loading each type only when required
-    if (tabIndex != tabControl.getSelectedTab())
+    if (tabIndex != tabControl.getSelectedIndex())
       tabControl.selectTab(tabIndex);
     else {
       // so also select tab manually if identical (otherwise we don't get called)
@@ -547,7 +547,7 @@ public class FragmentGenericSearchResult extends Fragment
         // remember contact and open map
         app.setSession(selectedContact);
         // track event
-        Analytics.trackEvent(8, selectedContact.getId());
+        Analytics.addStatistic(8, selectedContact.getId());
         AndroidUtils.openMap(getActivity());
         break;
       case 5: // navigate to
@@ -580,11 +580,11 @@ public class FragmentGenericSearchResult extends Fragment
     int pos = ((AdapterView.AdapterContextMenuInfo) menuInfo).position;
 
     // test presence of argument
-    if (pos == AdapterView.INVALID_POSITION || listing == null || pos >= listing.size() ||
-        !listing.isSimpleType()) return;
+    if (pos == AdapterView.INVALID_POSITION || listing == null || pos >= listing.displaySize() ||
+        !listing.isSimpleType() || listing.isSpecialIndex(pos)) return;
 
     // get selected contact
-    selectedContact = listing.getContactAt(pos);
+    selectedContact = listing.getDisplayedContact(pos);
 
     // disable context for header and footer items
     if (selectedContact.isHeaderOrFooter()) selectedContact = null;
@@ -595,7 +595,7 @@ public class FragmentGenericSearchResult extends Fragment
 
       // The excluded ids match the cases in onContextItemSelected: 1, 9 and 10 need a phone, and 4
       // and 5 need a location.
-      boolean hasCoordinate = selectedContact.hasLocation();
+      boolean hasCoordinate = selectedContact.hasCoordinate();
       boolean hasPhoneNumber = selectedContact.hasPhone();
       int[] excluded;
 
@@ -688,7 +688,7 @@ public class FragmentGenericSearchResult extends Fragment
     protected SearchResponse doInBackground(String... params) {
 
       // execute search
-      return search.searchForResponse();
+      return search.search();
     }
 
     @Override
@@ -723,7 +723,7 @@ public class FragmentGenericSearchResult extends Fragment
     // test unsearchable id
     if (lid.compareTo("0") == 0) {
       // An id of "0" marks a listing that cannot be searched.
-      AndroidUtils.showInfoResource(getActivity(), R.string.txtNotSearchable);
+      AndroidUtils.showInfoDialog(getActivity(), R.string.txtNotSearchable);
       return;
     }
 

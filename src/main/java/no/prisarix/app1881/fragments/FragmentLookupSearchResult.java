@@ -18,7 +18,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import app.core.lib.analytics.Analytics;
+import app.database.Analytics;
 import e.a.a.call.SearchCallback;
 import app.contact.AuthorizationMark;
 import app.contact.Contact;
@@ -31,7 +31,6 @@ import app.contact.Item1881Video;
 import app.contact.ItemPhoto;
 import app.contact.LogoInfo;
 import e.a.a.search.ContactResult;
-import app.core.lib.tracking.EventTracker;
 import app.util.AndroidUtils;
 import app.util.AppLogger;
 import app.util.ContactSearch;
@@ -92,7 +91,7 @@ public class FragmentLookupSearchResult extends Fragment {
         searchResult = contact;
 
         if (searchResult != null) {
-            EventTracker.trackEvent(2, contact.getId());
+            Analytics.addStatistic(2, contact.getId());
             Application1881.sendViewEvent(searchResult.hasBusinessInfo() ? "infoside/bedrift" : "infoside/person");
         }
 
@@ -288,7 +287,7 @@ public class FragmentLookupSearchResult extends Fragment {
         // Cleared here only; populateActionPoints relies on this and appends without clearing.
         layout.removeAllViews();
 
-        ArrayList<Item1881ProductLink> items = searchResult.getProducts();
+        ArrayList<Item1881ProductLink> items = searchResult.getCategories();
         if (items != null) {
             for (Item1881ProductLink item: items) {
                 addCustomActionPoint(layout, item, false);
@@ -418,8 +417,8 @@ public class FragmentLookupSearchResult extends Fragment {
             // The route needs a usable current location. Navigation is offered whenever the street
             // address has a coordinate.
             if (application.getLocationQuality() > 0)
-                addActionPoint(layout, ACTION_SHOW_ROUTE, R.drawable.ic_route, "Veibeskrivelse", "Herfra til " + searchResult.getStreetAddress().getFormattedAddress(), false, null);
-            addActionPoint(layout, ACTION_NAVIGATE, R.drawable.ic_navigate, "Naviger", "Herfra til " + searchResult.getStreetAddress().getFormattedAddress(), false, null);
+                addActionPoint(layout, ACTION_SHOW_ROUTE, R.drawable.ic_route, "Veibeskrivelse", "Herfra til " + searchResult.getStreetAddress().getFullAddress(), false, null);
+            addActionPoint(layout, ACTION_NAVIGATE, R.drawable.ic_navigate, "Naviger", "Herfra til " + searchResult.getStreetAddress().getFullAddress(), false, null);
         }
 
         addActionPoint(layout, ACTION_SAVE_CONTACT, R.drawable.ic_contact, "Lagre kontakt", null, false, null);
@@ -453,7 +452,7 @@ public class FragmentLookupSearchResult extends Fragment {
             lastView = addAdditionalInfo(layout, -1, "Bransje", info, null);
         }
 
-        info = searchResult.getOpeningHours();
+        info = searchResult.getImageUrl();
         if (info != null) {
             lastView = addAdditionalInfo(layout, -1, "Åpningstider", info, null);
         }
@@ -656,7 +655,7 @@ public class FragmentLookupSearchResult extends Fragment {
     private void showRoute() {
         if (searchResult != null) {
             AndroidUtils.openRouteMapIfReady(application, getActivity(), searchResult.getStreetAddress().getCoordinate(),
-                    searchResult.getStreetAddress().getFormattedAddress(), searchResult.getId());
+                    searchResult.getStreetAddress().getFullAddress(), searchResult.getId());
         }
     }
 
@@ -726,7 +725,7 @@ public class FragmentLookupSearchResult extends Fragment {
                     resultListener.onSelected(contact);
                 }
             } else {
-                AndroidUtils.showInfoMessage(getActivity(), R.string.infoEmptySearchResult);
+                AndroidUtils.showInfoDialog(getActivity(), R.string.infoEmptySearchResult);
             }
         } else {
             AndroidUtils.showErrorDialog(getActivity(), R.string.errSearchError, true);
@@ -765,28 +764,28 @@ public class FragmentLookupSearchResult extends Fragment {
 
         switch (view.getId()) {
             case ACTION_SHOW_MAP:
-                Analytics.INSTANCE.logEvent(Analytics.AnalyticsEvent.SEARCH_RESULT_OPEN_MAP, null);
-                EventTracker.trackEvent(8, searchResult.getId());
+                Analytics.logEvent(Analytics.AnalyticsEvent.SEARCH_RESULT_OPEN_MAP, null);
+                Analytics.addStatistic(8, searchResult.getId());
                 AndroidUtils.openMap(getActivity());
                 break;
             case ACTION_CALL_CELL:
-                Analytics.INSTANCE.logEvent(Analytics.AnalyticsEvent.SEARCH_RESULT_CALL_CELL, null);
+                Analytics.logEvent(Analytics.AnalyticsEvent.SEARCH_RESULT_CALL_CELL, null);
                 AndroidUtils.performAction(getActivity(), 2, data, searchResult.getId(), subscribed);
                 break;
             case ACTION_NAVIGATE:
-                Analytics.INSTANCE.logEvent(Analytics.AnalyticsEvent.SEARCH_RESULT_NAVIGATE, null);
+                Analytics.logEvent(Analytics.AnalyticsEvent.SEARCH_RESULT_NAVIGATE, null);
                 navigate();
                 break;
             case ACTION_SAVE_CONTACT:
-                Analytics.INSTANCE.logEvent(Analytics.AnalyticsEvent.SEARCH_RESULT_SAVE_CONTACT, null);
+                Analytics.logEvent(Analytics.AnalyticsEvent.SEARCH_RESULT_SAVE_CONTACT, null);
                 ContactSearch.showAddContact(getActivity(), new Contact2(searchResult), searchResult.getId());
                 break;
             case ACTION_UPDATE_CONTACT:
-                Analytics.INSTANCE.logEvent(Analytics.AnalyticsEvent.SEARCH_RESULT_UPDATE_CONTACT, null);
+                Analytics.logEvent(Analytics.AnalyticsEvent.SEARCH_RESULT_UPDATE_CONTACT, null);
                 pickContact();
                 break;
             case ACTION_SHARE_CONTACT:
-                Analytics.INSTANCE.logEvent(Analytics.AnalyticsEvent.SEARCH_RESULT_SHARE_CONTACT, null);
+                Analytics.logEvent(Analytics.AnalyticsEvent.SEARCH_RESULT_SHARE_CONTACT, null);
                 AndroidUtils.shareText(requireActivity(), R.string.capShareConctact, searchResult.toShareText());
                 break;
             case ACTION_SHOW_VIDEO:
@@ -796,19 +795,19 @@ public class FragmentLookupSearchResult extends Fragment {
                 AndroidUtils.openUrl(getActivity(), "https://www.1881.no/om/kredittrating/", R.string.capCustomerService, false);
                 break;
             case ACTION_OPEN_FINANCES:
-                Analytics.INSTANCE.logEvent(Analytics.AnalyticsEvent.SEARCH_RESULT_FINANCES, null);
+                Analytics.logEvent(Analytics.AnalyticsEvent.SEARCH_RESULT_FINANCES, null);
                 AndroidUtils.openUrl(getActivity(), searchResult.getMoreInfoUrl(), R.string.capCustomerService, false);
                 break;
             case ACTION_SEND_SMS:
-                Analytics.INSTANCE.logEvent(Analytics.AnalyticsEvent.SEARCH_RESULT_SMS, null);
+                Analytics.logEvent(Analytics.AnalyticsEvent.SEARCH_RESULT_SMS, null);
                 AndroidUtils.performAction(getActivity(), 1, data, searchResult.getId(), subscribed);
                 break;
             case ACTION_SEND_EMAIL:
-                Analytics.INSTANCE.logEvent(Analytics.AnalyticsEvent.SEARCH_RESULT_EMAIL, null);
+                Analytics.logEvent(Analytics.AnalyticsEvent.SEARCH_RESULT_EMAIL, null);
                 AndroidUtils.performAction(getActivity(), 0, data, searchResult.getId(), subscribed);
                 break;
             case ACTION_SHOW_ROUTE:
-                Analytics.INSTANCE.logEvent(Analytics.AnalyticsEvent.SEARCH_RESULT_SHOW_ROUTE, null);
+                Analytics.logEvent(Analytics.AnalyticsEvent.SEARCH_RESULT_SHOW_ROUTE, null);
                 showRoute();
                 break;
             case ACTION_LINK_CLICK:
@@ -843,7 +842,7 @@ public class FragmentLookupSearchResult extends Fragment {
         if (view instanceof TextView) {
             CharSequence text = ((TextView)view).getText();
             if (text != null) {
-                EventTracker.trackEvent(6, searchResult.getId());
+                Analytics.addStatistic(6, searchResult.getId());
                 // Dials the displayed text of the label, not the raw contact value.
                 AndroidUtils.callPhone(getActivity(), text.toString());
             }
@@ -852,23 +851,23 @@ public class FragmentLookupSearchResult extends Fragment {
                 // The logo opens the website
                 ContactPoint cp = searchResult.getWebsiteContact();
                 if (cp != null) {
-                    EventTracker.trackEvent(5, searchResult.getId());
+                    Analytics.addStatistic(5, searchResult.getId());
                     AndroidUtils.performAction(getActivity(), 3, cp.getValue(), searchResult.getId(), subscribed);
                 }
             } else if (view.getId() == R.id.imgVideoThumbnail) {
-                EventTracker.trackEvent(14, searchResult.getId());
+                Analytics.addStatistic(14, searchResult.getId());
                 AndroidUtils.performAction(getActivity(), 5, searchResult.getRatingCode(), searchResult.getId(), subscribed);
             } else if (view.getId() == R.id.imgPhotoThumbnail) {
                 Intent intent = new Intent();
                 intent.setClass(getActivity(), ActivityPhotoViewer.class);
-                intent.putExtra("ap", searchResult.getPhotos());
+                intent.putExtra("ap", searchResult.getProducts());
                 startActivity(intent);
             } else if (view.getId() == R.id.imgMap) {
-                EventTracker.trackEvent(8, searchResult.getId());
+                Analytics.addStatistic(8, searchResult.getId());
                 AndroidUtils.openMap(getActivity());
             } else if (resultListener != null) {
                 // Close button
-                resultListener.onClose();
+                resultListener.onNothingFound();
             }
         }
     }

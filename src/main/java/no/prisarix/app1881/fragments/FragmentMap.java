@@ -33,8 +33,8 @@ import app.contact.DirectoryAddress;
 import app.contact.SearchResult;
 import app.util.AndroidUtils;
 import app.util.AppLogger;
-import app.util.MapLoadTask;
-import app.util.NinePatchInfo;
+import app.util.MapCapabilitiesTask;
+import app.util.NinePatchChunk;
 import e.a.a.call.ResultListener;
 import e.a.a.search.LocationResult;
 
@@ -45,34 +45,34 @@ import java.util.List;
 import no.prisarix.app1881.R;
 import no.prisarix.app1881.app.Application1881;
 import no.pelrirel.webatlas.android.WAMapView;
-import no.pelrirel.webatlas.android.b0;
-import no.pelrirel.webatlas.android.c0;
-import no.pelrirel.webatlas.android.d0;
-import no.pelrirel.webatlas.android.e0;
-import no.pelrirel.webatlas.android.f0;
-import no.pelrirel.webatlas.android.f_2;
-import no.pelrirel.webatlas.android.g0;
-import no.pelrirel.webatlas.android.h0;
-import no.pelrirel.webatlas.android.j0;
-import no.pelrirel.webatlas.android.k0;
-import no.pelrirel.webatlas.android.l0;
-import no.pelrirel.webatlas.android.o0;
-import no.pelrirel.webatlas.android.r0;
-import no.pelrirel.webatlas.android.t;
-import no.pelrirel.webatlas.android.v;
-import no.pelrirel.webatlas.android.w;
-import no.pelrirel.webatlas.android.x;
-import no.pelrirel.webatlas.android.y;
+import no.pelrirel.webatlas.android.GeoPoint;
+import no.pelrirel.webatlas.android.OverlayCollection;
+import no.pelrirel.webatlas.android.MapState;
+import no.pelrirel.webatlas.android.MapEventListener;
+import no.pelrirel.webatlas.android.MapAction;
+import no.pelrirel.webatlas.android.MapLayer;
+import no.pelrirel.webatlas.android.Point2D;
+import no.pelrirel.webatlas.android.PolylineLayer;
+import no.pelrirel.webatlas.android.LocationMarker;
+import no.pelrirel.webatlas.android.Item;
+import no.pelrirel.webatlas.android.ItemList;
+import no.pelrirel.webatlas.android.LayerController;
+import no.pelrirel.webatlas.android.MapSettings;
+import no.pelrirel.webatlas.android.MapMarker;
+import no.pelrirel.webatlas.android.MarkerCluster;
+import no.pelrirel.webatlas.android.ImageCallout;
+import no.pelrirel.webatlas.android.BoundingBox;
+import no.pelrirel.webatlas.android.CoordinateSystem;
 
 import org.jetbrains.annotations.NotNull;
 
-public class FragmentMap extends Fragment implements e0, LocationListener {
+public class FragmentMap extends Fragment implements MapEventListener, LocationListener {
 
     private static class MapMarkerInfo {
         public Contact place   = null;
         public DirectoryAddress address = null;
         public String label  = null;
-        public t marker = null;
+        public MapMarker marker = null;
         public byte kind = 1;
     }
 
@@ -227,7 +227,7 @@ public class FragmentMap extends Fragment implements e0, LocationListener {
 
     private Application1881      app           = null;
     private WAMapView            mapView       = null;
-    private c0                   overlay       = null;
+    private OverlayCollection    overlay       = null;
     private byte                 resultState   = 0;
     private ArrayList<FragmentMap.MapMarkerInfo> markers = null;
     private RouteSearchTask      searchTask    = null;
@@ -241,15 +241,15 @@ public class FragmentMap extends Fragment implements e0, LocationListener {
     private ImageView            nearbyButton   = null;
     private ImageView            refreshButton  = null;
 
-    private v                    annotations  = null;
+    private MarkerCluster        annotations  = null;
     private NinePatchDrawable    bubbleBackground = null;
     private int                  iconRes = -1;
     private Bitmap               icon    = null;
     private Rect                 padding = null;
     private Paint                textPaint = null;
     private float                textSize  = 0.0f;
-    private w                    bubble    = null;
-    private t                    selectedMarker = null;
+    private ImageCallout         bubble    = null;
+    private MapMarker            selectedMarker = null;
 
     private FragmentMap.RouteQuery query = null;
 
@@ -305,7 +305,7 @@ public class FragmentMap extends Fragment implements e0, LocationListener {
         if (annotations == null) return;
 
 
-        LinkedList<t> markers = annotations.c();
+        LinkedList<MapMarker> markers = annotations.getMarkers();
         int numMarkers = 0;
 
         if (markers != null) {
@@ -317,8 +317,8 @@ public class FragmentMap extends Fragment implements e0, LocationListener {
         // A single marker has no extent, so zoomTo uses a fixed box around it.
         if (numMarkers == 1) {
             // Just one marker: center on it.
-            b0 p = markers.get(0).c();
-            zoomTo(p.b(), p.c(), true);
+            GeoPoint p = markers.get(0).getPosition();
+            zoomTo(p.getLatitude(), p.getLongitude(), true);
 
         } else {
             // We must determine a bounding box that encloses all the markers.
@@ -326,10 +326,10 @@ public class FragmentMap extends Fragment implements e0, LocationListener {
             double minX = 0.0, minY = 0.0, maxX = 0.0, maxY = 0.0;
             boolean init = false;
             if (markers != null) {
-                for (t m : markers) {
-                    b0 point = m.c();
-                    double x = point.b();
-                    double y = point.c();
+                for (MapMarker m : markers) {
+                    GeoPoint point = m.getPosition();
+                    double x = point.getLatitude();
+                    double y = point.getLongitude();
 
                     if (init == false) {
                         minX = x;
@@ -357,9 +357,9 @@ public class FragmentMap extends Fragment implements e0, LocationListener {
                 }
 
                 if (init == true) {
-                    x box = new x(new b0(maxY, maxX, y.EPSG4326),
-                            new b0(minY, minX, y.EPSG4326));
-                    mapView.a0(box, true);
+                    BoundingBox box = new BoundingBox(new GeoPoint(maxY, maxX, CoordinateSystem.EPSG4326),
+                            new GeoPoint(minY, minX, CoordinateSystem.EPSG4326));
+                    mapView.zoomToBoundingBox(box, true);
                 }
             }
         }
@@ -391,16 +391,16 @@ public class FragmentMap extends Fragment implements e0, LocationListener {
         double minY = lat - deltaY;
         double maxY = lat + deltaY;
 
-        x box = new x(new b0(maxX, maxY, y.EPSG4326),
-                new b0(minX, minY, y.EPSG4326));
-        mapView.a0(box, true);
+        BoundingBox box = new BoundingBox(new GeoPoint(maxX, maxY, CoordinateSystem.EPSG4326),
+                new GeoPoint(minX, minY, CoordinateSystem.EPSG4326));
+        mapView.zoomToBoundingBox(box, true);
     }
 
     private void zoomToQuery() {
         if (query != null) {
-            x box = new x(new b0(query.route.getMaxX(), query.route.getMaxY(), y.EPSG4326),
-                    new b0(query.route.getMinX(), query.route.getMinY(), y.EPSG4326));
-            mapView.a0(box, true);
+            BoundingBox box = new BoundingBox(new GeoPoint(query.route.getMaxX(), query.route.getMaxY(), CoordinateSystem.EPSG4326),
+                    new GeoPoint(query.route.getMinX(), query.route.getMinY(), CoordinateSystem.EPSG4326));
+            mapView.zoomToBoundingBox(box, true);
         }
     }
 
@@ -451,13 +451,13 @@ public class FragmentMap extends Fragment implements e0, LocationListener {
 
     /** Fjerner valgt markør og boble fra kartet. */
     private void clearBubble() {
-        mapView.D();
+        mapView.clearSelection();
         mapView.setAnnotationBubble(null);
         bubble = null;
         selectedMarker = null;
     }
 
-    private FragmentMap.MapMarkerInfo findMarker(t m) {
+    private FragmentMap.MapMarkerInfo findMarker(MapMarker m) {
         if (markers != null) {
             for (FragmentMap.MapMarkerInfo mi : markers) {
                 // Markers are matched by identity, not equality.
@@ -468,13 +468,13 @@ public class FragmentMap extends Fragment implements e0, LocationListener {
         return null;
     }
 
-    private o0 getBaseLayer() {
-        o0 layers = null;
+    private LayerController getBaseLayer() {
+        LayerController layers = null;
 
-        ArrayList<f_2> drawLayers = mapView.getLayers();
+        ArrayList<MapLayer> drawLayers = mapView.getLayers();
         // The first map layer is taken as the base layer; null when the map has none.
         if (drawLayers.size() > 0) {
-            layers = (o0) drawLayers.get(0);
+            layers = (LayerController) drawLayers.get(0);
         }
 
         return layers;
@@ -483,8 +483,8 @@ public class FragmentMap extends Fragment implements e0, LocationListener {
     /** Konverterer fra Webatlas-format til Geo-format. Manglende punkt blir til (11, 60).
      @param c Webatlas' interne koordinatobjekt.
      @return Geo-koordinaten for punktet. */
-    private static Coordinate toGeo(b0 c) {
-        b0 point = c;
+    private static Coordinate toGeo(GeoPoint c) {
+        GeoPoint point = c;
 
         if (point != null) {
             return new Coordinate(point);
@@ -495,11 +495,11 @@ public class FragmentMap extends Fragment implements e0, LocationListener {
     /** Konverterer et Geo-koordinatsett til WebAtlas' interne punktformat.
      @param c Det geografiske koordinatsettet.
      @return Representasjonen av punktet i WebAtlas-format. Manglende koordinat blir (11, 60). */
-    private static b0 toMapPoint(Coordinate c) {
+    private static GeoPoint toMapPoint(Coordinate c) {
         if (c != null) {
-            return new b0(c.getLongitude(), c.getLatitude(), y.EPSG4326);
+            return new GeoPoint(c.getLongitude(), c.getLatitude(), CoordinateSystem.EPSG4326);
         } else {
-            return new b0(11, 60, y.EPSG4326);
+            return new GeoPoint(11, 60, CoordinateSystem.EPSG4326);
         }
     }
 
@@ -513,14 +513,14 @@ public class FragmentMap extends Fragment implements e0, LocationListener {
 
         if (content != null) {
             mapView = content.findViewById(R.id.mapMapView);
-            mapView.R(this);
+            mapView.addMapListener(this);
 
             DisplayMetrics metrics = new DisplayMetrics();
             requireActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
-            new MapLoadTask(getActivity(), mapView, metrics).execute();
+            new MapCapabilitiesTask(getActivity(), mapView, metrics).execute();
 
-            r0.c().h(true);
-            mapView.c0(15);
+            MapSettings.getInstance().setOverlayEnabled(true);
+            mapView.setZoomLevel(15);
 
             // The bottom buttons are wired only in ActivityMap or on a phone. Otherwise the menu
             // is hidden and the button fields stay null, which updateButtons and onLocationChanged
@@ -564,16 +564,16 @@ public class FragmentMap extends Fragment implements e0, LocationListener {
     /** Handterer hendelser i kartet. Trykk på «boble» meldes til lytteren med den tilhørende
      oppføringen. */
     @Override
-    public void a(d0 state) {
-        f0 action = state.b();
+    public void onMapEvent(MapState state) {
+        MapAction action = state.getSource();
         switch (action) {
             case ACTION_TAP:
                 if (bubble != null) {
-                    g0 point = state.a();
-                    Rect r = bubble.c();
+                    Point2D point = state.getLocation();
+                    Rect r = bubble.getBounds();
                     // A tap inside the bubble reports the selected marker's entry, with a contact
                     // taking precedence over an address. A tap anywhere else closes the bubble.
-                    if (r != null && r.contains((int)point.a(), (int)point.b())) {
+                    if (r != null && r.contains((int)point.getX(), (int)point.getY())) {
                         if (listener != null) {
                             FragmentMap.MapMarkerInfo info = findMarker(selectedMarker);
                             if (info != null) {
@@ -618,8 +618,8 @@ public class FragmentMap extends Fragment implements e0, LocationListener {
     public void addHeadquarters() {
         clearPlaces(false);
 
-        t marker = new t("Eksempelfirma AS      .", toMapPoint(new Coordinate(59.9539192, 10.7640042)), R.drawable.ic_taskbar);
-        annotations.a(marker);
+        MapMarker marker = new MapMarker("Eksempelfirma AS      .", toMapPoint(new Coordinate(59.9539192, 10.7640042)), R.drawable.ic_taskbar);
+        annotations.addMarker(marker);
     }
 
     public void addPlace(Coordinate c, String text, Contact place, DirectoryAddress address,
@@ -633,9 +633,9 @@ public class FragmentMap extends Fragment implements e0, LocationListener {
             markerIcon = R.drawable.map_marker_b;
         }
 
-        t marker = new t(text + "      .", toMapPoint(c), markerIcon, 12, 36);
+        MapMarker marker = new MapMarker(text + "      .", toMapPoint(c), markerIcon, 12, 36);
         FragmentMap.MapMarkerInfo info = new FragmentMap.MapMarkerInfo();
-        annotations.a(marker);
+        annotations.addMarker(marker);
 
         // Every marker is drawn, but only kind != 0 is recorded in markers and can get a bubble or
         // report taps. Kind 1 is a route end, 2 a contact and 3 an address. Requires clearPlaces
@@ -660,10 +660,10 @@ public class FragmentMap extends Fragment implements e0, LocationListener {
         // discarded. A fresh annotation layer and marker list replace the old ones.
         clearBubble();
         if (annotations != null) {
-            mapView.S(annotations);
+            mapView.removeAnnotationLayer(annotations);
         }
-        annotations = new v();
-        mapView.v(annotations);
+        annotations = new MarkerCluster();
+        mapView.addAnnotationLayer(annotations);
 
         if (markers != null) {
             markers.clear();
@@ -675,7 +675,7 @@ public class FragmentMap extends Fragment implements e0, LocationListener {
         }
     }
 
-    public x getBoundingBox() {
+    public BoundingBox getBoundingBox() {
         return mapView.getBoundingBox();
     }
 
@@ -710,7 +710,7 @@ public class FragmentMap extends Fragment implements e0, LocationListener {
         if (mode != MODE_NORMAL) {
             startTracking();
         }
-        mapView.U();
+        mapView.resumeRender();
     }
 
     @Override
@@ -719,7 +719,7 @@ public class FragmentMap extends Fragment implements e0, LocationListener {
         if (mode != MODE_NORMAL) {
             stopTracking();
         }
-        mapView.Q();
+        mapView.pauseRender();
         super.onPause();
     }
 
@@ -729,7 +729,7 @@ public class FragmentMap extends Fragment implements e0, LocationListener {
         // With handler null, the public schedule methods become no-ops.
         handler = null;
 
-        mapView.F();
+        mapView.stopRender();
         super.onDestroy();
     }
 
@@ -767,15 +767,15 @@ public class FragmentMap extends Fragment implements e0, LocationListener {
 //-------------------------------------------------------------------------------------------------
 
     public void selectHybridLayer() {
-        o0 layers = getBaseLayer();
+        LayerController layers = getBaseLayer();
 
         if (layers != null) {
-            l0 baseLayers = (l0) layers.j().get(0);
-            List<k0> items = baseLayers.c();
+            ItemList baseLayers = (ItemList) layers.getLayers().get(0);
+            List<Item> items = baseLayers.getEntries();
             boolean found = false;
-            for (k0 item : items) {
-                if (item.a().contains("Hybrid")) {
-                    layers.l(item);
+            for (Item item : items) {
+                if (item.getDescription().contains("Hybrid")) {
+                    layers.setBaseLayer(item);
                     found = true;
                     break;
                 }
@@ -783,7 +783,7 @@ public class FragmentMap extends Fragment implements e0, LocationListener {
             // When no name matches, the third layer is used if there is one. With fewer layers
             // nothing changes. The other layer selectors fall back to index 1 and 0.
             if (found == false && items.size() > 2) {
-                layers.l(items.get(2));
+                layers.setBaseLayer(items.get(2));
             }
         }
     }
@@ -797,7 +797,7 @@ public class FragmentMap extends Fragment implements e0, LocationListener {
         switch (mode) {
             case MODE_LOCATION_FOLLOW:
                 if (this.mode == MODE_NORMAL) {
-                    mapView.setPositionMarker(new j0(R.drawable.location_marker));
+                    mapView.setPositionMarker(new LocationMarker(R.drawable.location_marker));
                 }
                 mapView.setFollowMode(true);
                 if (this.mode == MODE_NORMAL) {
@@ -806,7 +806,7 @@ public class FragmentMap extends Fragment implements e0, LocationListener {
                 break;
             case MODE_USER_CONTROL:
                 if (this.mode == MODE_NORMAL) {
-                    mapView.setPositionMarker(new j0(R.drawable.location_marker));
+                    mapView.setPositionMarker(new LocationMarker(R.drawable.location_marker));
                 }
                 mapView.setFollowMode(false);
                 if (this.mode == MODE_NORMAL) {
@@ -830,42 +830,42 @@ public class FragmentMap extends Fragment implements e0, LocationListener {
 
     /** Velger flyfoto blant kartlagene. */
     public void selectAerialLayer() {
-        o0 layers = getBaseLayer();
+        LayerController layers = getBaseLayer();
 
         if (layers != null) {
-            l0 baseLayers = (l0) layers.j().get(0);
-            List<k0> items = baseLayers.c();
+            ItemList baseLayers = (ItemList) layers.getLayers().get(0);
+            List<Item> items = baseLayers.getEntries();
             boolean found = false;
-            for (k0 item : items) {
-                if (item.a().contains("Flyfoto")) {
-                    layers.l(item);
+            for (Item item : items) {
+                if (item.getDescription().contains("Flyfoto")) {
+                    layers.setBaseLayer(item);
                     found = true;
                     break;
                 }
             }
             if (found == false && items.size() > 1) {
-                layers.l(items.get(1));
+                layers.setBaseLayer(items.get(1));
             }
         }
     }
 
     /** Velger vanlig kart blant kartlagene. */
     public void selectMapLayer() {
-        o0 layers = getBaseLayer();
+        LayerController layers = getBaseLayer();
 
         if (layers != null) {
-            List<k0> items = ((l0) layers.j().get(0)).c();
+            List<Item> items = ((ItemList) layers.getLayers().get(0)).getEntries();
             if (items != null) {
                 boolean found = false;
-                for (k0 item : items) {
-                    if (item.a().contains("Kart")) {
-                        layers.l(item);
+                for (Item item : items) {
+                    if (item.getDescription().contains("Kart")) {
+                        layers.setBaseLayer(item);
                         found = true;
                         break;
                     }
                 }
                 if (found == false && items.size() > 0) {
-                    layers.l(items.get(0));
+                    layers.setBaseLayer(items.get(0));
                 }
             }
         }
@@ -905,7 +905,7 @@ public class FragmentMap extends Fragment implements e0, LocationListener {
         // An existing route is removed together with its start and end markers, so a rebuild never
         // leaves duplicates.
         if (overlay != null) {
-            mapView.T(overlay);
+            mapView.removeDrawLayer(overlay);
             overlay = null;
 
             clearPlaces(false);
@@ -917,12 +917,12 @@ public class FragmentMap extends Fragment implements e0, LocationListener {
             if (points != null) {
                 int j;
                 RouteGuidance point;
-                overlay = new c0();
+                overlay = new OverlayCollection();
 
 
                 int n = points.size();
                 if (n > 0) {
-                    h0 layer;
+                    PolylineLayer layer;
 
                     point = points.get(0);
                     addPlace(point.getPosition(), point.getInstructionText(), null, null, query.startName, (byte)1, (byte)1, false);
@@ -936,11 +936,11 @@ public class FragmentMap extends Fragment implements e0, LocationListener {
                     for (j = 1; j < n; j++) {
                         nextPt = points.get(j).getPosition();
 
-                        layer = new h0();
-                        layer.a(toMapPoint(curPt));
-                        layer.a(toMapPoint(nextPt));
-                        layer.c(255, 255, 0, 0);
-                        overlay.a(layer);
+                        layer = new PolylineLayer();
+                        layer.addPoint(toMapPoint(curPt));
+                        layer.addPoint(toMapPoint(nextPt));
+                        layer.setColor(255, 255, 0, 0);
+                        overlay.addPolyLine(layer);
 
                         curPt = nextPt;
                     }
@@ -949,7 +949,7 @@ public class FragmentMap extends Fragment implements e0, LocationListener {
                     addPlace(point.getPosition(), point.getInstructionText(), null, null, query.endName, (byte)2, (byte)1, false);
                 }
 
-                mapView.w(overlay);
+                mapView.addDrawLayer(overlay);
             }
         }
     }
@@ -965,11 +965,11 @@ public class FragmentMap extends Fragment implements e0, LocationListener {
         }
 
         if (AndroidUtils.hasInternetConnection() == true && query != null) {
-            x box = mapView.getBoundingBox();
+            BoundingBox box = mapView.getBoundingBox();
             // The accessor order must line up with the constructor's minX, minY, maxX, maxY
             // parameters.
-            searchTask = new RouteSearchTask(query, box.b().c(), box.b().b(),
-                    box.a().c(), box.a().b(),
+            searchTask = new RouteSearchTask(query, box.getSouthWestCorner().getLongitude(), box.getSouthWestCorner().getLatitude(),
+                    box.getNorthEastCorner().getLongitude(), box.getNorthEastCorner().getLatitude(),
                     mapView.getGroundResolutionAtCenterPoint());
             searchTask.execute();
         }
@@ -1013,7 +1013,7 @@ public class FragmentMap extends Fragment implements e0, LocationListener {
 
     /** Viser bobla ved en markør, med teksten og ikonet fra markørens info.
      @param m Markøren som bobla skal peke på. */
-    private void showBubble(t m) {
+    private void showBubble(MapMarker m) {
         if (m != null) {
             FragmentMap.MapMarkerInfo info = findMarker(m);
             Bitmap bmp  = null;
@@ -1040,14 +1040,14 @@ public class FragmentMap extends Fragment implements e0, LocationListener {
 
                 int height = (bmp.getHeight() * 160 / density) + 36;
 
-                bubble = new w(m.c(), bmp, bmp,
+                bubble = new ImageCallout(m.getPosition(), bmp, bmp,
                         width, height);
                 selectedMarker = m;
-                bubble.h(m);
-                bubble.g(true);
-                bubble.j(true);
+                bubble.setMarker(m);
+                bubble.setSelected(true);
+                bubble.setEnabled(true);
                 mapView.setAnnotationBubble(bubble);
-                mapView.E(m);
+                mapView.selectAnnotation(m);
             }
         }
     }
@@ -1135,7 +1135,7 @@ public class FragmentMap extends Fragment implements e0, LocationListener {
             Resources resources = getResources();
             Bitmap bg = BitmapFactory.decodeResource(resources, R.drawable.map_buble);
             byte[] chunk = bg.getNinePatchChunk();
-            NinePatchInfo nineInfo = NinePatchInfo.parse(chunk);
+            NinePatchChunk nineInfo = NinePatchChunk.parse(chunk);
             if (nineInfo != null) {
                 bubbleBackground = new NinePatchDrawable(resources, bg, chunk, nineInfo.padding, null);
                 padding = nineInfo.padding;

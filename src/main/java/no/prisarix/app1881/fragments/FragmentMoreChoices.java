@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import app.analytics.Analytics;
+import app.database.Analytics;
 import app.util.AndroidUtils;
 import app.util.ContactSearch;
 
@@ -82,7 +82,7 @@ public class FragmentMoreChoices extends Fragment {
 		// Every branch logs its analytics event first and then navigates. Ids that match no branch
 		// do nothing.
 		if (view.getId() == R.id.layEmergency) {
-			Analytics.AnalyticsLogger.logEvent(Analytics.AnalyticsEvent.MENU_EMERGENCY, null);
+			Analytics.logEvent(Analytics.AnalyticsEvent.MENU_EMERGENCY, null);
 
 			// application is set in onCreateView, and rows are only clickable once that view
 			// exists.
@@ -95,39 +95,39 @@ public class FragmentMoreChoices extends Fragment {
 			startActivity(intent);
 		}
 		else if (view.getId() == R.id.layRegnskapstall) {
-			Analytics.AnalyticsLogger.logEvent(Analytics.AnalyticsEvent.MENU_FINANCES, null);
+			Analytics.logEvent(Analytics.AnalyticsEvent.MENU_FINANCES, null);
 			AndroidUtils.openUrl(getActivity(), "https://www.accounts.example/", R.string.capRegnskapstall, false);
 
 		}
 		else if (view.getId() == R.id.laySettings) {
-			Analytics.AnalyticsLogger.logEvent(Analytics.AnalyticsEvent.MENU_SETTINGS, null);
+			Analytics.logEvent(Analytics.AnalyticsEvent.MENU_SETTINGS, null);
 			// Request code 103: settings screen
 			startActivityForResult(new Intent(getActivity(), ActivityPreferences.class), 103);
 		}
 		else if (view.getId() == R.id.layShare) {
-			Analytics.AnalyticsLogger.logEvent(Analytics.AnalyticsEvent.MENU_SHARE_APP, null);
+			Analytics.logEvent(Analytics.AnalyticsEvent.MENU_SHARE_APP, null);
 			AndroidUtils.shareTextResource(requireActivity(), R.string.capShareDialog1881, R.string.txtShare1881);
 		}
 		else if (view.getId() == R.id.layAddSalesmanWarning) {
-			Analytics.AnalyticsLogger.logEvent(Analytics.AnalyticsEvent.MENU_SALESMAN, null);
+			Analytics.logEvent(Analytics.AnalyticsEvent.MENU_SALESMAN, null);
 			Intent salesmenList = new Intent();
 			salesmenList.setClass(getActivity(), ActivitySalesmanList.class);
 			startActivity(salesmenList);
 		}
 		else if (view.getId() == R.id.layChangeInformation) {
-			Analytics.AnalyticsLogger.logEvent(Analytics.AnalyticsEvent.MENU_CHANGE_INFO, null);
+			Analytics.logEvent(Analytics.AnalyticsEvent.MENU_CHANGE_INFO, null);
 			AndroidUtils.openUrl(getActivity(), "https://min.directory.example", R.string.capChangeInformation, false);
 		}
 		else if (view.getId() == R.id.layCustomerService) {
-			Analytics.AnalyticsLogger.logEvent(Analytics.AnalyticsEvent.MENU_SUPPORT, null);
+			Analytics.logEvent(Analytics.AnalyticsEvent.MENU_SUPPORT, null);
 			AndroidUtils.openUrl(getActivity(), "https://ks.directory.example", R.string.capCustomerService, false);
 		}
 		else if (view.getId() == R.id.layPrivacyTerms) {
-			Analytics.AnalyticsLogger.logEvent(Analytics.AnalyticsEvent.MENU_PRIVACY, null);
+			Analytics.logEvent(Analytics.AnalyticsEvent.MENU_PRIVACY, null);
 			AndroidUtils.openUrl(getActivity(), "https://vp.directory.example/", R.string.capAboutService, false);
 		}
 		else if (view.getId() == R.id.layAbout1881) {
-			Analytics.AnalyticsLogger.logEvent(Analytics.AnalyticsEvent.MENU_ABOUT, null);
+			Analytics.logEvent(Analytics.AnalyticsEvent.MENU_ABOUT, null);
 			AndroidUtils.openUrl(getActivity(), "https://om.directory.example/about", R.string.capAbout1881, false);
 		}
 	}

@@ -16,7 +16,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import app.analytics.Analytics;
+import app.database.Analytics;
 import e.a.a.call.ByteEventListener;
 
 import java.util.ArrayList;
@@ -443,7 +443,7 @@ public class ViewActionBar1881
             case 0:
             {
             	//Log the click.
-                Analytics.AnalyticsLogger.logEvent(Analytics.AnalyticsEvent.ACTIONBAR_SEARCH, null);
+                Analytics.logEvent(Analytics.AnalyticsEvent.ACTIONBAR_SEARCH, null);
                 
                 Intent i = new Intent(this.context, ActivityMain.class);
                 // CLEAR_TOP reuses an existing instance by closing the activities above it.
@@ -494,7 +494,7 @@ public class ViewActionBar1881
             case 4:
             {
             	//Log the click.
-                Analytics.AnalyticsLogger.logEvent(Analytics.AnalyticsEvent.ACTIONBAR_MAP, null);
+                Analytics.logEvent(Analytics.AnalyticsEvent.ACTIONBAR_MAP, null);
                 
                 Intent i = new Intent(this.context, ActivityMap.class);
                 i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -506,7 +506,7 @@ public class ViewActionBar1881
             case 6:
             {
                 //Log the click.
-                Analytics.AnalyticsLogger.logEvent(Analytics.AnalyticsEvent.ACTIONBAR_SETTINGS, null);
+                Analytics.logEvent(Analytics.AnalyticsEvent.ACTIONBAR_SETTINGS, null);
                 
                 // Star the settings activity.
                 Intent intent = new Intent();

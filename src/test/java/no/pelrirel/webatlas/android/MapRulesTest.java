@@ -1,0 +1,84 @@
+package no.pelrirel.webatlas.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class MapRulesTest {
+
+    private static final String LAYER = "{\"AlphaBlend\":0,\"Description\":\"%s\",\"Name\":\"%s\",\"Queryable\":false,"
+            + "\"ScaleHintMax\":1,\"ScaleHintMin\":0}";
+
+    private static String rasterSet(String name, int dpi) {
+        return "{\"Type\":\"Rastertiles\",\"Name\":\"" + name + "\",\"Title\":\"Basiskart\",\"DPI\":" + dpi + ",\"Layers\":["
+                + String.format(LAYER, "Kart", "kart") + "," + String.format(LAYER, "Flyfoto", "foto") + "]}";
+    }
+
+    @Test
+    public void coordinateSystemsConvertToKnownPoints() {
+        // On the central meridian of UTM 32N, 60°N lies at 0.9996 times the meridian arc.
+        GeoPoint utm = new GeoPoint(500000, 6651411.19, CoordinateSystem.EPSG32632);
+        assertEquals(60, utm.getLatitude(), 1e-6);
+        assertEquals(9, utm.getLongitude(), 1e-6);
+
+        // The NTM origin (58°N on the zone meridian) is false easting 100000, false northing 1000000.
+        GeoPoint ntm = new GeoPoint(10.5, 58, CoordinateSystem.EPSG4326).convertTo(CoordinateSystem.NTM210);
+        assertEquals(100000, ntm.getEasting(), 0.01);
+        assertEquals(1000000, ntm.getNorthing(), 0.01);
+        assertEquals(58, new GeoPoint(ntm.getEasting(), ntm.getNorthing(), CoordinateSystem.NTM210).getLatitude(), 1e-8);
+
+        GeoPoint mercator = new GeoPoint(180, 0, CoordinateSystem.EPSG4326).convertTo(CoordinateSystem.EPSG3857);
+        assertEquals(20037508.34, mercator.getEasting(), 0.01);
+        GeoPoint oslo = new GeoPoint(10.75, 59.91, CoordinateSystem.EPSG4326).convertTo(CoordinateSystem.EPSG25833);
+        assertEquals(59.91, oslo.getLatitude(), 1e-8);
+        assertEquals(10.75, oslo.getLongitude(), 1e-8);
+    }
+
+    @Test
+    public void tilesAreAskedForByQuadkeyAndTheLayerNearestTheDeviceDpi() throws Exception {
+        assertEquals("213", MercatorProjection.quadKey(3, 5, 3));
+        assertEquals("", MercatorProjection.quadKey(0, 0, 0));
+
+        String json = "[" + rasterSet("basis160", 160) + "," + rasterSet("basis320", 320) + "]";
+        LayerController layers = new LayerController(CapabilitiesParser.selectLayersForDpi("1881", json, 300));
+        String base = "http://www.mapservice.example/wacloud/servicerepository/Combine.aspx?quadkey=213.png&layers=";
+        assertEquals(base + "basis320:kart", layers.createTile(3, 5, 3, null).getLayerName());
+
+        layers.setBaseLayer(layers.getLayers().get(0).getEntries().get(1));
+        assertEquals(base + "basis320:foto", layers.createTile(3, 5, 3, null).getLayerName());
+    }
+
+    @Test
+    public void viewPixelsAndBoundingBoxFollowTheCentre() {
+        new WAMapView(RuntimeEnvironment.getApplication(), null);
+        GeoPoint center = new GeoPoint(10.75, 59.91, CoordinateSystem.EPSG4326);
+        MapEngine engine = new MapEngine(center, 400, 300);
+        engine.setZoom(14 * 256);
+        engine.resetCenter(center);
+
+        Point2D middle = engine.toViewPixel(center);
+        assertEquals(200, middle.getX(), 1e-6);
+        assertEquals(150, middle.getY(), 1e-6);
+        GeoPoint back = engine.pixelToLatLng(200, 150);
+        assertEquals(59.91, back.getLatitude(), 1e-9);
+        assertEquals(10.75, back.getLongitude(), 1e-9);
+
+        BoundingBox box = engine.getBoundingBox();
+        Point2D ne = engine.toViewPixel(box.getNorthEastCorner());
+        Point2D sw = engine.toViewPixel(box.getSouthWestCorner());
+        assertEquals(400, ne.getX(), 1e-6);
+        assertEquals(0, ne.getY(), 1e-6);
+        assertEquals(0, sw.getX(), 1e-6);
+        assertEquals(300, sw.getY(), 1e-6);
+        assertTrue(box.getNorthEastCorner().getLatitude() > 59.91 && box.getSouthWestCorner().getLatitude() < 59.91);
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the consent SDK's ConsentInfoUpdateListener (com.google.ads.consent is served by no
+// reachable registry).
+package com.google.ads.consent;
+
+public interface ConsentInfoUpdateListener {
+
+    void onConsentInfoUpdated(ConsentStatus consentStatus);
+
+    void onFailedToUpdateConsentInfo(String error);
+}
