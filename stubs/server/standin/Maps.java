@@ -149,7 +149,10 @@ final class Maps {
 	Main.Reply route(Map<String, String> p) {
 		double[] a = point(p.get("p0")), b = point(p.get("p1"));
 		if (a == null || b == null)
-			return Main.Reply.status(400, "p0 and p1 (lat,lon) are required");
+			return Main.Reply.status(400, "p0 and p1 (lon,lat) are required");
+		// The points come as x,y (longitude first), like the X and Y of the points answered.
+		a = new double[] { a[1], a[0] };
+		b = new double[] { b[1], b[0] };
 		int n = (int) Math.max(3, Math.min(40, meters(a[0], a[1], b[0], b[1]) / 250 + 3));
 		double cos = Math.cos(Math.toRadians(a[0]));
 		List<double[]> line = new ArrayList<>();

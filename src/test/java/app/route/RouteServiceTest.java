@@ -24,7 +24,7 @@ public class RouteServiceTest {
     public void routeRunsFromStartToStopWithCumulativeCosts() {
         Context context = RuntimeEnvironment.getApplication();
         LocationResult result = new LocationResult();
-        assertTrue(RouteService.fetchRoute(result, 59.9127, 10.7405, 59.9275, 10.7196, "1881", context));
+        assertTrue(RouteService.fetchRoute(result, 10.7405, 59.9127, 10.7196, 59.9275, "1881", context));
         assertTrue(result.isLocated());
         Route route = result.getMap();
         List<RouteGuidance> points = route.getPoints();

@@ -236,7 +236,7 @@ public class ActivitySearchResultTablet extends BaseActionBarActivity implements
 		mapFragment.clearPlaces(false);
 		setPanelState((byte) 0, true);
 
-		if (address.isBlank())
+		if (!address.isBlank())
 			showDetail(address.getCoordinate(), address.getFullAddress(), null, address);
 
 		mapFragment.scheduleFit();
@@ -354,7 +354,7 @@ public class ActivitySearchResultTablet extends BaseActionBarActivity implements
 
 		lookupResultFragment.setSearchResult(contact, true);
 
-		if (contact.isHeaderOrFooter())
+		if (!contact.isHeaderOrFooter())
 			showDetail(contact.getCoordinate(), contact.getName(), contact, null);
 	}
 

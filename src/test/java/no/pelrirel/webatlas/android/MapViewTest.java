@@ -9,13 +9,11 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.location.Location;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.SurfaceHolder;
 
 import app.util.ListingSearch2;
 
@@ -23,6 +21,7 @@ import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
 
+import no.prisarix.app1881.AppSteps;
 import no.prisarix.app1881.R;
 import no.prisarix.app1881.activities.ActivityMap;
 import no.prisarix.app1881.activities.ActivityRouteMap;
@@ -34,8 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowSurfaceView;
 
 /**
  * The map screen: layers from the capabilities service, the visible tiles from the tile service,
@@ -66,11 +63,8 @@ public class MapViewTest {
 
         ActivityMap activity = Robolectric.buildActivity(ActivityMap.class, new Intent(app, ActivityMap.class).putExtra("act", 1)).setup().get();
         WAMapView view = activity.findViewById(R.id.mapMapView);
-        ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(view)).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
-            callback.surfaceCreated(holder);
-        }
-        holder.emitSurfaceChanged(PixelFormat.RGBA_8888, view.getWidth(), view.getHeight());
+        AppSteps.showSurface(view);
+        view.stopRender(); // the test draws the frames
         for (int i = 0; i < 500 && view.getLayers().isEmpty(); i++) {
             idle(0);
         }
@@ -116,7 +110,6 @@ public class MapViewTest {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, bubble.centerX(), bubble.centerY(), 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, bubble.centerX(), bubble.centerY(), 0));
         idle(400);
-        view.stopRender();
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(ActivityRouteMap.class.getName(), started.getComponent().getClassName());
         assertEquals("Karl Johans gate 1, 0154 Oslo", started.getStringExtra("dsc"));
