@@ -52,16 +52,16 @@ public class RouteService {
         return sb.toString();
     }
 
-    public static boolean fetchRouteGeometry(LocationResult routeResult, double longitude1, double latitude1, double longitude2, double latitude2, double xmin, double ymin, double xmax, double ymax, double filterDistance, String ferdClientId, Context context) {
+    public static boolean fetchRouteGeometry(LocationResult routeResult, double latitude1, double longitude1, double latitude2, double longitude2, double xmin, double ymin, double xmax, double ymax, double filterDistance, String ferdClientId, Context context) {
 
         // String.valueOf(double) always uses '.' as the decimal mark. Switching to a locale-aware
         // format could emit commas and break the query.
-        String from = "&p0=" + String.valueOf(longitude1) + "," + String.valueOf(latitude1);
-        String to = "&p1=" + String.valueOf(longitude2) + "," + String.valueOf(latitude2);
+        String from = "&p0=" + String.valueOf(latitude1) + "," + String.valueOf(longitude1);
+        String to = "&p1=" + String.valueOf(latitude2) + "," + String.valueOf(longitude2);
 
         // %s on a double formats like Double.toString, independent of locale. The filter value is
         // five times filterDistance; for example, 2.0 gives "10.0". Points are sent as
-        // longitude,latitude (x,y), like the bbox.
+        // latitude,longitude.
         String requestURL = String.format("https://www.webatlas.no/Ferd-2012-03-30/RoutePlannerService.svc/json/GetRoute?GraphName=ta-europa&srsName=EPSG:4326&costFunctionName=time&featureSnapRestrict0=ROAD&featureSnapRestrict1=ROAD&bbox=%s,%s,%s,%s&clientId=%s&filterPolyLine=%s&offroadUnitCostAttribute=0", xmin, ymin, xmax, ymax, ferdClientId, filterDistance * 5);
         return fetchRouteGeometryFromUrl(routeResult, requestURL + from + to, context);
 
@@ -144,10 +144,10 @@ public class RouteService {
      * Same query shape as the geometry request, but it asks for route features and time/distance
      * costs instead of a bbox filter.
      */
-    public static boolean fetchRoute(LocationResult routeResult, double longitude1, double latitude1, double longitude2, double latitude2, String ferdClientId, Context context) {
+    public static boolean fetchRoute(LocationResult routeResult, double latitude1, double longitude1, double latitude2, double longitude2, String ferdClientId, Context context) {
 
-        String from = "&p0=" + longitude1 + "," + latitude1;
-        String to = "&p1=" + longitude2 + "," + latitude2;
+        String from = "&p0=" + latitude1 + "," + longitude1;
+        String to = "&p1=" + latitude2 + "," + longitude2;
 
         String requestURL = String.format("https://www.webatlas.no/Ferd-2012-03-30/RoutePlannerService.svc/json/GetRoute?GraphName=ta-europa&srsName=EPSG:4326&costFunctionName=time&routeFeatureList=Terminal,Road,Toll,Poi,Junction,Roundabout,UTurn,Ferry&routeCostList=time,distance-car&featureSnapRestrict0=ROAD&featureSnapRestrict1=ROAD&clientId=%s&offroadUnitCostAttribute=0", ferdClientId);
 

@@ -3,16 +3,12 @@ package no.pelrirel.webatlas.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class MapRulesTest {
 
     private static final String LAYER = "{\"AlphaBlend\":0,\"Description\":\"%s\",\"Name\":\"%s\",\"Queryable\":false,"
