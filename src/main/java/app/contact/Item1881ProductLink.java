@@ -9,10 +9,12 @@ import no.prisarix.app1881.R;
 
 import org.json.JSONObject;
 
+import java.io.Serializable;
+
 /**
  * Holds information for a link to an external web page for an item
  */
-public class Item1881ProductLink
+public class Item1881ProductLink implements Serializable
 {
     // Type of link determines the icon shown with the link
     private String iconType = null;

@@ -10,6 +10,7 @@ import android.app.NotificationManager;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 import android.preference.PreferenceManager;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
@@ -119,20 +120,26 @@ public class CallReceiverTest {
 
     @Test
     public void unansweredOutgoingCallToCompanyOffersOthersOfItsTradeToDial() {
-        dial("21990112", 12, 0);
+        dial("21990101", 12, 0);
 
-        Intent offer = shadowOf(app).getNextStartedActivity();
-        assertEquals(ActivityHijackDialog.class.getName(), offer.getComponent().getClassName());
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(ActivityHijackDialog.class.getName(), started.getComponent().getClassName());
+        // Android hands the intent on through a Parcel; the called company's listing has links.
+        Parcel parcel = Parcel.obtain();
+        started.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent offer = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
         ActivityHijackDialog dialog = Robolectric.buildActivity(ActivityHijackDialog.class, offer).setup().get();
-        assertEquals("Pizzeria Napoli Oslo AS", ((TextView) dialog.findViewById(R.id.lblName)).getText().toString());
+        assertEquals("Trattoria Bellavista AS", ((TextView) dialog.findViewById(R.id.lblName)).getText().toString());
         LinearLayout others = dialog.findViewById(R.id.idLayout);
         assertEquals(5, others.getChildCount());
-        assertEquals("Nordlys Spiseri AS", ((TextView) others.getChildAt(0).findViewById(R.id.lblName)).getText().toString());
+        assertEquals("Pizzeria Napoli Oslo AS", ((TextView) others.getChildAt(0).findViewById(R.id.lblName)).getText().toString());
 
         others.getChildAt(0).findViewById(R.id.lblPhone_onPhone).performClick();
         Intent dialled = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dialled.getAction());
-        assertEquals("tel:+4721990145", dialled.getDataString());
+        assertEquals("tel:+4721990112", dialled.getDataString());
     }
 
     @Test
