@@ -1,3 +1,4 @@
+// Stand-in (stubs/host) for the Android host: Robolectric runs the app, and this starts it as the launcher does.
 package standin;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -27,11 +28,11 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The Android host stand-in: the README's start command runs this class. Robolectric creates the
- * manifest's application (Application1881); this starts the manifest's launcher activity as the
- * launcher does, prints the texts of the first screen's visible views (and of a dialog over it),
- * and writes a screenshot of the screen to the file in -Dscreenshot (default target/screenshot.png).
- * The stand-in servers run beside it (stubs/standin.sh, started by the build).
+ * The README's start command runs this class. Robolectric creates the manifest's application
+ * (Application1881); this starts the manifest's launcher activity as the launcher does, prints the
+ * texts of the first screen's visible views (and of a dialog over it), and writes a screenshot of
+ * the screen to the file in -Dscreenshot (default target/screenshot.png). The stand-in servers run
+ * beside it (stubs/standin.sh, started by the build).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

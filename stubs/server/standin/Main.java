@@ -33,9 +33,8 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 public final class Main {
-	static final List<String> HOSTS = List.of("proxy-a.search.example", "proxy-b.search.example", "service.listings.example",
-			"service-test.listings.example", "service.example", "www.mapservice.example", "services.example", "www.webatlas.no",
-			"tsadm.webatlas.no", "media.listings.example");
+	static final List<String> HOSTS = List.of("proxy-a.search.example", "service.listings.example", "service.example",
+			"www.mapservice.example", "services.example", "www.webatlas.no", "tsadm.webatlas.no", "media.listings.example");
 	static final String PASSWORD = "standin";
 
 	/** One answer: status, content type and body. */
@@ -90,7 +89,6 @@ public final class Main {
 	Reply answer(String host, String method, String path, Map<String, String> p, String body) {
 		switch (host) {
 		case "proxy-a.search.example":
-		case "proxy-b.search.example":
 			if (!path.equals("/search.aspx"))
 				break;
 			if (method.equals("POST") && !body.isEmpty())
@@ -103,14 +101,8 @@ public final class Main {
 			}
 			return Reply.status(400, "cmd must be q, l, n or p");
 		case "service.listings.example":
-		case "service-test.listings.example":
-			switch (path) {
-			case "/ListingProvider/Search/": return listings.search(p);
-			case "/ListingProvider/Lookup/": return listings.lookup(p);
-			case "/ListingProvider/NumberLookup/": return listings.numberLookup(p);
-			case "/ListingProvider/Proximity/": return listings.proximity(p);
-			case "/ListingProvider/Hijack/": return listings.hijack(p);
-			}
+			if (path.equals("/ListingProvider/Hijack/"))
+				return listings.hijack(p);
 			break;
 		case "service.example":
 			if (path.equals("/get_sl.aspx"))

@@ -1,3 +1,4 @@
+// Stand-in (stubs/android-test) for the phone's call log provider, which Robolectric does not have.
 package standin.device;
 
 import android.content.ContentProvider;
@@ -8,10 +9,10 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
 /**
- * Stand-in for the phone's call log provider (authority "call_log", CallLog.Calls), which
- * Robolectric does not have. The calls the run writes are kept in an in-memory SQLite table with
- * the columns the app reads; queries, deletes and updates run on that table as given. A test
- * registers it: Robolectric.setupContentProvider(CallLogProvider.class, CallLog.AUTHORITY).
+ * The phone's call log provider (authority "call_log", CallLog.Calls). The calls the run writes
+ * are kept in an in-memory SQLite table with the columns the app reads; queries, deletes and
+ * updates run on that table as given. A test registers it:
+ * Robolectric.setupContentProvider(CallLogProvider.class, CallLog.AUTHORITY).
  */
 public class CallLogProvider extends ContentProvider {
 

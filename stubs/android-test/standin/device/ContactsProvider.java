@@ -1,3 +1,4 @@
+// Stand-in (stubs/android-test) for the phone's contacts provider, which Robolectric does not have.
 package standin.device;
 
 import android.content.ContentProvider;
@@ -17,12 +18,12 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Stand-in for the phone's contacts provider (authority "com.android.contacts", ContactsContract),
- * which Robolectric does not have. What the run writes (raw_contacts and data rows, singly or by
- * applyBatch) is kept in in-memory SQLite tables; each raw contact is its own contact (no joining
- * of raw contacts). Reads: contacts, raw_contacts, data, data/phones (data rows with their
- * contact_id and display_name) and phone_lookup/NUMBER (contacts with a matching phone number).
- * A test registers it: Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY).
+ * The phone's contacts provider (authority "com.android.contacts", ContactsContract). What the run
+ * writes (raw_contacts and data rows, singly or by applyBatch) is kept in in-memory SQLite tables;
+ * each raw contact is its own contact (no joining of raw contacts). Reads: contacts, raw_contacts,
+ * data, data/phones (data rows with their contact_id and display_name) and phone_lookup/NUMBER
+ * (contacts with a matching phone number). A test registers it:
+ * Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY).
  */
 public class ContactsProvider extends ContentProvider {
 

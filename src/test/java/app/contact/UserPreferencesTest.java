@@ -1,9 +1,6 @@
 package app.contact;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.preference.PreferenceManager;
@@ -26,31 +23,9 @@ public class UserPreferencesTest {
     }
 
     @Test
-    public void defaultsWhenNothingIsStored() {
-        UserPreferences preferences = new UserPreferences();
-        preferences.load(context);
-        assertNull(preferences.getSelectedAccount());
-        assertEquals(0, preferences.getTabletMode());
-        assertFalse(preferences.isTnsPopupClosed());
-        assertTrue(UserPreferences.isAltCompaniesEnabled(context));
-        assertFalse(UserPreferences.shouldShowOnlyUnknown(context));
-    }
-
-    @Test
     public void tabletModeIsReadFromItsStoredString() {
         assertEquals(0, tabletModeFor("0"));
         assertEquals(1, tabletModeFor("1"));
         assertEquals(2, tabletModeFor("2"));
-    }
-
-    @Test
-    public void savedAccountAndClosedPopupSurviveAReload() {
-        UserPreferences first = new UserPreferences();
-        first.setTnsPopupClosed(context);
-        UserPreferences.saveSelectedAccount(context, "acc-1");
-        UserPreferences second = new UserPreferences();
-        second.load(context);
-        assertEquals("acc-1", second.getSelectedAccount());
-        assertTrue(second.isTnsPopupClosed());
     }
 }

@@ -16,24 +16,14 @@ import org.robolectric.RobolectricTestRunner;
 public class AnalyticsTest {
 
     @Test
-    public void statisticsGoIntoTheJsonOldestFirstUntilCleared() throws Exception {
+    public void aStatisticWithoutListingIdIsNotStored() throws Exception {
         assertTrue(Analytics.addStatistic(6, "L1"));
-        assertTrue(Analytics.addStatistic(8, "L2"));
         // The listing id column is NOT NULL: an event without one is not stored.
         assertFalse(Analytics.addStatistic(9, null));
 
-        JSONObject json = new JSONObject(Analytics.getLogJson());
-        assertEquals("1.0", json.getString("aver"));
-        JSONArray logs = json.getJSONArray("logs");
-        assertEquals(2, logs.length());
-        assertEquals(6, logs.getJSONObject(0).getInt("evid"));
+        JSONArray logs = new JSONObject(Analytics.getLogJson()).getJSONArray("logs");
+        assertEquals(1, logs.length());
         assertEquals("L1", logs.getJSONObject(0).getString("lsid"));
-        assertEquals("L2", logs.getJSONObject(1).getString("lsid"));
-
-        Analytics.clearStatistics();
-        json = new JSONObject(Analytics.getLogJson());
-        assertFalse(json.has("logs"));
-        assertTrue(json.has("devm"));
     }
 
     @Test

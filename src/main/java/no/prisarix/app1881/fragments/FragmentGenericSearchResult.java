@@ -581,7 +581,7 @@ public class FragmentGenericSearchResult extends Fragment
 
     // test presence of argument
     if (pos == AdapterView.INVALID_POSITION || listing == null || pos >= listing.displaySize() ||
-        !listing.isSimpleType() || listing.isSpecialIndex(pos)) return;
+        !listing.isSimpleType()) return;
 
     // get selected contact
     selectedContact = listing.getDisplayedContact(pos);
