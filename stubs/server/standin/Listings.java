@@ -1,5 +1,6 @@
 // Stand-in (stubs/server): the directory listing services the app names (the search proxy with cmd
-// q, l, n and p, the ListingProvider Hijack path and the salesperson list), answered from the people, companies and addresses in stubs/server/listings.json.
+// q, l, n and p, the ListingProvider Hijack path and the salesperson list), answered from the
+// people, companies and addresses in stubs/server/listings.json.
 package standin;
 
 import java.util.ArrayList;

@@ -38,14 +38,11 @@ public final class Analytics {
 	}
 
 	/**
-	 * Opens the database once at start, so its tables are created or upgraded before the first event.
+	 * Nothing to set up at start: each store call opens the database, which creates or upgrades its
+	 * tables on first use.
 	 */
 	public static void initialize(Context context) {
 		AppLogger.logContext(context, "Analytics.initialize");
-		SQLiteDatabase db = DatabaseHelper.openWritableDatabase();
-		if (db != null) {
-			db.close();
-		}
 	}
 
 	/**
