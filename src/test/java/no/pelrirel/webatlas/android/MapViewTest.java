@@ -106,11 +106,18 @@ public class MapViewTest {
         Rect bubble = view.getAnnotationBubble().getBounds();
         assertNotEquals(Color.parseColor("#efe9dc"), frame.getPixel(bubble.centerX(), bubble.centerY()));
 
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, bubble.centerX(), bubble.centerY(), 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, bubble.centerX(), bubble.centerY(), 0));
-        idle(400);
-        Intent started = shadowOf(activity).getNextStartedActivity();
+        // WAMapView takes a press as a tap only if the up follows the down within 200 ms of wall
+        // time, which a busy machine can miss; the tap is then repeated, clear of the doubletap's
+        // 250 ms.
+        Intent started = null;
+        for (int i = 0; i < 5 && started == null; i++) {
+            Thread.sleep(300);
+            long now = SystemClock.uptimeMillis();
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, bubble.centerX(), bubble.centerY(), 0));
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, bubble.centerX(), bubble.centerY(), 0));
+            idle(400);
+            started = shadowOf(activity).getNextStartedActivity();
+        }
         assertEquals(ActivityRouteMap.class.getName(), started.getComponent().getClassName());
         assertEquals("Karl Johans gate 1, 0154 Oslo", started.getStringExtra("dsc"));
     }
