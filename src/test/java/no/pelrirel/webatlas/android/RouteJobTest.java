@@ -1,5 +1,6 @@
 package no.pelrirel.webatlas.android;
 
+import static no.prisarix.app1881.AppSteps.dialogMessage;
 import static no.prisarix.app1881.AppSteps.follow;
 import static no.prisarix.app1881.AppSteps.idle;
 import static no.prisarix.app1881.AppSteps.launch;
@@ -47,7 +48,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Job 7, the route from the own position to a contact's address: the route tab, then the map tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -152,7 +152,7 @@ public class RouteJobTest {
         idle();
         ActivityLookupSearchResultPhone details = openRestaurant();
         details.findViewById(ROUTE_ACTION).performClick();
-        assertEquals(app.getString(R.string.errNoGPSFix), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(app.getString(R.string.errNoGPSFix), dialogMessage());
         assertNull(shadowOf(details).getNextStartedActivity());
 
         // With an accurate fix the route is worked out; the geocoder knows no street there, so it starts from "Din posisjon".

@@ -1,13 +1,13 @@
 package no.prisarix.app1881.jobs;
 
+import static no.prisarix.app1881.AppSteps.addAccount;
+import static no.prisarix.app1881.AppSteps.dialogMessage;
 import static no.prisarix.app1881.AppSteps.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.DialogInterface;
@@ -109,9 +109,7 @@ public class CallDetailsJobTest {
         here.setLongitude(10.7522);
         here.setAccuracy(20);
         app.updateLastPosition(here);
-        AccountManager accounts = AccountManager.get(app);
-        shadowOf(accounts).addAuthenticator("com.google");
-        shadowOf(accounts).addAccount(new Account("kari@example.com", "com.google"));
+        addAccount("kari@example.com");
 
         Activity screen = open(call, call);
 
@@ -178,6 +176,6 @@ public class CallDetailsJobTest {
         assertEquals("Ukjent", ((TextView) screen.findViewById(R.id.lblName)).getText().toString());
         assertEquals(List.of("Ring telefon", "Send melding", "Lagre kontakt", "Se mer info fra Nummerinfo", "Del kontakt"), actions(screen));
         assertNull(tap(screen, "Se mer info fra Nummerinfo"));
-        assertEquals(screen.getString(R.string.infoEmptySearchResult), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(screen.getString(R.string.infoEmptySearchResult), dialogMessage());
     }
 }

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
@@ -34,10 +32,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.device.ContactsProvider;
 
@@ -98,9 +94,7 @@ public class ContactDetailsJobTest {
     public void theActionsHandThePhoneWhatTheyName() {
         AppSteps.positionFix(59.9139, 10.7522, 10);
         Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
-        AccountManager accounts = AccountManager.get(RuntimeEnvironment.getApplication());
-        shadowOf(accounts).addAuthenticator("com.google");
-        shadowOf(accounts).addAccount(new Account("kari@example.com", "com.google"));
+        AppSteps.addAccount("kari@example.com");
         Activity details = AppSteps.openFirstHit("bellavista", ActivityGenericSearchResultPhone.class, ActivityLookupSearchResultPhone.class);
 
         details.findViewById(R.id.lblPhone_onPhone).performClick();
@@ -146,6 +140,6 @@ public class ContactDetailsJobTest {
         ListView rows = results.findViewById(R.id.lstSearchResult);
         rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
 
-        assertEquals(results.getString(R.string.errNoInternetConnection), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(results.getString(R.string.errNoInternetConnection), AppSteps.dialogMessage());
     }
 }

@@ -1,5 +1,6 @@
 package no.prisarix.app1881.jobs;
 
+import static no.prisarix.app1881.AppSteps.dialogMessage;
 import static no.prisarix.app1881.AppSteps.dropNetwork;
 import static no.prisarix.app1881.AppSteps.follow;
 import static no.prisarix.app1881.AppSteps.idle;
@@ -86,10 +87,6 @@ public class NearbySearchJobTest {
         follow(nearby, ActivitySearchResultTablet.class);
         assertEquals("Hotell Vågen AS", app.getCustomer().getResults((byte) 3).getContactAt(0).getDisplayName());
         assertTrue(app.isTablet());
-    }
-
-    private static String dialogMessage() {
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
     @Test

@@ -1,5 +1,7 @@
 package no.prisarix.app1881.jobs;
 
+import static no.prisarix.app1881.AppSteps.addAccount;
+import static no.prisarix.app1881.AppSteps.dialogMessage;
 import static no.prisarix.app1881.AppSteps.follow;
 import static no.prisarix.app1881.AppSteps.idle;
 import static org.junit.Assert.assertEquals;
@@ -7,8 +9,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.database.Cursor;
@@ -52,12 +52,6 @@ public class SalesmanListJobTest {
         Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
     }
 
-    private void addAccount(String name) {
-        AccountManager accounts = AccountManager.get(app);
-        shadowOf(accounts).addAuthenticator("com.google");
-        shadowOf(accounts).addAccount(new Account(name, "com.google"));
-    }
-
     /** Opens the list from the menu and taps its button. */
     private static ActivitySalesmanList openAndAdd(Class<? extends Activity> menuType) {
         Activity menu = Robolectric.buildActivity(menuType).setup().get();
@@ -84,10 +78,6 @@ public class SalesmanListJobTest {
             }
         }
         return contacts;
-    }
-
-    private static String dialogMessage() {
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
     @Test

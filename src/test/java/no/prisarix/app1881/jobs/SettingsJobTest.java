@@ -1,5 +1,6 @@
 package no.prisarix.app1881.jobs;
 
+import static no.prisarix.app1881.AppSteps.addAccount;
 import static no.prisarix.app1881.AppSteps.follow;
 import static no.prisarix.app1881.AppSteps.idle;
 import static no.prisarix.app1881.AppSteps.launch;
@@ -11,8 +12,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -41,12 +40,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class SettingsJobTest {
 
     private final Application1881 app = (Application1881) RuntimeEnvironment.getApplication();
-
-    private void addAccount(String name) {
-        AccountManager accounts = AccountManager.get(app);
-        shadowOf(accounts).addAuthenticator("com.google");
-        shadowOf(accounts).addAccount(new Account(name, "com.google"));
-    }
 
     /** Taps the setting's row in the list. */
     private static void tap(PreferenceActivity settings, String key) {

@@ -30,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowListPopupWindow;
 
 /** Job 2: text typed into the main search field and submitted lists the hits. */
@@ -97,7 +96,7 @@ public class TextSearchJobTest {
         ActivityMain main = AppSteps.launch();
 
         AppSteps.search(main, "zzyzx");
-        assertEquals(main.getString(R.string.infoEmptySearchResult), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(main.getString(R.string.infoEmptySearchResult), AppSteps.dialogMessage());
 
         // "1881" answers with a page to open instead of hits.
         AppSteps.search(main, "1881");
@@ -107,7 +106,7 @@ public class TextSearchJobTest {
 
         AppSteps.dropNetwork();
         AppSteps.search(main, "pizza");
-        assertEquals(main.getString(R.string.errNoInternetConnection), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(main.getString(R.string.errNoInternetConnection), AppSteps.dialogMessage());
     }
 
     @Test
