@@ -83,8 +83,8 @@ public class AccountOption {
 
     public boolean isGoogleAccount() {
         // Matching is case-insensitive and on a substring, so any type that contains "google"
-        // counts.
-        final String type = accountType.toUpperCase();
+        // counts. Without a matching authenticator the type is null and the account does not.
+        final String type = (accountType != null) ? accountType.toUpperCase() : "";
         return type.contains("GOOGLE");
     }
 

@@ -12,6 +12,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -108,6 +110,8 @@ public class SettingsJobTest {
         assertEquals("Fant ingen kontoer på telefonen.", shadowOf(dialog()).getMessage().toString());
 
         addAccount("kari@example.com");
+        // An account whose type no authenticator on the phone registers is not offered.
+        shadowOf(AccountManager.get(app)).addAccount(new Account("ola", "com.example.sync"));
         tap(settings, "pref_key_select_account");
         assertEquals("Kun én konto funnet: kari@example.com", shadowOf(dialog()).getMessage().toString());
         UserPreferences saved = new UserPreferences();
