@@ -29,10 +29,9 @@ public class UserPreferences
     public static boolean shouldShowOnlyUnknown(Context context)
     {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
-        // Returns the negation of the stored flag. It is true when "pref_key_only_unknown" is
-        // false or no preferences exist, and false when the key is unset because of the default
-        // true.
-        return preferences == null || !preferences.getBoolean("pref_key_only_unknown", true);
+        // Returns the stored flag, which defaults to true when it has never been stored. It is
+        // also true when no preferences exist.
+        return preferences == null || preferences.getBoolean("pref_key_only_unknown", true);
     }
 
     public static void saveSelectedAccount(Context context, String accountNumber)

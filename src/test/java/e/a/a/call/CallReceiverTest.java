@@ -144,20 +144,20 @@ public class CallReceiverTest {
 
     @Test
     public void callOptionsGateTheNotification() {
-        // By default only unanswered calls from numbers the directory knows are shown.
-        ring("21990101", true);
-        assertNull(postedTitle());
-        ring("99999999", false);
-        assertNull(postedTitle());
-        dial("21990101", 5, 0);
-        assertNull(postedTitle());
-        // With "pref_key_only_unknown" off, answered calls and numbers the directory does not know
-        // are shown too; outgoing calls never are.
-        setOption("pref_key_only_unknown", false);
+        // With "pref_key_only_unknown" on, its default, answered calls and numbers the directory
+        // does not know are shown too; outgoing calls never are.
         ring("21990101", true);
         assertEquals("Tlf fra Trattoria Bellavista AS", postedTitle());
         ring("99999999", false);
         assertEquals("Tlf fra ukjent nummer", postedTitle());
+        dial("21990101", 5, 0);
+        assertNull(postedTitle());
+        // With it off, only unanswered calls from numbers the directory knows are shown.
+        setOption("pref_key_only_unknown", false);
+        ring("21990101", true);
+        assertNull(postedTitle());
+        ring("99999999", false);
+        assertNull(postedTitle());
         dial("21990101", 5, 0);
         assertNull(postedTitle());
     }

@@ -97,7 +97,7 @@ public class SettingsJobTest {
         assertTrue(app.isTablet());
         assertFalse(app.isTelephonyAvailable());
         assertFalse(UserPreferences.isAltCompaniesEnabled(app));
-        assertTrue(UserPreferences.shouldShowOnlyUnknown(app));
+        assertFalse(UserPreferences.shouldShowOnlyUnknown(app));
         UserPreferences saved = new UserPreferences();
         saved.load(app);
         assertEquals("ola@example.com", saved.getSelectedAccount());
