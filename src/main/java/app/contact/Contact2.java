@@ -365,7 +365,7 @@ public class Contact2 implements Serializable {
           if (cursor != null) {
             if (cursor.moveToFirst()) {
               byte[] data = cursor.getBlob(0);
-              outBitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
+              if (data != null) outBitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
             };
             cursor.close();
           };
@@ -589,7 +589,7 @@ public boolean updateContact(Activity root, int contactId) {            // in th
   ops = new ArrayList<ContentProviderOperation>();
 
   // This updates every existing structured-name row of the contact. If the contact has none, the
-  // update changes nothing, because an update never inserts.
+  // update changes nothing, because an update never inserts. With no name to write it is left out.
   builder = ContentProviderOperation.newUpdate(ContactsContract.Data.CONTENT_URI);
   builder.withSelection(ContactsContract.Data.CONTACT_ID + "=? AND " + ContactsContract.Data.MIMETYPE + "=?", new String[] { String.valueOf(contactId), ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE });
   if (!TextUtils.isEmpty(displayName))
@@ -598,7 +598,8 @@ public boolean updateContact(Activity root, int contactId) {            // in th
     builder.withValue(ContactsContract.CommonDataKinds.StructuredName.GIVEN_NAME, firstName);
     builder.withValue(ContactsContract.CommonDataKinds.StructuredName.FAMILY_NAME, lastName);
   };
-  ops.add(builder.build());
+  if (!TextUtils.isEmpty(displayName) || canSetName)
+    ops.add(builder.build());
 
   if (address != null) {
     // An existing postal row is updated in place. Otherwise a new one is inserted on the raw
