@@ -51,7 +51,7 @@ public class Item1881Video
                         new Rect(left, top, button.getWidth() + left, button.getHeight() + top), null);
             }
         }
-        else
+        else if (TextUtils.isEmpty(thumbnailUrl))
         {
             thumbnail = null;
         }
