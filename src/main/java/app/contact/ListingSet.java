@@ -257,9 +257,9 @@ public class ListingSet {
 	}
 
 	public void copyContactsTo(ListingSet newSet) {
-		// Appends to newSet without clearing it. The bound comes from size(), which counts
-		// addresses for the address type.
-		for(int i=0,size=size();i<size;i++) {
+		// Appends to newSet without clearing it. The bound is the contact count, also for the
+		// address type, whose size() counts addresses.
+		for(int i=0,size=(contacts == null) ? 0 : contacts.size();i<size;i++) {
 			newSet.addContact(getContactAt(i));
 		}
 	}
