@@ -55,7 +55,7 @@ public class ItemPhoto implements Serializable
                     buffer.append(c);
                     ++currentPos;
 
-                    c = url.charAt(currentPos);
+                    c = (currentPos < length) ? url.charAt(currentPos) : ' ';
                 }
 
                 return buffer.toString();
@@ -102,11 +102,12 @@ public class ItemPhoto implements Serializable
                 String widthParameter = extractParameter(url, ",w_");
                 String heightParameter = extractParameter(url, ",h_");
                 String extension = ".jpg";
-                // The extension is taken from the last dot in the whole url, for example ".png".
-                // When the only dot is at index 0, or there is none, ".jpg" is used.
-                int dotPos = url.lastIndexOf('.');
-                if (dotPos > 0)
-                    extension = url.substring(dotPos);
+                // The extension is taken from the last dot in the file part of the url, before any
+                // query, for example ".png". When that part has no dot, ".jpg" is used.
+                String filePart = url.split("[?#]", 2)[0];
+                int dotPos = filePart.lastIndexOf('.');
+                if (dotPos > 0 && dotPos > filePart.lastIndexOf('/'))
+                    extension = filePart.substring(dotPos);
 
                 if(!TextUtils.isEmpty(widthParameter) && widthParameter != null)
                     url = url.replace(widthParameter, ",w_" + Integer.toString(width));
@@ -147,13 +148,14 @@ public class ItemPhoto implements Serializable
             catch(Exception e)
             {
                 AppLogger.logException("DownloadThumbnail ", e);
+                // After an exception both image fields are cleared.
+                localPath = null;
+                thumbnail = null;
             }
         }
 
-        // This is reached when url is null, when an image is already held, or after an exception.
-        // Both image fields are cleared and result is still false.
-        localPath = null;
-        thumbnail = null;
+        // This is reached when url is null, when an image is already held (it is kept), or after
+        // an exception. result is still false.
         return result;
     }
 
