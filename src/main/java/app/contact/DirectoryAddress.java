@@ -133,7 +133,8 @@ public class DirectoryAddress implements Serializable {
             return (!TextUtils.isEmpty(houseAddress)) ? houseAddress : displayValue;
         } else {
             String addressText = getStreetAddress();
-            if (!TextUtils.isEmpty(houseAddress)) addressText += " " + houseAddress;
+            if (!TextUtils.isEmpty(houseAddress))
+                addressText = TextUtils.isEmpty(addressText) ? houseAddress : addressText + " " + houseAddress;
             if (postArea != null && postCode != null) {
                 if (addressText != null) addressText += ", " + postCode + " " + postArea;
                 else addressText = postCode + " " + postArea;
