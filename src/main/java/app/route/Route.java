@@ -21,6 +21,29 @@ public class Route implements Parcelable {
 
     }
 
+    private Route(Parcel in) {
+        debugMessage = in.readString();
+        maxX = in.readDouble();
+        minX = in.readDouble();
+        maxY = in.readDouble();
+        minY = in.readDouble();
+        in.readTypedList(costs, RouteCost.CREATOR);
+        in.readTypedList(points, RouteGuidance.CREATOR);
+    }
+
+    public static final Parcelable.Creator<Route> CREATOR
+            = new Parcelable.Creator<Route>() {
+        @Override
+        public Route createFromParcel(Parcel in) {
+            return new Route(in);
+        }
+
+        @Override
+        public Route[] newArray(int size) {
+            return new Route[size];
+        }
+    };
+
     /**
      * Uses the last point's car distance as the whole route's distance; with no points it is 0.
      */

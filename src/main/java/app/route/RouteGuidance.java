@@ -9,6 +9,7 @@ import java.util.List;
 
 import app.contact.Coordinate;
 import no.prisarix.app1881.R;
+import no.prisarix.app1881.app.Application1881;
 
 // This class sums up what instructions the user should be presented when choosing direction
 public class RouteGuidance implements Parcelable {
@@ -41,6 +42,30 @@ public class RouteGuidance implements Parcelable {
         instructions = new ArrayList<>();
         roadNames = new ArrayList<>();
     }
+
+    /**
+     * A guidance read back from a parcel builds its text with the application context.
+     */
+    private RouteGuidance(final Parcel in) {
+        this(Application1881.getAppContext());
+        longitude = in.readDouble();
+        latitude = in.readDouble();
+        in.readTypedList(summaries, RouteCost.CREATOR);
+        in.readTypedList(instructions, RouteStep.CREATOR);
+    }
+
+    public static final Parcelable.Creator<RouteGuidance> CREATOR
+            = new Parcelable.Creator<RouteGuidance>() {
+        @Override
+        public RouteGuidance createFromParcel(final Parcel in) {
+            return new RouteGuidance(in);
+        }
+
+        @Override
+        public RouteGuidance[] newArray(final int size) {
+            return new RouteGuidance[size];
+        }
+    };
 
     /**
      * Walks every step in order, so a later step of a type overwrites what an earlier one set.

@@ -35,8 +35,8 @@ public class RouteStep implements Parcelable {
     }
 
     /**
-     * Reads type, name, route, turnAngle, exitNumber and terminalIndex in writeToParcel's order.
-     * Fields that are not read keep their initializer values.
+     * Reads type, name, route, turnAngle, exitNumber, terminalIndex, the ferry flag and the toll
+     * values in writeToParcel's order.
      */
     private void readFromParcel(Parcel in) {
         this.type = (InstructionType) in.readSerializable();
@@ -45,6 +45,11 @@ public class RouteStep implements Parcelable {
         this.turnAngle = in.readDouble();
         this.exitNumber = in.readInt();
         this.terminalIndex = in.readInt();
+        this.enterExit = in.readInt();
+        this.tollValueCar = in.readDouble();
+        this.tollValueTruck = in.readDouble();
+        this.tollCurrency = in.readString();
+        this.tollName = in.readString();
     }
 
     public int getEnterExit() {
@@ -151,5 +156,10 @@ public class RouteStep implements Parcelable {
         out.writeDouble(turnAngle);
         out.writeInt(exitNumber);
         out.writeInt(terminalIndex);
+        out.writeInt(enterExit);
+        out.writeDouble(tollValueCar);
+        out.writeDouble(tollValueTruck);
+        out.writeString(tollCurrency);
+        out.writeString(tollName);
     }
 }

@@ -22,10 +22,15 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import app.route.InstructionType;
+import app.route.Route;
+import app.route.RouteGuidance;
+import app.route.RouteStep;
 import app.util.ListingSearch2;
 
 import java.time.Duration;
@@ -161,5 +166,33 @@ public class RouteJobTest {
         ActivityRouteMap route = follow(details, ActivityRouteMap.class);
         assertEquals("Din posisjon", text(route.findViewById(android.R.id.content), R.id.lblRouteFrom));
         assertEquals(11, ((LinearLayout) route.findViewById(R.id.layRoutePoints)).getChildCount());
+    }
+
+    @Test
+    public void aRouteWithTollAndFerryComesBackWholeFromAParcel() {
+        RouteStep toll = new RouteStep(InstructionType.INFO_TOLL, "", "");
+        toll.setTollName("Bomring Oslo");
+        toll.setTollCurrency("NOK");
+        toll.setTollValueCar(42);
+        toll.setTollValueTruck(110);
+        RouteStep ferry = new RouteStep(InstructionType.INFO_FERRY, "", "");
+        ferry.setEnterExit(1);
+        Route route = new Route();
+        for (RouteStep step : new RouteStep[] { toll, ferry }) {
+            RouteGuidance point = new RouteGuidance(app);
+            point.setInstructions(new ArrayList<>(List.of(step)));
+            route.getPoints().add(point);
+        }
+
+        // Android hands a route on between screens, or keeps it for a restore, through a Parcel.
+        Parcel parcel = Parcel.obtain();
+        parcel.writeParcelable(route, 0);
+        parcel.setDataPosition(0);
+        Route back = parcel.readParcelable(Route.class.getClassLoader());
+        parcel.recycle();
+        assertEquals("Bil 42 NOK", back.getCarCostText());
+        assertEquals("Lastebil 110 NOK", back.getTruckCostText());
+        assertEquals("Bomstasjon - Bomring Oslo 42 NOK", back.getPoints().get(0).getInstructionText());
+        assertEquals("Kjør av ferjen", back.getPoints().get(1).getInstructionText());
     }
 }
