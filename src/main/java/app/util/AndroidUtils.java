@@ -601,6 +601,7 @@ public class AndroidUtils
       {
         File dir = new File(directory);
         result = dir.exists();
+        boolean created = !result;
         if (!result) {
           result = dir.mkdir();
         }
@@ -611,11 +612,11 @@ public class AndroidUtils
           if (!result)
           {
             result = dir.mkdir();
-            if ((result) && (hideFromMediaStorage))
-            {
-              File nomedia = new File(directory + "/.nomedia");
-              result = nomedia.createNewFile();
-            }
+          }
+          if ((result) && (created) && (hideFromMediaStorage))
+          {
+            File nomedia = new File(directory + "/.nomedia");
+            result = nomedia.createNewFile();
           }
         }
       }

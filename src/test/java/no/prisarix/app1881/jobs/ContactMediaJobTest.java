@@ -24,6 +24,7 @@ import android.widget.ViewFlipper;
 
 import app.util.DefaultNumber;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -114,7 +115,9 @@ public class ContactMediaJobTest {
         View previous = viewer.findViewById(R.id.btnPrevious);
         View overlay = viewer.findViewById(R.id.gestureOverlayView);
 
-        // All three photos are on the device, fetched in the width of the screen; the first shows.
+        // All three photos are on the device, fetched in the width of the screen, in a folder
+        // that the media scanner skips; the first shows.
+        assertTrue(new File(DefaultNumber.tempDirectory, ".nomedia").exists());
         assertEquals(viewer.getResources().getDisplayMetrics().widthPixels,
                 BitmapFactory.decodeFile(DefaultNumber.tempDirectory + "/0.jpg").getWidth());
         assertTrue(photo(0) != photo(1) && photo(1) != photo(2));
