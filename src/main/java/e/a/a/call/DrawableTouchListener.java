@@ -77,9 +77,13 @@ public abstract class DrawableTouchListener implements View.OnTouchListener {
             if (aoDrawables != null && aoDrawables.length == 4) {
             	if (aoDrawables[0] != null) {
                 	leftDrawableWidth = aoDrawables[0].getBounds().width();
+                } else {
+                	leftDrawableWidth = 0;
                 }
             	if (aoDrawables[2] != null) {
                 	rightDrawableWidth = aoDrawables[2].getBounds().width();
+    			} else {
+                	rightDrawableWidth = 0;
     			}
             }
         }

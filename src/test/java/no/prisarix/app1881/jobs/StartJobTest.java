@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -146,5 +147,20 @@ public class StartJobTest {
         tap(field, field.getWidth() - field.getPaddingRight() - 5);
         assertEquals("", field.getText().toString());
         assertSame(microphone, field.getCompoundDrawables()[2]);
+    }
+
+    @Test
+    public void withoutSpeechTheClearedFieldHasNoRightIconToTap() {
+        ActivityMain main = AppSteps.launch();
+        TextView field = main.findViewById(R.id.sleSearchField);
+        field.setText("pizza");
+        tap(field, field.getWidth() - field.getPaddingRight() - 5);
+        assertEquals("", field.getText().toString());
+        assertNull(field.getCompoundDrawables()[2]);
+
+        // Where the clear icon was, a tap now starts nothing.
+        shadowOf(main).clearNextStartedActivities();
+        tap(field, field.getWidth() - field.getPaddingRight() - 5);
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 }
