@@ -51,7 +51,7 @@ public abstract class DrawableTouchListener implements View.OnTouchListener {
             // Er det venstre bildet som ble valgt?
             if (leftDrawableWidth > 0) {
                 // Det ble klikket et sted i x-området (+/- 10 piksler utenfor bildet), og i y-området (+/- 10 piksler omkring bildet)
-                if (iX > 0 && (iX <= (p_oView.getPaddingRight() + iDiffX + leftDrawableWidth)) &&
+                if (iX > 0 && (iX <= (p_oView.getPaddingLeft() + iDiffX + leftDrawableWidth)) &&
                     iY >= (p_oView.getPaddingTop() - iDiffY) && iY <= (p_oView.getHeight() - p_oView.getPaddingBottom() + iDiffY)) {
                     
                     return onLeftDrawableTouch(p_oEvent);
