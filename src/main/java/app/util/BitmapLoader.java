@@ -8,12 +8,13 @@ import java.net.URL;
 
 /**
  * 
- * Provides a Serializable image.
+ * Provides an image to Serializable holders. The bitmap itself is not serialized: a copy read
+ * back holds no image.
  *
  */
 public class BitmapLoader implements Serializable {
 
-	private Bitmap bitmap = null;
+	private transient Bitmap bitmap = null;
 
 	/**
 	 * Download an image from a URL.
