@@ -3,6 +3,7 @@ package app.util;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import java.io.InputStream;
 import java.io.Serializable;
 import java.net.URL;
 
@@ -27,7 +28,12 @@ public class BitmapLoader implements Serializable {
 			URL url = new URL(imageUrl);
 			// Undecodable data makes decodeStream return null, which yields false. Any exception
 			// clears the previously held bitmap.
-			bitmap = BitmapFactory.decodeStream(url.openStream());
+			InputStream stream = url.openStream();
+			try {
+				bitmap = BitmapFactory.decodeStream(stream);
+			} finally {
+				stream.close();
+			}
 			return bitmap != null;
 		} catch (Exception ex) {
 			AppLogger.logWarningException("BitmapSerializable.DownloadImage", ex);
