@@ -659,14 +659,21 @@ public class AndroidUtils
       // 50 is only the starting capacity; the buffer grows as bytes arrive.
       ByteArrayBuffer baf = new ByteArrayBuffer(50);
       int current = 0;
-      while ((current = bis.read()) != -1) {
-        baf.append((byte)current);
+      try {
+        while ((current = bis.read()) != -1) {
+          baf.append((byte)current);
+        }
+      } finally {
+        bis.close();
       }
       // The file is opened only after the whole body has been read, so a failed download does not
       // create or truncate it.
       FileOutputStream fos = new FileOutputStream(file);
-      fos.write(baf.toByteArray());
-      fos.close();
+      try {
+        fos.write(baf.toByteArray());
+      } finally {
+        fos.close();
+      }
       return true;
     }
     catch (IOException ex)
@@ -685,7 +692,11 @@ public class AndroidUtils
       InputStream inputStream = connection.getInputStream();
       // decodeStream returns null for data it cannot decode, so null means either a failed request
       // or an unreadable image.
-      return BitmapFactory.decodeStream(inputStream);
+      try {
+        return BitmapFactory.decodeStream(inputStream);
+      } finally {
+        inputStream.close();
+      }
     }
     catch (Exception ex)
     {
