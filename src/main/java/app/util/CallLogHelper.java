@@ -59,6 +59,7 @@ public class CallLogHelper
   
   static CallRecord getLastOutgoingCall(Context context)
   {
+    Cursor cursor = null;
     try
     {
       String[] projection = { "_id", "number", "name", "date", "duration" };
@@ -67,7 +68,7 @@ public class CallLogHelper
       // returns only the newest row.
       String[] args = { String.valueOf(2) };
       String orderBy = "date DESC Limit 1";
-      Cursor cursor = context.getContentResolver().query(CallLog.Calls.CONTENT_URI, projection, selection, args, orderBy);
+      cursor = context.getContentResolver().query(CallLog.Calls.CONTENT_URI, projection, selection, args, orderBy);
       if ((cursor != null) && (cursor.moveToFirst()))
       {
         CallRecord result = new CallRecord();
@@ -80,13 +81,18 @@ public class CallLogHelper
         result.setName(cursor.getString(2));
         result.setSerial(cursor.getInt(4));
         result.setCallType(1);
-        cursor.close();
         return result;
       }
     }
     catch (Exception ex)
     {
       AppLogger.logException("GetLastOutgoingCall", ex);
+    }
+    finally
+    {
+      if (cursor != null) {
+        cursor.close();
+      }
     }
     return null;
   }
