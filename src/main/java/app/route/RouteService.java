@@ -136,6 +136,8 @@ public class RouteService {
             }
         } catch (Exception e) {
             AppLogger.logException("FERD routeGeometrySearch", e);
+        } finally {
+            client.getConnectionManager().shutdown();
         }
         return false;
     }
@@ -374,6 +376,8 @@ public class RouteService {
             } else {
                 routeResult.setAddress(e.toString());
             }
+        } finally {
+            client.getConnectionManager().shutdown();
         }
         return false;
     }
