@@ -34,6 +34,8 @@ public class SearchResponse {
 		errorMessage = null;
 		parsed = false;
 		suggestedType = -1;
+		tablePath = null;
+		touchPath = null;
 		
 		if (companyResults != null)
 			companyResults.clear();
