@@ -3,17 +3,19 @@ package app.util;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import java.io.InputStream;
 import java.io.Serializable;
 import java.net.URL;
 
 /**
  * 
- * Provides a Serializable image.
+ * Provides an image to Serializable holders. The bitmap itself is not serialized: a copy read
+ * back holds no image.
  *
  */
 public class BitmapLoader implements Serializable {
 
-	private Bitmap bitmap = null;
+	private transient Bitmap bitmap = null;
 
 	/**
 	 * Download an image from a URL.
@@ -26,7 +28,12 @@ public class BitmapLoader implements Serializable {
 			URL url = new URL(imageUrl);
 			// Undecodable data makes decodeStream return null, which yields false. Any exception
 			// clears the previously held bitmap.
-			bitmap = BitmapFactory.decodeStream(url.openStream());
+			InputStream stream = url.openStream();
+			try {
+				bitmap = BitmapFactory.decodeStream(stream);
+			} finally {
+				stream.close();
+			}
 			return bitmap != null;
 		} catch (Exception ex) {
 			AppLogger.logWarningException("BitmapSerializable.DownloadImage", ex);

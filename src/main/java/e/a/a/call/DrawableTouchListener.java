@@ -51,7 +51,7 @@ public abstract class DrawableTouchListener implements View.OnTouchListener {
             // Er det venstre bildet som ble valgt?
             if (leftDrawableWidth > 0) {
                 // Det ble klikket et sted i x-området (+/- 10 piksler utenfor bildet), og i y-området (+/- 10 piksler omkring bildet)
-                if (iX > 0 && (iX <= (p_oView.getPaddingRight() + iDiffX + leftDrawableWidth)) &&
+                if (iX > 0 && (iX <= (p_oView.getPaddingLeft() + iDiffX + leftDrawableWidth)) &&
                     iY >= (p_oView.getPaddingTop() - iDiffY) && iY <= (p_oView.getHeight() - p_oView.getPaddingBottom() + iDiffY)) {
                     
                     return onLeftDrawableTouch(p_oEvent);
@@ -77,9 +77,13 @@ public abstract class DrawableTouchListener implements View.OnTouchListener {
             if (aoDrawables != null && aoDrawables.length == 4) {
             	if (aoDrawables[0] != null) {
                 	leftDrawableWidth = aoDrawables[0].getBounds().width();
+                } else {
+                	leftDrawableWidth = 0;
                 }
             	if (aoDrawables[2] != null) {
                 	rightDrawableWidth = aoDrawables[2].getBounds().width();
+    			} else {
+                	rightDrawableWidth = 0;
     			}
             }
         }
