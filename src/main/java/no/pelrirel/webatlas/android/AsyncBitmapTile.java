@@ -49,10 +49,11 @@ abstract class AsyncBitmapTile extends BaseTile {
 				} else {
 					if (loader.isDone()) {
 						try {
-							// The previous bitmap is recycled before being replaced by the loaded
-							// one.
+							// The previous bitmap is recycled and dropped before being replaced by
+							// the loaded one, so a failed load leaves no recycled bitmap to draw.
 							if (bitmap != null) {
 								bitmap.recycle();
+								bitmap = null;
 							}
 							bitmap = loader.get();
 						} catch (InterruptedException e) {

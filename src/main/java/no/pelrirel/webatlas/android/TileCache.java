@@ -14,6 +14,7 @@ import java.net.URL;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.FutureTask;
 
 class TileCache {
 
@@ -98,9 +99,11 @@ class TileCache {
 	public void requestTile(MapItem item) {
 		if (item instanceof AsyncBitmapTile) {
 			AsyncBitmapTile tile = (AsyncBitmapTile) item;
-			// This future becomes the tile's loader. On a cache miss the download task replaces
-			// it.
-			tile.setLoader(loadPool.submit(new LoadTileTask(tile)));
+			// This future becomes the tile's loader before the load can run, so that on a cache
+			// miss the download task replaces it.
+			FutureTask<Bitmap> load = new FutureTask<Bitmap>(new LoadTileTask(tile));
+			tile.setLoader(load);
+			loadPool.execute(load);
 		}
 	}
 

@@ -1,7 +1,14 @@
 package no.pelrirel.webatlas.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import com.google.common.util.concurrent.MoreExecutors;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.concurrent.CompletableFuture;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,5 +83,24 @@ public class MapRulesTest {
         assertEquals(0, sw.getX(), 1e-6);
         assertEquals(300, sw.getY(), 1e-6);
         assertTrue(box.getNorthEastCorner().getLatitude() > 59.91 && box.getSouthWestCorner().getLatitude() < 59.91);
+    }
+
+    @Test
+    public void aMissedTileTakesItsDownloadAndAFailedReloadLeavesNoRecycledImage() throws Exception {
+        new WAMapView(RuntimeEnvironment.getApplication(), null);
+        TileCache cache = new TileCache();
+        Field loadPool = TileCache.class.getDeclaredField("loadPool");
+        loadPool.setAccessible(true);
+        loadPool.set(cache, MoreExecutors.newDirectExecutorService()); // the file cache misses before requestTile returns
+        WmsTile tile = new WmsTile(0, 0, 1, cache, "basis320:kart");
+        cache.requestTile(tile);
+        for (int i = 0; i < 200 && !tile.toggleVisible(false); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(tile.toggleVisible(false));
+
+        tile.setLayers("basis320:flyfoto"); // the old image stays while the new one loads
+        tile.setLoader(CompletableFuture.failedFuture(new IOException("no tile")));
+        assertFalse(tile.toggleVisible(false));
     }
 }
