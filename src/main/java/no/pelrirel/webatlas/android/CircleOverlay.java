@@ -10,6 +10,12 @@ public class CircleOverlay {
 
     private Paint paint;
 
+    public CircleOverlay(GeoPoint position, double radiusMeters, Paint paint) {
+        this.position = position;
+        this.radiusMeters = radiusMeters;
+        this.paint = paint;
+    }
+
     public void draw(Canvas canvas) {
 
             // Metres per pixel at the circle's latitude for the current zoom.

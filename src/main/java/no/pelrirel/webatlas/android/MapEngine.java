@@ -190,7 +190,7 @@ final class MapEngine {
 	private void applyPan(boolean check) {
 		synchronized (this) {
 			GeoPoint newCenter;
-			if (this.pendingDx + this.pendingDy != 0) {		
+			if (this.pendingDx != 0 || this.pendingDy != 0) {		
 				// The accumulated drag is converted relative to the current centre and then
 				// cleared.
 				newCenter = pixelToLatLng(this.centerX + this.pendingDx, this.centerY + this.pendingDy);
@@ -206,7 +206,7 @@ final class MapEngine {
 				this.checkViewportChange();
 			}
 
-			if (centerPixelX != width/2 && centerPixelY != height/2) {
+			if (centerPixelX != width/2 || centerPixelY != height/2) {
 				int sx = width/2;
 				int sy = height/2;
 				int cx = centerPixelX;
@@ -362,7 +362,7 @@ final class MapEngine {
 		this.height = height;
 		synchronized (this) {
 			this.centerY = height / 2;
-			this.centerPixelX = width/2;
+			this.centerPixelY = height/2;
 		}
 
 		this.recreateBuffer();
@@ -376,7 +376,7 @@ final class MapEngine {
 		this.width = width;
 		synchronized (this) {
 			this.centerX = width / 2;
-			this.centerPixelY = height/2;
+			this.centerPixelX = width/2;
 		}
 		this.recreateBuffer();
 	}

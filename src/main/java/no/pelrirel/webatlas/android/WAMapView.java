@@ -791,8 +791,8 @@ public final class WAMapView extends SurfaceView implements LocationListener, Ma
 			this.lastMoveTime = System.currentTimeMillis();
 
 			if (!this.scaleDetector.isInProgress()) {
-				// Drag threshold is 10 times the density
-				this.moved = Math.hypot((int) (this.touchX - x), (int) (this.touchY - y)) > (this.density * 10);
+				// Drag threshold is 10 times the density; once crossed, the rest of the gesture is a drag
+				this.moved = this.moved || Math.hypot((int) (this.touchX - x), (int) (this.touchY - y)) > (this.density * 10);
 
 				if (!this.moved && !this.longPressFired) { // Jitter
 					this.panY = 0;

@@ -3,6 +3,13 @@ package no.pelrirel.webatlas.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 
 import com.google.common.util.concurrent.MoreExecutors;
 
@@ -10,10 +17,13 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.concurrent.CompletableFuture;
 
+import no.prisarix.app1881.AppSteps;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCanvas;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapRulesTest {
@@ -102,5 +112,40 @@ public class MapRulesTest {
         tile.setLayers("basis320:flyfoto"); // the old image stays while the new one loads
         tile.setLoader(CompletableFuture.failedFuture(new IOException("no tile")));
         assertFalse(tile.toggleVisible(false));
+    }
+
+    @Test
+    public void dragsAndGlidesMoveTheCentreAlongEitherAxisAndACircleIsDrawnAroundIt() {
+        WAMapView view = new WAMapView(RuntimeEnvironment.getApplication(), null);
+        view.layout(0, 0, 400, 300);
+        AppSteps.showSurface(view);
+        view.stopRender(); // the test draws the frames
+        MapEngine engine = MapEngine.getInstance();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(400, 300, Bitmap.Config.RGB_565));
+
+        // A finger drags 30 px to the right, past the 10 px threshold, then 5 px more.
+        GeoPoint dragged = engine.pixelToLatLng(165, 150);
+        long now = SystemClock.uptimeMillis();
+        for (int x : new int[] {100, 130, 135}) {
+            view.onTouchEvent(MotionEvent.obtain(now, now, x == 100 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, 100, 0));
+        }
+        engine.draw(canvas);
+        assertEquals(dragged.getLongitude(), engine.getCenter().getLongitude(), 1e-9);
+
+        // An equal and opposite drag step, then a glide along one axis only.
+        GeoPoint upRight = engine.pixelToLatLng(210, 140);
+        engine.panBy(10, -10);
+        engine.draw(canvas);
+        assertEquals(upRight.getLatitude(), engine.getCenter().getLatitude(), 1e-9);
+        assertEquals(upRight.getLongitude(), engine.getCenter().getLongitude(), 1e-9);
+        GeoPoint east = engine.pixelToLatLng(210, 150);
+        engine.setPixelOffset(300, 150);
+        engine.draw(canvas);
+        assertEquals(east.getLongitude(), engine.getCenter().getLongitude(), 1e-9);
+
+        new CircleOverlay(east, 100, new Paint()).draw(canvas);
+        ShadowCanvas.CirclePaintHistoryEvent circle = shadowOf(canvas).getDrawnCircle(0);
+        assertEquals(200, circle.centerX, 1e-3);
+        assertEquals(100 / MercatorProjection.groundResolution(east.getLatitude(), 14, 256), circle.radius, 1e-3);
     }
 }
