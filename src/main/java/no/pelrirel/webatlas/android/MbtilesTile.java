@@ -23,9 +23,10 @@ class MbtilesTile extends AsyncBitmapTile {
 	}
 
 	/**
-	 * Starts at tile 0,0, zoom 0, with no TileCache. Nothing in this class assigns source.
+	 * Starts at tile 0,0, zoom 0, with no TileCache, reading from the given source.
 	 */
-	protected MbtilesTile() {
+	protected MbtilesTile(MapItem2 source) {
 		super(0, 0, 0, null);
+		this.source = source;
 	}
 }

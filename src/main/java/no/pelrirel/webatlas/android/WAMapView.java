@@ -930,8 +930,8 @@ public final class WAMapView extends SurfaceView implements LocationListener, Ma
 				this.touchY = me.getY(newPointerIndex);
 			} else {
 				try {
-					this.touchX = me.getX(this.activePointerId);
-					this.touchY = me.getY(this.activePointerId);
+					this.touchX = me.getX(me.findPointerIndex(this.activePointerId));
+					this.touchY = me.getY(me.findPointerIndex(this.activePointerId));
 				} catch (Exception ex) {
 					this.touchX = me.getX();
 					this.touchY = me.getY();

@@ -23,14 +23,17 @@ class Weblog {
 			}
 			
 			public void run() {
+				HttpClient client = new DefaultHttpClient();
 				try {
-					HttpClient client = new DefaultHttpClient();
 					// String.valueOf turns a null customer into "null" before URL encoding.
 					HttpPost httpPost = new HttpPost("http://services.example/weblog/Log2.aspx?SERVER=WAPADSERVER&CUSTOMER=Android-" + URLEncoder.encode(String.valueOf(customer), "UTF-8") + "&WMS-REQUEST=BBOX=1,2,2,2");
 					client.execute(httpPost);
 				} catch(IOException ex){
 					String msg =  ex.getMessage() != null ? ex.getMessage() : "An IOException occured, but no message was provided.";
 					Log.d("WALib", msg);
+				} finally {
+					// Releases the connection, whose response is not read.
+					client.getConnectionManager().shutdown();
 				}
 			}
 			
