@@ -167,8 +167,8 @@ public class ActivitySearchResultTablet extends BaseActionBarActivity implements
 						transitionLookup(false, animate);
 						break;
 					case 2:
-						transitionGeneric(false, animate);
-						transitionLookup(true, animate);
+						transitionGeneric(true, animate);
+						transitionLookup(false, animate);
 						break;
 					case 3:
 						transitionGeneric(true, animate);
