@@ -59,7 +59,9 @@ public class ActivitySearchResultTablet extends BaseActionBarActivity implements
 
 		@Override
 		protected void onCancelled() {
-			loadTask = null;
+			// onResultsEnd may already hold a newer task here.
+			if (loadTask == this)
+				loadTask = null;
 		};
 
 		@Override
