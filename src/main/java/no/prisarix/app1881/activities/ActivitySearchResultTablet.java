@@ -59,7 +59,9 @@ public class ActivitySearchResultTablet extends BaseActionBarActivity implements
 
 		@Override
 		protected void onCancelled() {
-			loadTask = null;
+			// onResultsEnd may already hold a newer task here.
+			if (loadTask == this)
+				loadTask = null;
 		};
 
 		@Override
@@ -167,8 +169,8 @@ public class ActivitySearchResultTablet extends BaseActionBarActivity implements
 						transitionLookup(false, animate);
 						break;
 					case 2:
-						transitionGeneric(false, animate);
-						transitionLookup(true, animate);
+						transitionGeneric(true, animate);
+						transitionLookup(false, animate);
 						break;
 					case 3:
 						transitionGeneric(true, animate);
