@@ -35,6 +35,9 @@ public class ActivityVideoView extends Activity implements MediaPlayer.OnBufferi
 		ProgressDialog progressDialog = null;
 		ActivityVideoView owner = null;
 		String url = null;
+		// The player is prepared here and handed to the activity only in onPostExecute, so a pause
+		// meanwhile (which cancels this task) never gets a player started after it.
+		MediaPlayer player = null;
 
 		public VideoLoadTask(ActivityVideoView owner, String url) {
 			this.owner = owner;
@@ -48,20 +51,20 @@ public class ActivityVideoView extends Activity implements MediaPlayer.OnBufferi
 			resetState();
 			try {
 				AppLogger.logInfo("VideoView.AsyncVideoTask.doInBackground");
-				mediaPlayer = new MediaPlayer();
-				mediaPlayer.setDataSource(url);
-				mediaPlayer.setDisplay(surfaceHolder);
+				player = new MediaPlayer();
+				player.setDataSource(url);
+				player.setDisplay(surfaceHolder);
 				// prepare() blocks until the source is ready, which is why this runs on the
 				// background thread.
-				mediaPlayer.prepare();
+				player.prepare();
 
-				mediaPlayer.setOnBufferingUpdateListener(owner);
-				mediaPlayer.setOnCompletionListener(owner);
-				mediaPlayer.setOnPreparedListener(owner);
-				mediaPlayer.setOnVideoSizeChangedListener(owner);
-				mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-				videoWidth = mediaPlayer.getVideoWidth();
-				videoHeight = mediaPlayer.getVideoHeight();
+				player.setOnBufferingUpdateListener(owner);
+				player.setOnCompletionListener(owner);
+				player.setOnPreparedListener(owner);
+				player.setOnVideoSizeChangedListener(owner);
+				player.setAudioStreamType(AudioManager.STREAM_MUSIC);
+				videoWidth = player.getVideoWidth();
+				videoHeight = player.getVideoHeight();
 				hasVideoSize = videoWidth > 0 && videoHeight > 0;
 			} catch (Exception ex) {
 				// A failure is only logged here; onPostExecute still calls startPlayback, and that
@@ -75,6 +78,7 @@ public class ActivityVideoView extends Activity implements MediaPlayer.OnBufferi
 		@Override
 		protected void onPostExecute(Void result) {
 			try {
+				mediaPlayer = player;
 				progressDialog.dismiss();
 				startPlayback();
 			} catch (Exception ex) {
@@ -85,6 +89,8 @@ public class ActivityVideoView extends Activity implements MediaPlayer.OnBufferi
 		@Override
 		protected void onCancelled() {
 			progressDialog.dismiss();
+			if (player != null)
+				player.release();
 		}
 
 		@Override
@@ -98,6 +104,7 @@ public class ActivityVideoView extends Activity implements MediaPlayer.OnBufferi
 	private SurfaceView surfaceView = null;
 	private MediaPlayer mediaPlayer = null;
 	private MediaController mediaController = null;
+	private VideoLoadTask loadTask = null;
 	private final Handler handler = new Handler();
 
 	private int videoWidth = 0;
@@ -255,8 +262,10 @@ public class ActivityVideoView extends Activity implements MediaPlayer.OnBufferi
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// The player is released on every pause; playback starts again only when surfaceCreated
-		// starts a new load task.
+		// The player is released and a running load cancelled on every pause; playback starts again
+		// only when surfaceCreated starts a new load task.
+		if (loadTask != null)
+			loadTask.cancel(false);
 		releasePlayer();
 		resetState();
 	}
@@ -305,7 +314,8 @@ public class ActivityVideoView extends Activity implements MediaPlayer.OnBufferi
 	public void surfaceCreated(SurfaceHolder surfaceholder) {
 		AppLogger.logInfo("VideoView.surfaceCreated");
 		// Each new surface starts a fresh load of the url read in onCreate.
-		new VideoLoadTask(this, url).execute();
+		loadTask = new VideoLoadTask(this, url);
+		loadTask.execute();
 	}
 
 	@Override
