@@ -103,7 +103,8 @@ public class ActivityPhotoViewer extends Activity implements View.OnClickListene
 	 * Shows the first photo and starts loading the remaining ones
 	 */
 	private void reloadPhotos() {
-		// Called once photo 0 is on disk; the task started here begins at index 1.
+		// Called once the first task has ended; the task started here begins at index 1, or at 0
+		// when photo 0 failed to arrive.
 		showPhoto((byte) 1);
 		// Load the remaining photos now
 		(new LoadPicturesTask(photos, maxImageSize, false)).execute();
@@ -323,7 +324,6 @@ public class ActivityPhotoViewer extends Activity implements View.OnClickListene
 		private final ArrayList<ItemPhoto> photos;
 		private final int index;
 		private final boolean onlyFile;
-		private boolean scheduleShow = false;
 
 		/**
 		 * Create a task loading the given photos
@@ -345,8 +345,8 @@ public class ActivityPhotoViewer extends Activity implements View.OnClickListene
 			try {
 
 				// The first task loads only index 0 and the second starts at index 1, so no photo
-				// is fetched by both tasks.
-				for(int i = onlyFile ? 0 : 1; i < n; i++) {
+				// is fetched by both tasks, unless photo 0 failed and is tried again.
+				for(int i = onlyFile || !photos.get(0).hasImage() ? 0 : 1; i < n; i++) {
 					photo = photos.get(i);
 					photo.downloadThumbnail(index, Integer.toString(i));
 					AppLogger.logInfo("Ferdig med lasting av bilde no " + i);
@@ -358,9 +358,9 @@ public class ActivityPhotoViewer extends Activity implements View.OnClickListene
 					}
 
 					// This flag is set only by showPhoto when the user reached a photo that was
-					// not yet downloaded, so the batch ends by showing the current photo.
+					// not yet downloaded, so the current photo is shown as soon as it arrives.
 					if(photo.isLoaded()) {
-						scheduleShow = true;
+						publishProgress();
 					}
 				}
 			}
@@ -385,17 +385,19 @@ public class ActivityPhotoViewer extends Activity implements View.OnClickListene
 					showPhotos();
 					reloadPhotos();
 				}
-				else if(scheduleShow) {
-					// This photo was asked from user and is available!
-					AppLogger.logInfo("Vi har ventet på dette bildet.");
-					// Redisplays the current photo without animation once the awaited photo has
-					// arrived.
-					showPhoto((byte) 1);
-				}
 			}
 			catch (Exception e) {
 				AppLogger.logException("LoadPicturesTask.onPostExecute", e);
 			}
+		}
+
+		@Override
+		protected void onProgressUpdate(Void... values) {
+			// This photo was asked from user and is available!
+			AppLogger.logInfo("Vi har ventet på dette bildet.");
+			// Redisplays the current photo without animation once the awaited photo has
+			// arrived.
+			showPhoto((byte) 1);
 		}
 
 		/* (non-Javadoc)
