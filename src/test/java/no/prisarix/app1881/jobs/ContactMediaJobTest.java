@@ -22,8 +22,14 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ViewFlipper;
 
+import app.util.AndroidUtils;
 import app.util.DefaultNumber;
 
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -42,10 +48,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -135,6 +143,48 @@ public class ContactMediaJobTest {
     }
 
     @Test
+    public void aFirstPhotoThatFailedIsFetchedAgainAndShownOnArrival() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Intent intent = tapOnDetails(R.id.imgPhotoThumbnail);
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        ActivityPhotoViewer viewer = Robolectric.buildActivity(ActivityPhotoViewer.class, intent).setup().get();
+        View close = viewer.findViewById(R.id.btnClose);
+        // The first photo cannot be stored: the download folder is gone for a moment.
+        AndroidUtils.deleteRecursively(DefaultNumber.tempDirectory);
+        background.remove(0).run();
+        AndroidUtils.createDirectory(DefaultNumber.tempDirectory, true);
+        idle();
+        assertEquals(View.GONE, close.getVisibility());
+
+        // The other task fetches it again; by the time the last photo is asked for, it is on show.
+        ProxySelector direct = ProxySelector.getDefault();
+        int[] closeWhenLastAsked = {-1};
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                if (uri.getPath().endsWith("/3.jpg")) {
+                    idle();
+                    closeWhenLastAsked[0] = close.getVisibility();
+                }
+                return direct.select(uri);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+        try {
+            background.remove(0).run();
+        } finally {
+            ProxySelector.setDefault(direct);
+        }
+        assertEquals(View.VISIBLE, closeWhenLastAsked[0]);
+        idle();
+        assertEquals(photo(0), shown(viewer));
+    }
+
+    @Test
     @Config(qualifiers = "xlarge-land")
     public void onATabletThePhotosOpenFromTheDetailPanelInLandscape() {
         ActivityPhotoViewer viewer = openPhotos();
@@ -153,7 +203,7 @@ public class ContactMediaJobTest {
     }
 
     @Test
-    public void theVideoPlaysItsUrl() {
+    public void theVideoPlaysItsUrlWhileShown() {
         Intent intent = tapOnDetails(R.id.imgVideoThumbnail);
         assertEquals(ActivityVideoView.class.getName(), intent.getComponent().getClassName());
         String url = "http://media.listings.example/video/200001.mp4";
@@ -171,5 +221,17 @@ public class ContactMediaJobTest {
         assertEquals(DataSource.toDataSource(url), shadowOf(players.get(0)).getDataSource());
         assertTrue(video.isPlaying());
         assertNotEquals(0, video.getDuration());
+
+        // Left while the next load still waits for the background: no player plays hidden.
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        players.clear();
+        ActivityController<ActivityVideoView> left = Robolectric.buildActivity(ActivityVideoView.class, intent).setup();
+        AppSteps.showSurface(left.get().findViewById(R.id.sfcView));
+        left.pause();
+        background.forEach(Runnable::run);
+        idle();
+        for (MediaPlayer player : players)
+            assertNotEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
     }
 }
