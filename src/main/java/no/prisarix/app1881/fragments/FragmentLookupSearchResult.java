@@ -223,6 +223,8 @@ public class FragmentLookupSearchResult extends Fragment {
                     // product; a single product leaves it as a static image.
                     if (searchResult.getProductCount() > 1) {
                         imgPhoto.setOnClickListener(contentClickListener);
+                    } else {
+                        imgPhoto.setOnClickListener(null);
                     }
                 }
             } else {
@@ -277,6 +279,7 @@ public class FragmentLookupSearchResult extends Fragment {
             // The last row added gets the closing background. With no credit rating and no marks,
             // the whole section is hidden.
             AndroidUtils.setBackgroundKeepPadding(lastView, R.drawable.bg_aditional_info_last);
+            layout.setVisibility(View.VISIBLE);
         } else {
             layout.setVisibility(View.GONE);
         }

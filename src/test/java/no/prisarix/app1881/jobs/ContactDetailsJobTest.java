@@ -91,6 +91,21 @@ public class ContactDetailsJobTest {
     }
 
     @Test
+    @Config(qualifiers = "xlarge-land")
+    public void theDetailPanelShowsTheCreditRatingOfTheNextContactAfterOneWithout() {
+        ActivitySearchResultTablet results = AppSteps.openFirstHit("rørlegger", ActivitySearchResultTablet.class, ActivitySearchResultTablet.class);
+        View details = results.findViewById(R.id.layDetails);
+        assertEquals("Bergen Rørservice AS", ((TextView) details.findViewById(R.id.lblName)).getText().toString());
+        assertFalse(details.findViewById(R.id.layCredAndMarks).isShown());
+
+        ListView rows = results.findViewById(R.id.lstSearchResult);
+        rows.performItemClick(rows.getAdapter().getView(2, null, rows), 2, 2); // row 1 is a banner
+        AppSteps.idle();
+        assertEquals("Rørlegger Hansen AS", ((TextView) details.findViewById(R.id.lblName)).getText().toString());
+        assertTrue(details.findViewById(R.id.layCredAndMarks).isShown());
+    }
+
+    @Test
     public void theActionsHandThePhoneWhatTheyName() {
         AppSteps.positionFix(59.9139, 10.7522, 10);
         Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
