@@ -193,6 +193,7 @@ public class FragmentCallDetails extends Fragment {
             View headerView = View.inflate(getActivity(), R.layout.item_call_log_header, null);
 
             if (itemCounter > 50) {
+                itemCounter = 50;
                 TextView txtDescription = headerView.findViewById(R.id.lblDescription);
                 if (txtDescription != null)
                     txtDescription.setText(R.string.capCalls50);
