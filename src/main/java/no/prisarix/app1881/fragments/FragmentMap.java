@@ -217,7 +217,9 @@ public class FragmentMap extends Fragment implements MapEventListener, LocationL
 
         @Override
         protected void onCancelled() {
-            searchTask = null;
+            // A task cancelled by startSearch must not clear the one started after it.
+            if (searchTask == this)
+                searchTask = null;
         }
     }
 
@@ -1068,6 +1070,10 @@ public class FragmentMap extends Fragment implements MapEventListener, LocationL
         // The icon is loaded only when a listener is set and the kind has an icon resource.
         if (listener != null && iconRes >= 0) {
             loadIcon(iconRes);
+        } else {
+            // No icon for this bubble, so none cached for an earlier one is drawn.
+            icon = null;
+            this.iconRes = -1;
         }
 
         textPaint.setTypeface(Typeface.DEFAULT_BOLD);
