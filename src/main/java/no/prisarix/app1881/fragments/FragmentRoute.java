@@ -267,9 +267,9 @@ public class FragmentRoute extends Fragment {
 			// The route is filled into locRes and read in showRoute
 			if (locRes.getLabel() != null) {
 				try {
-					// A label is only set inside the from != null branch, so from is non-null
-					// here. Failed geocoding also skips the fetch. Coordinates go longitude first,
-					// then latitude.
+					// The label starts as "Din posisjon", so the route is fetched also when
+					// geocoding finds no address; without a position from is null, and the
+					// exception is logged. Coordinates go longitude first, then latitude.
 					RouteService.fetchRoute(locRes , from.getLongitude(), from.getLatitude(), 
 							  							   destination.getLongitude(), destination.getLatitude(), "Directory_Android", context);
 				}
