@@ -102,7 +102,7 @@ public class ActivityPhotoViewer extends Activity implements View.OnClickListene
 	/**
 	 * Shows the first photo and starts loading the remaining ones
 	 */
-	private void reloadPhotos() {
+	private void loadRemainingPhotos() {
 		// Called once the first task has ended; the task started here begins at index 1, or at 0
 		// when photo 0 failed to arrive.
 		showPhoto((byte) 1);
@@ -114,10 +114,10 @@ public class ActivityPhotoViewer extends Activity implements View.OnClickListene
 	 * Show the next picture as the image to the right is hidden
 	 */
 	private void showNextPhoto() {
-		int i = photos.size();
+		int count = photos.size();
 
 		// Stops at the last photo: with 3 photos, current 2 stays 2.
-		if(i > current+1) {
+		if(count > current+1) {
 			current++;
 			showPhoto((byte) 2);
 		}
@@ -166,11 +166,11 @@ public class ActivityPhotoViewer extends Activity implements View.OnClickListene
 			// odd ones into photo1, so consecutive photos never share a frame.
 			onFirst = current % 2 == 0;
 			// Load it to the other frame of the flipper
-			ImageView show = onFirst ? photo2 : photo1;
+			ImageView frame = onFirst ? photo2 : photo1;
 
 			try {
 				// A decode failure is logged, and the flipper still moves to the other frame.
-				show.setImageBitmap(BitmapFactory.decodeFile(photo.getLocalPath()));
+				frame.setImageBitmap(BitmapFactory.decodeFile(photo.getLocalPath()));
 			}
 			catch (Exception e) {
 				AppLogger.logException("ShowSelectedPicture", e);
@@ -251,11 +251,11 @@ public class ActivityPhotoViewer extends Activity implements View.OnClickListene
 		// The display width is passed as the size for every photo download.
 		maxImageSize = AndroidUtils.getDisplayWidth(this);
 
-		Serializable obj = this.getIntent().getSerializableExtra("ap");
+		Serializable photosExtra = this.getIntent().getSerializableExtra("ap");
 
 		// Any other extra type, or no extra, leaves photos null and closes the screen.
-		if(obj instanceof ArrayList) {
-			photos = (ArrayList<ItemPhoto>) obj;
+		if(photosExtra instanceof ArrayList) {
+			photos = (ArrayList<ItemPhoto>) photosExtra;
 		}
 
 		if(photos == null || !AndroidUtils.createDirectory(DefaultNumber.tempDirectory, true)) {
@@ -295,11 +295,11 @@ public class ActivityPhotoViewer extends Activity implements View.OnClickListene
 	}
 
 	@Override
-	public void onGesturePerformed(GestureOverlayView v, Gesture g) {
+	public void onGesturePerformed(GestureOverlayView v, Gesture gesture) {
 
 		if(gestureLibrary != null) {
 
-			for(Prediction prediction : gestureLibrary.recognize(g)) {
+			for(Prediction prediction : gestureLibrary.recognize(gesture)) {
 
 				// Only predictions scoring above 1.0 count. A left swipe moves forward and a right
 				// swipe moves back.
@@ -322,23 +322,23 @@ public class ActivityPhotoViewer extends Activity implements View.OnClickListene
 	 */
 	private class LoadPicturesTask extends AsyncTask<String, Void, Void> {
 		private final ArrayList<ItemPhoto> photos;
-		private final int index;
-		private final boolean onlyFile;
+		private final int maxSize;
+		private final boolean onlyFirst;
 
 		/**
 		 * Create a task loading the given photos
 		 */
 		public LoadPicturesTask(ArrayList<ItemPhoto> photos, int maxSize, boolean onlyFirst) {
 			this.photos = photos;
-			this.index = maxSize;
-			this.onlyFile = onlyFirst;
+			this.maxSize = maxSize;
+			this.onlyFirst = onlyFirst;
 		}
 
 		/* (non-Javadoc)
 		 * @see android.os.AsyncTask#doInBackground(Params[])
 		 */
 		@Override
-		protected Void doInBackground(String... arg0) {
+		protected Void doInBackground(String... params) {
 			int n = photos.size();
 			ItemPhoto photo = null;
 
@@ -346,14 +346,14 @@ public class ActivityPhotoViewer extends Activity implements View.OnClickListene
 
 				// The first task loads only index 0 and the second starts at index 1, so no photo
 				// is fetched by both tasks, unless photo 0 failed and is tried again.
-				for(int i = onlyFile || !photos.get(0).hasImage() ? 0 : 1; i < n; i++) {
+				for(int i = onlyFirst || !photos.get(0).hasImage() ? 0 : 1; i < n; i++) {
 					photo = photos.get(i);
-					photo.downloadThumbnail(index, Integer.toString(i));
+					photo.downloadThumbnail(maxSize, Integer.toString(i));
 					AppLogger.logInfo("Ferdig med lasting av bilde no " + i);
 
 					// The first-only task stops after one photo. The other task checks for
 					// cancellation only between downloads.
-					if(onlyFile || this.isCancelled()) {
+					if(onlyFirst || this.isCancelled()) {
 						break;
 					}
 
@@ -380,10 +380,10 @@ public class ActivityPhotoViewer extends Activity implements View.OnClickListene
 			try {
 				loadTask = null;
 
-				if(onlyFile) {
+				if(onlyFirst) {
 					// First image available...show it first
 					showPhotos();
-					reloadPhotos();
+					loadRemainingPhotos();
 				}
 			}
 			catch (Exception e) {
@@ -406,7 +406,7 @@ public class ActivityPhotoViewer extends Activity implements View.OnClickListene
 		@Override
 		protected void onCancelled() {
 
-			if(onlyFile) {
+			if(onlyFirst) {
 				// Even when the first download is cancelled, the loading view is swapped for the
 				// flipper.
 				showPhotos();
@@ -422,7 +422,7 @@ public class ActivityPhotoViewer extends Activity implements View.OnClickListene
 		protected void onPreExecute() {
 			loadTask = this;
 
-			if(onlyFile) {
+			if(onlyFirst) {
 				showLoading();
 			}
 		}
