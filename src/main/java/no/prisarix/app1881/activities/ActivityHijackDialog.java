@@ -41,7 +41,6 @@ public class ActivityHijackDialog extends Activity {
 	private void populateResults () {
 		
 		try {
-			Contact contact ;
 	    	ArrayList<Contact> resultList = result.getResultList () ;
 	    	
 	    	ImageView imageView ;	    	
@@ -50,9 +49,8 @@ public class ActivityHijackDialog extends Activity {
 	    	// A null list adds no rows. An exception while building rows is logged, and rows
 	    	// already added stay.
 	    	if (resultList != null) {
-	    		for (Contact aResultList : resultList) {
+	    		for (Contact contact : resultList) {
 	    			
-	    			contact = aResultList ;
 	          		View resultLayout = View.inflate (this, R.layout.item_hijack_contact, null) ;
 	
 					text = resultLayout.findViewById (R.id.lblName) ;
