@@ -81,17 +81,17 @@ public class ActivityAlarmDialog extends Activity {
 
 	private void onButtonClick (View view) {
 		
-		boolean b = false ;
+		boolean close = false ;
 		if (view.getId () == R.id.btnOk) {
 			// User has selected to continue the action.
-			b = performAction () ;
+			close = performAction () ;
 		} else if (view.getId () == R.id.btnCancel) {
 			// User has selected to cancel.
-			b = true ;
+			close = true ;
 		}
 		// Cancel always closes the dialog. OK closes it only when the action succeeded, so after a
 		// failure the user can try again.
-		if (b) {
+		if (close) {
 			finish () ;
 		}
 	}
