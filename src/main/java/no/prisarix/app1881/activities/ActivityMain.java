@@ -186,7 +186,7 @@ public class ActivityMain extends FragmentActivity implements LocationListener
     /**
      * Fyller inn et telefonnummer fra utklippstavlen i søkeboksen, dersom det ikke er fylt inn tidligere
      */
-	private void loadLastSearch()
+	private void pasteClipboardNumber()
     {
         String clipboardText=AndroidUtils.getClipboardText(this);
         // The last number pasted is stored, so the same clipboard content is inserted only once
@@ -194,8 +194,8 @@ public class ActivityMain extends FragmentActivity implements LocationListener
         if (PhoneNumber.isValidPhoneNumber(clipboardText))
         {
             SharedPreferences prefs=getSharedPreferences("Pref1881",MODE_PRIVATE);
-            String number=prefs.getString("lap", null);
-            if (!TextUtils.equals(clipboardText, number))
+            String lastPasted=prefs.getString("lap", null);
+            if (!TextUtils.equals(clipboardText, lastPasted))
             {	
         		searchField.setText(clipboardText);
     			SharedPreferences.Editor ed=prefs.edit();
@@ -212,7 +212,7 @@ public class ActivityMain extends FragmentActivity implements LocationListener
 	{
 		if (!permissionsRequested)
 		{
-			String[] params= {
+			String[] permissions= {
 				 Manifest.permission.INTERNET
 				,Manifest.permission.ACCESS_NETWORK_STATE
 				,Manifest.permission.ACCESS_FINE_LOCATION
@@ -226,7 +226,7 @@ public class ActivityMain extends FragmentActivity implements LocationListener
 			// The request code is not checked in onRequestPermissionsResult. The flag stops the
 			// prompt from repeating on every onStart, but it resets when the activity is
 			// recreated.
-			ActivityCompat.requestPermissions(this, params, 1);
+			ActivityCompat.requestPermissions(this, permissions, 1);
 	        permissionsRequested=true;
         }
 	}
@@ -580,8 +580,7 @@ public class ActivityMain extends FragmentActivity implements LocationListener
 				return;
 			}else if(v.getId() == R.id.lblReadMoreTNS){
                 Analytics.logEvent(AnalyticsEvent.TNS_DIALOG_MORE_INFO, null);
-				String url = "https://vp.katalog.example/";
-				AndroidUtils.openUrl(this, url, R.string.capTNSPopup, false);
+				AndroidUtils.openUrl(this, "https://vp.katalog.example/", R.string.capTNSPopup, false);
 				return;
             }else
         		return;
@@ -728,7 +727,7 @@ public class ActivityMain extends FragmentActivity implements LocationListener
         updateHistory();
         startLocationUpdates();
         setSearchEnabled(false);
-        loadLastSearch();
+        pasteClipboardNumber();
     }
     
     @Override
