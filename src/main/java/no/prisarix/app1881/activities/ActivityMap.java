@@ -142,24 +142,24 @@ public class ActivityMap extends BaseActionBarActivity implements ByteEventListe
     }
 
     @Override
-    public void onResultType(DirectoryAddress place, byte type) {
+    public void onResultType(DirectoryAddress place, byte markerKind) {
         // Navigate to this object
-        if (place != null && type == 3) {
-            // Only type 3 opens a route; other result types are ignored.
+        if (place != null && markerKind == 3) {
+            // Only kind 3 opens a route; other kinds are ignored.
             AndroidUtils.openRouteMapIfReady(app, this, place.getCoordinate(), place.getFullAddress(), null);
         }
     }
 
     @Override
-    public void onResultItem(Contact contact, byte markerType) {
+    public void onResultItem(Contact contact, byte markerKind) {
         // Navigate to object
 
         if (contact != null) {
-            // Marker type 3 opens a route. Type 2 fetches details only when a lookup is available,
-            // and other types do nothing.
-            if (markerType == 3) {
+            // Marker kind 3 opens a route. Kind 2 fetches details only when a lookup is available,
+            // and other kinds do nothing.
+            if (markerKind == 3) {
                 AndroidUtils.openRouteMapIfReady(app, this, contact.getCoordinate(), contact.getAddressLine(), contact.getId());
-            } else if (markerType == 2 && contact.hasNonZeroId()) {
+            } else if (markerKind == 2 && contact.hasNonZeroId()) {
 
                 // Look up the details of this contact
                 ListingSearch2 search = new ListingSearch2();

@@ -109,10 +109,10 @@ public class ActivityRouteMap extends BaseActionBarActivity implements ResultLis
 	public void onResultAdded(Coordinate coord) { }
 	
 	@Override
-	public void onResultType(DirectoryAddress address, byte addressType) { }
+	public void onResultType(DirectoryAddress address, byte markerKind) { }
 
 	@Override
-	public void onResultItem(Contact contact, byte addressType) { }
+	public void onResultItem(Contact contact, byte markerKind) { }
 
 	@Override
 	public void onResultsEnd() { }

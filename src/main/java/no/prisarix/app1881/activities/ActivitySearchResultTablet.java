@@ -245,7 +245,7 @@ public class ActivitySearchResultTablet extends BaseActionBarActivity implements
 	}
 
 	@Override
-	public void onResultType(DirectoryAddress address, byte adr_type) {
+	public void onResultType(DirectoryAddress address, byte markerKind) {
 
 		if (address != null)
 			AndroidUtils.openRouteMapIfReady(app, this, address.getCoordinate(), address.getStreetAddress(), null);
@@ -257,15 +257,15 @@ public class ActivitySearchResultTablet extends BaseActionBarActivity implements
 	}
 
 	@Override
-	public void onResultItem(Contact contact, byte addType) {
+	public void onResultItem(Contact contact, byte markerKind) {
 
 		if (contact != null) {
-			// Type 2 looks the contact up by its id and shows its details; any other type opens the
+			// Kind 2 looks the contact up by its id and shows its details; any other kind opens the
 			// route map for the contact.
-			if (addType == 2) {
-				String phone = contact.getId();
-				if (!TextUtils.isEmpty(phone))
-					genericResultFragment.search(phone);
+			if (markerKind == 2) {
+				String contactId = contact.getId();
+				if (!TextUtils.isEmpty(contactId))
+					genericResultFragment.search(contactId);
 			} else
 				AndroidUtils.openRouteMapIfReady(app, this, contact.getCoordinate(), contact.getAddressLine(), contact.getId());
 		}
@@ -285,15 +285,15 @@ public class ActivitySearchResultTablet extends BaseActionBarActivity implements
 		// If the generic panel is visible, load the rest of the results in the background
 		if (genericVisible && AndroidUtils.hasInternetConnection()) {
 
-			SearchResponse res = app.getCustomer();
+			SearchResponse response = app.getCustomer();
 			// Only search type 4 loads more pages; a null next request means there are no more.
-			if (res != null && res.getSearchType() == 4) {
+			if (response != null && response.getSearchType() == 4) {
 
-				ListingSearch2 req = res.getNextRequest();
-				if (req != null) {
+				ListingSearch2 nextRequest = response.getNextRequest();
+				if (nextRequest != null) {
 					// The next page is limited to the area the map shows right now.
-					req.setMapBounds(mapFragment.getBoundingBox());
-					loadTask = new SearchLoadTask(req);
+					nextRequest.setMapBounds(mapFragment.getBoundingBox());
+					loadTask = new SearchLoadTask(nextRequest);
 					loadTask.execute();
 				}
 			}
