@@ -138,7 +138,6 @@ public class ActivityPreferences extends PreferenceActivity {
 		// Reloaded on each tap so onAccountSelected indexes the same list the dialog shows.
 		accounts = AccountOption.loadGoogleAccounts(this);
 		AlertDialog.Builder builder = null;
-		DialogInterface.OnClickListener listener = null;
 		int n = accounts.size();
 		AccountOption account = null;
 		CharSequence[] accountArray = null;
@@ -187,15 +186,13 @@ public class ActivityPreferences extends PreferenceActivity {
 			}
 
 			// Show alert
-			listener = accountListener;
-
 			// With no saved account, or a saved one no longer on the device, the plain list is
 			// shown; otherwise the saved account is preselected.
 			if(index < 0) {
-				builder.setItems(accountArray, listener);
+				builder.setItems(accountArray, accountListener);
 			}
 			else {
-				builder.setSingleChoiceItems(accountArray, index, listener);
+				builder.setSingleChoiceItems(accountArray, index, accountListener);
 			}
 
 			builder.create().show();
@@ -207,19 +204,19 @@ public class ActivityPreferences extends PreferenceActivity {
 	 * Manage Ad Personalization
 	 */
 	private void showAdPersonalization() {
-		ConsentManager form = new ConsentManager(this);
-		form.showConsentForm();
+		ConsentManager consentManager = new ConsentManager(this);
+		consentManager.showConsentForm();
 	}
 
 	/**
 	 * Save this account
 	 *
 	 * @param dialog - the current dialog
-	 * @param id - selected index
+	 * @param index - selected index
 	 */
-	private void onAccountSelected(DialogInterface dialog, int id) {
-		// id indexes accounts as loaded by the latest selectAccount call.
-		UserPreferences.saveSelectedAccount(this, accounts.get(id).getAccountName());
+	private void onAccountSelected(DialogInterface dialog, int index) {
+		// index points into accounts as loaded by the latest selectAccount call.
+		UserPreferences.saveSelectedAccount(this, accounts.get(index).getAccountName());
 	}
 
 	/* (non-Javadoc)
