@@ -83,12 +83,12 @@ public class ActivityProximitySearchTablet extends BaseActionBarActivity impleme
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Coordinate extra = null;
+		Coordinate position = null;
 		Intent intent = this.getIntent();
 		
 		if(intent != null) {
 			// A missing extra leaves this null, and the overview branch below is used.
-			extra = (Coordinate)intent.getSerializableExtra(FragmentProximitySearch.extraKey);
+			position = (Coordinate)intent.getSerializableExtra(FragmentProximitySearch.extraKey);
 		}
 		
 		this.fragmentManager = this.getSupportFragmentManager();
@@ -103,11 +103,11 @@ public class ActivityProximitySearchTablet extends BaseActionBarActivity impleme
 		
 		mapFragment = (FragmentMap) this.getSupportFragmentManager().findFragmentById(R.id.fragment_map);
 		
-		if(extra != null) {
+		if(position != null) {
 			// Center map on this position and offer proximity search
 			if(mapFragment != null) {
 				// Centers on the passed position instead of fitting headquarters.
-				mapFragment.centerOn(extra, true);	
+				mapFragment.centerOn(position, true);	
 			}
 		}
 		else {

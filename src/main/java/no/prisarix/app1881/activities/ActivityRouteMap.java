@@ -31,7 +31,7 @@ public class ActivityRouteMap extends BaseActionBarActivity implements ResultLis
 	private FragmentMap mapFragment = null;
 	private FragmentRoute routeFragment = null;
 
-	private void showRoute(double stla, double stlo, String dsc) {
+	private void showRoute(double destinationLat, double destinationLon, String destinationName) {
 	
 		fragmentManager = getSupportFragmentManager();
 
@@ -69,7 +69,7 @@ public class ActivityRouteMap extends BaseActionBarActivity implements ResultLis
 		}
 		routeFragment = (FragmentRoute) (fragmentManager.findFragmentById(R.id.fragment_route));
 		if(routeFragment != null)
-			routeFragment.setDestination(stla, stlo, dsc);
+			routeFragment.setDestination(destinationLat, destinationLon, destinationName);
 		
 		// Select the route TAB, which will show the routing fragment
 		tabLayout.selectTab(0);
@@ -141,11 +141,11 @@ public class ActivityRouteMap extends BaseActionBarActivity implements ResultLis
 		if (intent != null)
 		{
 			// A missing coordinate extra falls back to 0.
-			double stla = intent.getDoubleExtra("stla", 0);
-			double stlo = intent.getDoubleExtra("stlo", 0);
-			String dsc = intent.getStringExtra("dsc");
+			double destinationLat = intent.getDoubleExtra("stla", 0);
+			double destinationLon = intent.getDoubleExtra("stlo", 0);
+			String destinationName = intent.getStringExtra("dsc");
 	
-			showRoute(stla, stlo, dsc);
+			showRoute(destinationLat, destinationLon, destinationName);
 		}
 		else
 		{

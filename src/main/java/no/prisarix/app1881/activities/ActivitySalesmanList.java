@@ -72,11 +72,11 @@ public class ActivitySalesmanList extends Activity {
 		if(AndroidUtils.hasInternetConnection()){
 			
 			// Search for the warning contact
-			ContactSearch cs = new ContactSearch(this);
+			ContactSearch contactSearch = new ContactSearch(this);
 			// salesmanId 0 means no warning contact exists yet, and onSalesmenLoaded then inserts
 			// one instead of updating.
-			if(cs.searchByName("VARSEL: TELEFONSALG") > 0)
-				salesmanId = cs.first().getId();
+			if(contactSearch.searchByName("VARSEL: TELEFONSALG") > 0)
+				salesmanId = contactSearch.first().getId();
 			else
 				salesmanId = 0;
 			
