@@ -118,8 +118,6 @@ public class ActivitySalesmanList extends Activity {
 	
 		ViewActionBar1881 abar = (ViewActionBar1881) findViewById(R.id.idActionBar);
 		if (abar != null) {
-			Application1881 app = (Application1881) getApplication();
-	
 			abar.setTitle(titleId);
 			abar.addAction((byte) 0);
 			if (!app.isTablet())
