@@ -8,7 +8,6 @@ import app.contact.Contact;
 import app.contact.DirectoryAddress;
 
 import no.prisarix.app1881.R;
-import no.prisarix.app1881.app.Application1881;
 import no.prisarix.app1881.app.BaseActionBarActivity;
 import no.prisarix.app1881.fragments.FragmentCallDetails;
 
@@ -35,8 +34,6 @@ public class ActivityCallDetails extends BaseActionBarActivity implements Search
                         , R.string.title_activity_call_details
                         , (byte) 2
                 ) ;
-
-        Application1881 app = (Application1881) getApplication () ;
 
         applyActionBarMode4 () ;
         applyActionBarMode0 () ;

@@ -3,7 +3,6 @@ package no.prisarix.app1881.activities;
 import android.os.Bundle;
 
 import no.prisarix.app1881.R;
-import no.prisarix.app1881.app.Application1881;
 import no.prisarix.app1881.app.BaseActionBarActivity;
 
 /**
@@ -22,8 +21,6 @@ public class ActivityEmergencyPhone extends BaseActionBarActivity {
 			, R.string.title_activity_emergency
 			, (byte) 2 
 			) ;
-		
-		Application1881 app = (Application1881) getApplication () ;
 		
 		applyActionBarMode4 () ;
 		applyActionBarMode0 () ;

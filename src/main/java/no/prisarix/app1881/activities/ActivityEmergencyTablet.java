@@ -5,7 +5,6 @@ import android.os.Bundle;
 import e.a.a.call.ByteEventListener;
 
 import no.prisarix.app1881.R;
-import no.prisarix.app1881.app.Application1881;
 import no.prisarix.app1881.app.BaseActionBarActivity;
 import no.prisarix.app1881.fragments.FragmentMap;
 
@@ -23,8 +22,6 @@ public class ActivityEmergencyTablet extends BaseActionBarActivity implements By
                         , R.string.title_activity_emergency
                         , (byte) 2
                 ) ;
-
-        Application1881 app = (Application1881) getApplication () ;
 
         applyActionBarMode0 () ;
         applyActionBarMode1 () ;

@@ -8,7 +8,6 @@ import androidx.fragment.app.FragmentTransaction;
 import e.a.a.call.ByteEventListener;
 
 import no.prisarix.app1881.R;
-import no.prisarix.app1881.app.Application1881;
 import no.prisarix.app1881.app.BaseActionBarActivity;
 import no.prisarix.app1881.fragments.FragmentMap;
 import no.prisarix.app1881.fragments.FragmentMoreChoices;
@@ -104,7 +103,6 @@ public class ActivityMoreChoicesTablet extends BaseActionBarActivity implements 
 		this.fragmentManager = this.getSupportFragmentManager();
 
 		initActivityAndActionBar(R.layout.activity_more_choices_tablet, R.string.title_activity_more_choices, (byte) 2);
-		Application1881 app = (Application1881) getApplication();
 		applyActionBarMode0();
 
 		applyActionBarMode1();

@@ -3,7 +3,6 @@ package no.prisarix.app1881.activities;
 import android.os.Bundle;
 
 import no.prisarix.app1881.R;
-import no.prisarix.app1881.app.Application1881;
 import no.prisarix.app1881.app.BaseActionBarActivity;
 
 /**
@@ -21,7 +20,6 @@ public class ActivityProximitySearchPhone extends BaseActionBarActivity {
 		super.onCreate(savedInstanceState);
 
 		initActivityAndActionBar(R.layout.activity_proximity_search_phone, R.string.title_activity_proximity_search, (byte) 2);
-		Application1881 app = (Application1881) getApplication();
 
 		// Unlike the choices screen, mode 4 is applied here without a tablet check.
 		applyActionBarMode4();
