@@ -13,7 +13,7 @@ import androidx.core.app.NotificationCompat;
 import androidx.core.app.TaskStackBuilder;
 
 import app.contact.Contact;
-import app.contact.Contact2;
+import app.contact.PhoneBookEntry;
 import app.contact.ContactPoint;
 import app.contact.PhoneNumber;
 import app.contact.UserPreferences;
@@ -49,7 +49,7 @@ public class CallNotifier {
      * contact wins over contact2. With both null, the notification shows only the formatted
      * number.
      */
-    public void showCallNotification(Contact contact, Contact2 contact2, PhoneNumber phoneNumber) {
+    public void showCallNotification(Contact contact, PhoneBookEntry contact2, PhoneNumber phoneNumber) {
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
 

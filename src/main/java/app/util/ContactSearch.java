@@ -13,7 +13,7 @@ import android.text.TextUtils;
 import androidx.fragment.app.Fragment;
 
 import app.contact.AccountOption;
-import app.contact.Contact2;
+import app.contact.PhoneBookEntry;
 import app.contact.PhoneNumber;
 
 import app.database.Analytics;
@@ -31,7 +31,7 @@ import no.prisarix.app1881.app.Application1881;
 public class ContactSearch {
 
 	private final Context context;
-	private ArrayList<Contact2> results = null;
+	private ArrayList<PhoneBookEntry> results = null;
 
 	public ContactSearch(Context context){
 		super();
@@ -41,7 +41,7 @@ public class ContactSearch {
 	/**
 	 * Results accumulate. A second search on the same instance appends to the earlier rows.
 	 */
-	private void addResult(Contact2 item){
+	private void addResult(PhoneBookEntry item){
 		if (results == null){
 			results = new ArrayList<>();
 		}
@@ -49,7 +49,7 @@ public class ContactSearch {
 	}
 
 	private void addResultId(int id){
-		addResult(new Contact2(id));
+		addResult(new PhoneBookEntry(id));
 	}
 
 	/**
@@ -107,7 +107,7 @@ public class ContactSearch {
 			try {
 				if (this.result != null){
 					if (this.result.isSuccessful()){
-						Contact2 contact2 = new Contact2(this.result.getOrCreateContact());
+						PhoneBookEntry contact2 = new PhoneBookEntry(this.result.getOrCreateContact());
 						found = contact2.updateContact(fragment.getActivity(), id);
 						if (found){
 							ContactSearch.openContact(fragment.getActivity(), id);
@@ -123,7 +123,7 @@ public class ContactSearch {
 		}
 	}
 
-	public static void showAddContact(Activity activity, Contact2 contact2, String eventCategory){
+	public static void showAddContact(Activity activity, PhoneBookEntry contact2, String eventCategory){
 		final ArrayList<AccountOption> accounts = AccountOption.loadGoogleAccounts(activity);
 		// An alternative account skips the chooser. Without one, the user picks from the accounts,
 		// and with no accounts an error is shown.
@@ -143,7 +143,7 @@ public class ContactSearch {
 		}
 	}
 
-	private static void addContact(Activity activity, AccountOption accountOption, Contact2 contact2, String eventCategory){
+	private static void addContact(Activity activity, AccountOption accountOption, PhoneBookEntry contact2, String eventCategory){
 		if (!TextUtils.isEmpty(eventCategory)){
 			Analytics.addStatistic(12, eventCategory);
 		}
@@ -197,7 +197,7 @@ public class ContactSearch {
 
 	private void loadDetails(){
 		if (this.results != null){
-			for(Contact2 contact2 : this.results){
+			for(PhoneBookEntry contact2 : this.results){
 				contact2.loadDetails(context);
 			}
 		}
@@ -207,7 +207,7 @@ public class ContactSearch {
 		return results != null ? results.size() : 0;
 	}
 
-	public Contact2 first(){
+	public PhoneBookEntry first(){
 		return (results != null && results.size() > 0) ? results.get(0) : null;
 	}
 

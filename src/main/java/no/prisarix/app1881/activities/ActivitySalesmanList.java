@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.Button;
 
 import app.contact.AccountOption;
-import app.contact.Contact2;
+import app.contact.PhoneBookEntry;
 import app.contact.PhoneNumber;
 import e.a.a.search.SalespersonLoader;
 import app.util.AndroidUtils;
@@ -150,7 +150,7 @@ public class ActivitySalesmanList extends Activity {
      		if(crmList.size() <= 0)
      			return;
 
-     		Contact2 contact = new Contact2();
+     		PhoneBookEntry contact = new PhoneBookEntry();
     		// The name must match the search in startAddSalesman so that later runs find this
     		// contact and update it rather than add a second one.
     		contact.setDisplayName("VARSEL: TELEFONSALG");

@@ -20,7 +20,7 @@ import androidx.fragment.app.Fragment;
 
 import app.contact.CallRecord;
 import app.contact.Contact;
-import app.contact.Contact2;
+import app.contact.PhoneBookEntry;
 import app.contact.Coordinate;
 import app.util.AndroidUtils;
 import app.util.AppLogger;
@@ -355,7 +355,7 @@ public class FragmentCallDetails extends Fragment {
                 } else {
                     if (callItem.hasCount()) {
                         // Bind the avatar for the contact
-                        Bitmap thumbnail = Contact2.loadPhoto(getActivity(), callItem.getPosition());
+                        Bitmap thumbnail = PhoneBookEntry.loadPhoto(getActivity(), callItem.getPosition());
 
                         if (thumbnail != null) {
                             avatarView.setImageBitmap(thumbnail);
@@ -440,7 +440,7 @@ public class FragmentCallDetails extends Fragment {
                 openLocationOnMap();
                 return;
             case 4: //Lagre kontakt
-                ContactSearch.showAddContact(getActivity(), new Contact2(callItem), callItem.getStatusCode());
+                ContactSearch.showAddContact(getActivity(), new PhoneBookEntry(callItem), callItem.getStatusCode());
                 break;
             case 5:// Del kontakt
                 AndroidUtils.shareText(requireActivity(), R.string.capShareConctact, callItem.buildShareText());

@@ -23,7 +23,7 @@ import app.database.Analytics;
 import e.a.a.call.ListResultListener;
 import e.a.a.call.SearchCallback;
 import app.contact.Contact;
-import app.contact.Contact2;
+import app.contact.PhoneBookEntry;
 import app.contact.ContactPoint;
 import app.contact.Coordinate;
 import app.contact.DirectoryAddress;
@@ -540,7 +540,7 @@ public class FragmentGenericSearchResult extends Fragment
             selectedContact.toShareText());
         break;
       case 3: // add to contacts
-        ContactSearch.showAddContact(getActivity(), new Contact2(selectedContact),
+        ContactSearch.showAddContact(getActivity(), new PhoneBookEntry(selectedContact),
             selectedContact.getId());
         break;
       case 4: // show on map

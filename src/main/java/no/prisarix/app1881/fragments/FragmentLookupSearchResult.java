@@ -22,7 +22,7 @@ import app.database.Analytics;
 import e.a.a.call.SearchCallback;
 import app.contact.AuthorizationMark;
 import app.contact.Contact;
-import app.contact.Contact2;
+import app.contact.PhoneBookEntry;
 import app.contact.ContactPoint;
 import app.contact.Coordinate;
 import app.contact.CreditRating;
@@ -750,7 +750,7 @@ public class FragmentLookupSearchResult extends Fragment {
                     if (contactId >= 0) {
                         // The picked device contact is updated with this result's data. It is
                         // opened only when the update reports success.
-                        Contact2 contact2 = new Contact2(searchResult);
+                        PhoneBookEntry contact2 = new PhoneBookEntry(searchResult);
                         if (contact2.updateContact(getActivity(), contactId)) {
                             ContactSearch.openContact(getActivity(), contactId);
                         }
@@ -781,7 +781,7 @@ public class FragmentLookupSearchResult extends Fragment {
                 break;
             case ACTION_SAVE_CONTACT:
                 Analytics.logEvent(Analytics.AnalyticsEvent.SEARCH_RESULT_SAVE_CONTACT, null);
-                ContactSearch.showAddContact(getActivity(), new Contact2(searchResult), searchResult.getId());
+                ContactSearch.showAddContact(getActivity(), new PhoneBookEntry(searchResult), searchResult.getId());
                 break;
             case ACTION_UPDATE_CONTACT:
                 Analytics.logEvent(Analytics.AnalyticsEvent.SEARCH_RESULT_UPDATE_CONTACT, null);

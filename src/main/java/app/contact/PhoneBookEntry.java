@@ -18,7 +18,7 @@ import app.util.ContactSearch;
 import java.io.Serializable;
 import java.util.ArrayList;
 
-public class Contact2 implements Serializable {
+public class PhoneBookEntry implements Serializable {
   private int contactId = -1;
   private int rawContactId = -1;
   private boolean loaded = false;
@@ -37,22 +37,22 @@ public class Contact2 implements Serializable {
   private ArrayList<Badge> emails = null;
   private static final String globalAuthority = "com.android.contacts";
 
-  public Contact2() {
+  public PhoneBookEntry() {
     super();
     contactId = -1;
   };
 
-  public Contact2(int id) {
+  public PhoneBookEntry(int id) {
     super();
     contactId = id;
   };
 
-  public Contact2(CallRecord call) {
+  public PhoneBookEntry(CallRecord call) {
     super();
     loadFromCallLog(call);
   }
 
-  public Contact2(Contact contact) {
+  public PhoneBookEntry(Contact contact) {
     super();
     loadFromContact(contact);
   }
