@@ -30,7 +30,7 @@ public class PhoneBookEntry implements Serializable {
   private DirectoryAddress address = null;
   private String website = null;
   private String extraPhone = null;
-  private boolean phonesLoaded = true;
+  private boolean hasPhones = true;
   private int photoId = 0;
   private Bitmap photo = null;
   private ArrayList<PhoneNumber> phones = null;
@@ -72,10 +72,10 @@ public class PhoneBookEntry implements Serializable {
     // A bare display name is written only when there is no full first and last name. Either way,
     // at most one name row is inserted. For example, an empty first name, a set last name and a
     // set display name give one row holding only DISPLAY_NAME.
-    boolean suppressDisplayName = !fullName && (!TextUtils.isEmpty(displayName));
+    boolean useDisplayName = !fullName && (!TextUtils.isEmpty(displayName));
     ContentProviderOperation.Builder builder;
 
-    if (suppressDisplayName) {
+    if (useDisplayName) {
       builder = newDataInsert(ContactsContract.Data.CONTENT_URI, ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE);
       builder.withValue(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME, displayName);
       ops.add(builder.build());
@@ -91,7 +91,7 @@ public class PhoneBookEntry implements Serializable {
     // The organization row is skipped when it equals the display name just written.
     // loadFromContact copies the display name into organization for business entries, so without
     // this check the same text would be stored twice.
-    if (!TextUtils.isEmpty(organization) && !(suppressDisplayName && TextUtils.equals(organization, displayName))) {
+    if (!TextUtils.isEmpty(organization) && !(useDisplayName && TextUtils.equals(organization, displayName))) {
       builder = newDataInsert(ContactsContract.Data.CONTENT_URI, ContactsContract.CommonDataKinds.Organization.CONTENT_ITEM_TYPE);
       builder.withValue(ContactsContract.CommonDataKinds.Organization.COMPANY, organization);
       ops.add(builder.build());
@@ -159,25 +159,25 @@ public class PhoneBookEntry implements Serializable {
 
   // Maps an Android phone type to the internal phone type (0 = unknown)
   private static byte toPhoneType(int androidPhoneType) {
-    byte kyPhoneType = 0;
+    byte phoneType = 0;
     switch (androidPhoneType) {
       case ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE:
-        kyPhoneType = 1;
+        phoneType = 1;
         break;
       case ContactsContract.CommonDataKinds.Phone.TYPE_HOME:
       case ContactsContract.CommonDataKinds.Phone.TYPE_OTHER:
       case ContactsContract.CommonDataKinds.Phone.TYPE_MAIN:
-        kyPhoneType = 2;
+        phoneType = 2;
         break;
       case ContactsContract.CommonDataKinds.Phone.TYPE_WORK_MOBILE:
       case ContactsContract.CommonDataKinds.Phone.TYPE_WORK:
-        kyPhoneType = 3;
+        phoneType = 3;
         break;
       case ContactsContract.CommonDataKinds.Phone.TYPE_COMPANY_MAIN:
-        kyPhoneType = 4;
+        phoneType = 4;
         break;
     };
-    return kyPhoneType;
+    return phoneType;
   }
 
   private void loadFromCallLog(CallRecord call) {
@@ -346,14 +346,14 @@ public class PhoneBookEntry implements Serializable {
     };
   }
 
-  public static Bitmap loadPhoto(Context context, int contactId) {
+  public static Bitmap loadPhoto(Context context, int photoId) {
     String[] filt;
     Bitmap outBitmap = null;
     Cursor cursor;
 
     try {
       if (AndroidUtils.getSdkVersion() >= 11) {
-        filt = new String[] { String.valueOf(contactId) };
+        filt = new String[] { String.valueOf(photoId) };
         if (ContactsContract.Data.CONTENT_URI != null) {
           cursor = context.getContentResolver().query(
           ContactsContract.Data.CONTENT_URI,
@@ -535,7 +535,7 @@ public boolean loadPhones(Context context, ArrayList<PhoneNumber> list) {
   String[] filt;
   Cursor cursor;
 
-  if (phonesLoaded) {
+  if (hasPhones) {
     filt = new String[] { String.valueOf(contactId) };
     if (ContactsContract.CommonDataKinds.Phone.CONTENT_URI != null) {
       cursor = context.getContentResolver().query(
@@ -553,7 +553,7 @@ public boolean loadPhones(Context context, ArrayList<PhoneNumber> list) {
         String phoneNumber;
         int cnt = cursor.getCount();
         if (cnt == 0) {
-          phonesLoaded = false;
+          hasPhones = false;
         } else {
           for (int i=0; i<cnt; i++) {
             cursor.moveToPosition(i);
