@@ -13,13 +13,13 @@ public class CallRecord implements Serializable {
     private PhoneNumber phone = null;
     private String note = null;
     private int callType = 0;
-    private long sourceTime = -1;
-    private long updateTime = -1;
+    private long rowId = -1;
+    private long threadId = -1;
     private Date timestamp = null;
-    private String statusCode = null;
+    private String listingId = null;
     private int position = -1;
-    private int count = -1;
-    private int serial = -1;
+    private int photoId = -1;
+    private int duration = -1;
     private String name = null;
     private String address = null;
     private String detail = null;
@@ -58,24 +58,24 @@ public class CallRecord implements Serializable {
         return coordinate;
     }
 
-    public int getSerial() {
-        return serial;
+    public int getDuration() {
+        return duration;
     }
 
-    public String getStatusCode() {
-        return statusCode;
+    public String getListingId() {
+        return listingId;
     }
 
-    public long getSourceTime() {
-        return sourceTime;
+    public long getRowId() {
+        return rowId;
     }
 
     public String getDetail() {
         return detail;
     }
 
-    public int getPosition() {
-        return count;
+    public int getPhotoId() {
+        return photoId;
     }
 
     public String buildShareText() {
@@ -161,8 +161,8 @@ public class CallRecord implements Serializable {
         }
     }
 
-    public long getUpdateTime() {
-        return updateTime;
+    public long getThreadId() {
+        return threadId;
     }
 
     public void setCallType(final int callType) {
@@ -173,16 +173,16 @@ public class CallRecord implements Serializable {
         this.phone = new PhoneNumber(phone);
     }
 
-    public void setSerial(final int serial) {
-        this.serial = serial;
+    public void setDuration(final int duration) {
+        this.duration = duration;
     }
 
     public void setTimestamp(final long timestamp) {
         this.timestamp = new Date(timestamp);
     }
 
-    public void setSourceTime(final long sourceTime) {
-        this.sourceTime = sourceTime;
+    public void setRowId(final long rowId) {
+        this.rowId = rowId;
     }
 
     public void setName(final String name) {
@@ -197,12 +197,12 @@ public class CallRecord implements Serializable {
     }
 
     /**
-     * A null, empty or "0" status counts as invalid.
+     * A null, empty or "0" listing id counts as none.
      */
-    public boolean hasValidStatus() {
-        boolean result = !TextUtils.isEmpty(statusCode);
+    public boolean hasListingId() {
+        boolean result = !TextUtils.isEmpty(listingId);
         if (result) {
-            result = !TextUtils.equals(statusCode, "0");
+            result = !TextUtils.equals(listingId, "0");
         }
         return result;
     }
@@ -211,15 +211,15 @@ public class CallRecord implements Serializable {
         return coordinate != null;
     }
 
-    public boolean hasCount() {
-        return count > 0;
+    public boolean hasPhoto() {
+        return photoId > 0;
     }
 
     public boolean isPhoneValid() {
         return (phone != null && phone.isComplete());
     }
 
-    public boolean isIncoming() {
+    public boolean isCall() {
         return callType == 1 || callType == 3 || callType == 2;
     }
 

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 public class CallLogHelper
 {
   /**
-   * Only incoming records are deleted. getSourceTime holds the call log row _id, as filled in by
+   * Only call records are deleted. getRowId holds the call log row _id, as filled in by
    * getLastOutgoingCall. Returns true if at least one row went; items that fail are logged and
    * skipped.
    */
@@ -20,14 +20,14 @@ public class CallLogHelper
   {
     int deleted = 0;
     for (CallRecord item : items) {
-      if (item.isIncoming()) {
+      if (item.isCall()) {
           try
           {
-            deleted += context.getContentResolver().delete(CallLog.Calls.CONTENT_URI, "_id = " + item.getSourceTime(), null);
+            deleted += context.getContentResolver().delete(CallLog.Calls.CONTENT_URI, "_id = " + item.getRowId(), null);
           }
           catch (Exception ex)
           {
-            AppLogger.logException("DeleteCallListFromList ID=" + item.getSourceTime(), ex);
+            AppLogger.logException("DeleteCallListFromList ID=" + item.getRowId(), ex);
           }
       }
     }
@@ -35,7 +35,7 @@ public class CallLogHelper
   }
   
   /**
-   * getSourceTime is used as the SMS row _id. An empty list, or no successful deletes, returns
+   * getRowId is used as the SMS row _id. An empty list, or no successful deletes, returns
    * false.
    */
   public static boolean deleteSmsMessages(Context context, ArrayList<CallRecord> items)
@@ -46,11 +46,11 @@ public class CallLogHelper
       if (item.isSms()) {
           try
           {
-            deleted += context.getContentResolver().delete(conversationUri, "_id = " + Long.toString(item.getSourceTime()), null);
+            deleted += context.getContentResolver().delete(conversationUri, "_id = " + Long.toString(item.getRowId()), null);
           }
           catch (Exception ex)
           {
-            AppLogger.logException("DeleteSMSFromList ID=" + Long.toString(item.getSourceTime()), ex);
+            AppLogger.logException("DeleteSMSFromList ID=" + Long.toString(item.getRowId()), ex);
           }
       }
     }
@@ -74,12 +74,12 @@ public class CallLogHelper
         CallRecord result = new CallRecord();
         // Column indices follow the projection: 0 _id, 1 number, 2 name, 3 date, 4 duration.
         String phone = cursor.getString(1);
-        result.setSourceTime(cursor.getLong(0));
+        result.setRowId(cursor.getLong(0));
         result.setNote(phone);
         result.setPhone(phone);
         result.setTimestamp(cursor.getLong(3));
         result.setName(cursor.getString(2));
-        result.setSerial(cursor.getInt(4));
+        result.setDuration(cursor.getInt(4));
         result.setCallType(1);
         return result;
       }

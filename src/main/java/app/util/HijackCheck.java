@@ -105,7 +105,7 @@ public class HijackCheck {
 
 		/**
 		 * Returns true only when three things hold. There is a last outgoing call. When isShowOnce
-		 * is set, that call matches the number, getSerial() is zero or less, and duration exceeds
+		 * is set, that call matches the number, getDuration() is zero or less, and duration exceeds
 		 * 10 (10 fails, 11 passes). The number is also not in the device contacts.
 		 */
 		public boolean checkCriteria(){
@@ -131,7 +131,7 @@ public class HijackCheck {
 				if (isShowOnce) {
 					// lastCall is non-null here, since doSearch can only be true when it was
 					// found.
-					int seconds = lastCall.getSerial();
+					int seconds = lastCall.getDuration();
 					doSearch = (seconds <= 0 && duration > 10);
 					AppLogger.logWarning("Util1881HijackLib - Duration check: " + seconds + (doSearch ? " OK" : " Not OK"));
 				} else {

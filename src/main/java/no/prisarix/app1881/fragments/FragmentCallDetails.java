@@ -164,9 +164,9 @@ public class FragmentCallDetails extends Fragment {
             }
             //Meny 6 Lagre til kontakter
             addActionPoint(actionPointsLayout, 4, R.drawable.ic_contact, "Lagre kontakt", null, false, null);
-            // This uses the same condition startSearchTask needs to build a status-code or phone
+            // This uses the same condition startSearchTask needs to build a listing-id or phone
             // lookup.
-            if (callItem.hasValidStatus() || callItem.hasPhone()) {
+            if (callItem.hasListingId() || callItem.hasPhone()) {
                 addActionPoint(actionPointsLayout, 10, R.drawable.ic_1881_bw, "Se mer info fra Nummerinfo", null, false, null);
             }
             // Meny 9 Del kontakt
@@ -311,16 +311,16 @@ public class FragmentCallDetails extends Fragment {
     }
 
     /**
-     * A status code takes priority over the phone number, using type 2 lookup by id and type 3 by
+     * A listing id takes priority over the phone number, using type 2 lookup by id and type 3 by
      * number. Without either, no search runs and nothing is shown.
      */
     private void startSearchTask() {
         if (callItem != null) {
             ListingSearch2 searchRequest = new ListingSearch2();
             searchRequest.reset();
-            if (callItem.hasValidStatus()) {
+            if (callItem.hasListingId()) {
                 searchRequest.setSearchType((byte) 2);
-                searchRequest.setLookupId(callItem.getStatusCode());
+                searchRequest.setLookupId(callItem.getListingId());
             }
             else if (callItem.hasPhone()){
                 searchRequest.setSearchType((byte) 3);
@@ -350,12 +350,12 @@ public class FragmentCallDetails extends Fragment {
                 } else {
                     phoneView.setVisibility(View.GONE);
                 }
-                if (callItem.hasValidStatus()) {
+                if (callItem.hasListingId()) {
                     avatarView.setImageResource(R.drawable.ic_avatar_1881);
                 } else {
-                    if (callItem.hasCount()) {
+                    if (callItem.hasPhoto()) {
                         // Bind the avatar for the contact
-                        Bitmap thumbnail = PhoneBookEntry.loadPhoto(getActivity(), callItem.getPosition());
+                        Bitmap thumbnail = PhoneBookEntry.loadPhoto(getActivity(), callItem.getPhotoId());
 
                         if (thumbnail != null) {
                             avatarView.setImageBitmap(thumbnail);
@@ -396,7 +396,7 @@ public class FragmentCallDetails extends Fragment {
             if (details != null) {
 
                 //Handles the click event on the SMS item.
-                AndroidUtils.openSmsThread(getActivity(), details.getUpdateTime(), details.getName(), details.getDetail());
+                AndroidUtils.openSmsThread(getActivity(), details.getThreadId(), details.getName(), details.getDetail());
             }
         }
     }
@@ -440,19 +440,19 @@ public class FragmentCallDetails extends Fragment {
                 openLocationOnMap();
                 return;
             case 4: //Lagre kontakt
-                ContactSearch.showAddContact(getActivity(), new PhoneBookEntry(callItem), callItem.getStatusCode());
+                ContactSearch.showAddContact(getActivity(), new PhoneBookEntry(callItem), callItem.getListingId());
                 break;
             case 5:// Del kontakt
                 AndroidUtils.shareText(requireActivity(), R.string.capShareConctact, callItem.buildShareText());
                 return;
             case 7:// Send melding
-                AndroidUtils.performAction(getActivity(), 1, phone, callItem.getStatusCode(), true);
+                AndroidUtils.performAction(getActivity(), 1, phone, callItem.getListingId(), true);
                 break;
             case 8:
-                AndroidUtils.performAction(getActivity(), 0, phone, callItem.getStatusCode(), true);
+                AndroidUtils.performAction(getActivity(), 0, phone, callItem.getListingId(), true);
                 return;
             case 9://Ring
-                AndroidUtils.performAction(getActivity(), 2, phone, callItem.getStatusCode(), true);
+                AndroidUtils.performAction(getActivity(), 2, phone, callItem.getListingId(), true);
                 break;
             case 10://Se mer info
                 startSearchTask();

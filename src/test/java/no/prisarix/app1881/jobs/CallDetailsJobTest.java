@@ -60,7 +60,7 @@ public class CallDetailsJobTest {
         Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
     }
 
-    /** An incoming call from this number, logged by the phone under the record's source id. */
+    /** An incoming call from this number, logged by the phone under the record's row id. */
     private CallRecord loggedCall(String name, String number, long time) {
         ContentValues row = new ContentValues();
         row.put(CallLog.Calls.NUMBER, number);
@@ -72,7 +72,7 @@ public class CallDetailsJobTest {
         call.setPhone(number);
         call.setCallType(2);
         call.setTimestamp(time);
-        call.setSourceTime(id);
+        call.setRowId(id);
         return call;
     }
 
