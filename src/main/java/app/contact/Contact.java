@@ -109,28 +109,28 @@ public class Contact implements Serializable
     }
 
 
-    public String getImageUrl() {
+    public String getOpeningHours() {
         return (products != null) ? products.getOpeningHours() : null;
     }
 
 
-    public int getProductCount() {
-        ArrayList<ItemPhoto> products = getProducts();
-        if (products != null)
-            return products.size();
+    public int getPhotoCount() {
+        ArrayList<ItemPhoto> photos = getPhotos();
+        if (photos != null)
+            return photos.size();
         return 0;
     }
 
 
-    public ItemPhoto getFirstProduct() {
-        ArrayList<ItemPhoto> products = getProducts();
-        if (products != null && products.size() > 0)
-            return products.get(0);
+    public ItemPhoto getFirstPhoto() {
+        ArrayList<ItemPhoto> photos = getPhotos();
+        if (photos != null && photos.size() > 0)
+            return photos.get(0);
         return null;
     }
 
 
-    public ArrayList<ItemPhoto> getProducts() {
+    public ArrayList<ItemPhoto> getPhotos() {
         return (products != null) ? products.getPhotos() : null;
     }
 
@@ -145,7 +145,7 @@ public class Contact implements Serializable
     }
 
 
-    public ArrayList<Item1881ProductLink> getCategories() {
+    public ArrayList<Item1881ProductLink> getLinks() {
         return (products != null) ? products.getLinks() : null;
     }
 
@@ -243,24 +243,24 @@ public class Contact implements Serializable
         return (contactPoints != null && contactPoints.size() > 0) ? contactPoints.get(0) : null;
     }
 
-    public Item1881Video getRating() {
-        Item1881Video rating = null;
+    public Item1881Video getVideo() {
+        Item1881Video video = null;
 
         if (products != null)
-            rating = products.getVideo();
+            video = products.getVideo();
 
-        return rating;
+        return video;
     }
 
 
-    public String getRatingCode() {
-        String ratingCode = null;
+    public String getVideoUrl() {
+        String videoUrl = null;
 
         if (products != null)
             if (products.getVideo() != null)
-                ratingCode = products.getVideo().getUrl();
+                videoUrl = products.getVideo().getUrl();
 
-        return ratingCode;
+        return videoUrl;
     }
 
 
@@ -297,14 +297,14 @@ public class Contact implements Serializable
         return hasRoles;
     }
 
-    public boolean hasRating() {
-        boolean hasRating = false;
+    public boolean hasVideo() {
+        boolean hasVideo = false;
 
         if (this.products != null)
             if (this.products.getVideo() != null)
-                hasRating = true;
+                hasVideo = true;
 
-        return hasRating;
+        return hasVideo;
     }
 
     public boolean hasBusinessInfo() {
@@ -323,12 +323,12 @@ public class Contact implements Serializable
      * Goes by the product authorization marks and stops at the first image that fails to load. A
      * null or empty list counts as valid.
      */
-    public boolean allContactPointsValid() {
+    public boolean loadAuthorizationMarkImages() {
         boolean allValid = true;
 
-        ArrayList<AuthorizationMark> attributes = getProductAttributes();
-        if (attributes != null) {
-            for (AuthorizationMark mark : attributes) {
+        ArrayList<AuthorizationMark> marks = getAuthorizationMarks();
+        if (marks != null) {
+            for (AuthorizationMark mark : marks) {
                 if (!mark.loadImage()) {
                     allValid = false;
                     break;
@@ -343,7 +343,7 @@ public class Contact implements Serializable
         return header;
     }
 
-    public boolean hasValidLogo() {
+    public boolean loadLogo() {
         boolean valid = false;
 
         LogoInfo info = getLogo();
@@ -366,26 +366,26 @@ public class Contact implements Serializable
     public boolean drawMoreImagesBanner(int imageSize) {
         boolean result = true;
 
-        ArrayList<ItemPhoto> contactProducts = getProducts();
-        if (contactProducts != null && contactProducts.size() > 0) {
-            ItemPhoto image = contactProducts.get(0);
-            if (image.downloadThumbnail(imageSize, null)) {
-                if (contactProducts.size() > 1 && image.hasThumbnail()) {
-                    Bitmap isodImage = image.getThumbnail();
+        ArrayList<ItemPhoto> photos = getPhotos();
+        if (photos != null && photos.size() > 0) {
+            ItemPhoto photo = photos.get(0);
+            if (photo.downloadThumbnail(imageSize, null)) {
+                if (photos.size() > 1 && photo.hasThumbnail()) {
+                    Bitmap thumbnail = photo.getThumbnail();
                     // Canvas needs a mutable bitmap, so the thumbnail is copied before drawing.
-                    isodImage = isodImage.copy(Bitmap.Config.ARGB_8888, true);
+                    thumbnail = thumbnail.copy(Bitmap.Config.ARGB_8888, true);
 
-                    Canvas canvas = new Canvas(isodImage);
+                    Canvas canvas = new Canvas(thumbnail);
 
                     Paint paint = new Paint();
                     paint.setColor(Color.parseColor("#080808"));
                     paint.setAlpha(128);
-                    int height = isodImage.getHeight();
-                    int width = isodImage.getWidth();
+                    int height = thumbnail.getHeight();
+                    int width = thumbnail.getWidth();
                     // Integer division applies. A 200 px tall thumbnail gets a 40 px banner and a
                     // text size of 13.
                     int bannerHeight = height / 5;
-                    canvas.drawRect(new Rect(0, isodImage.getHeight() - bannerHeight, width, height), paint);
+                    canvas.drawRect(new Rect(0, thumbnail.getHeight() - bannerHeight, width, height), paint);
 
                     paint.setColor(Color.parseColor("#FFFFFF"));
                     paint.setTextSize(bannerHeight / 3);
@@ -397,10 +397,10 @@ public class Contact implements Serializable
                     int x = (width / 2) - (bounds.width() / 2);
                     // y is the text baseline. Adding half the text height centres the text
                     // vertically inside the banner.
-                    int y = ((isodImage.getHeight() - bannerHeight) + (bannerHeight / 2)) + (bounds.height() / 2);
+                    int y = ((thumbnail.getHeight() - bannerHeight) + (bannerHeight / 2)) + (bounds.height() / 2);
                     canvas.drawText(text, x, y, paint);
 
-                    image.setThumbnail(isodImage);
+                    photo.setThumbnail(thumbnail);
                 }
             }
         }
@@ -560,7 +560,7 @@ public class Contact implements Serializable
     }
 
 
-    public void loadRatingImage(Context context) {
+    public void loadVideoThumbnail(Context context) {
         if (this.products != null)
             if (this.products.getVideo() != null)
                 this.products.getVideo().loadThumbnailWithOverlay(context);
@@ -616,7 +616,7 @@ public class Contact implements Serializable
     }
 
 
-    public ArrayList<AuthorizationMark> getProductAttributes() {
+    public ArrayList<AuthorizationMark> getAuthorizationMarks() {
         return (products != null) ? products.getAuthorizationMarks() : null;
     }
 
@@ -735,13 +735,13 @@ public class Contact implements Serializable
     }
 
 
-    public String getProductsTitle() {
-        String productsTitle = null;
+    public String getInfoText() {
+        String infoText = null;
 
         if (products != null)
-            productsTitle = products.getInfoText();
+            infoText = products.getInfoText();
 
-        return productsTitle;
+        return infoText;
     }
 
 

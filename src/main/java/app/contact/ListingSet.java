@@ -62,7 +62,7 @@ public class ListingSet {
 	public void refreshContacts() {
 		if(contacts != null) {
 			for (Contact contact : contacts) {
-				contact.hasValidLogo();
+				contact.loadLogo();
 			}
 		}
 	}

@@ -73,9 +73,9 @@ public class ContactResult {
 
                     // The return values of these calls are not used. An exception stops the steps
                     // that follow it.
-                    contact.hasValidLogo();
-                    contact.loadRatingImage(p_oContext);
-                    contact.allContactPointsValid();
+                    contact.loadLogo();
+                    contact.loadVideoThumbnail(p_oContext);
+                    contact.loadAuthorizationMarkImages();
                     contact.drawMoreImagesBanner(iMaxRatingPictures);
                 } catch (Exception asde) {
                     // Feil ved lasting av bilder logges, resultatet beholdes

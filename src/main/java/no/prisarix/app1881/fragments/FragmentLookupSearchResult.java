@@ -182,7 +182,7 @@ public class FragmentLookupSearchResult extends Fragment {
                 ((TextView) detailsLayout.findViewById(R.id.lblPhone_onTablet)).setVisibility(View.GONE);
             }
 
-            AndroidUtils.setTextOrHide((TextView) detailsLayout.findViewById(R.id.lblInfoText), searchResult.getProductsTitle());
+            AndroidUtils.setTextOrHide((TextView) detailsLayout.findViewById(R.id.lblInfoText), searchResult.getInfoText());
 
             // Populate logo
             ImageView imgLogo = (ImageView) detailsLayout.findViewById(R.id.imgLogo);
@@ -211,7 +211,7 @@ public class FragmentLookupSearchResult extends Fragment {
 
             // Populate photo thumbnail
             ImageView imgPhoto = (ImageView) detailsLayout.findViewById(R.id.imgPhotoThumbnail);
-            ItemPhoto photo = searchResult.getFirstProduct();
+            ItemPhoto photo = searchResult.getFirstPhoto();
             if (photo != null && photo.hasThumbnail()) {
                 img = photo.getThumbnail();
                 if (img != null) {
@@ -220,8 +220,8 @@ public class FragmentLookupSearchResult extends Fragment {
                     imgPhoto.setVisibility(View.VISIBLE);
 
                     // The thumbnail opens the photo viewer only when there is more than one
-                    // product; a single product leaves it as a static image.
-                    if (searchResult.getProductCount() > 1) {
+                    // photo; a single photo leaves it as a static image.
+                    if (searchResult.getPhotoCount() > 1) {
                         imgPhoto.setOnClickListener(contentClickListener);
                     } else {
                         imgPhoto.setOnClickListener(null);
@@ -233,7 +233,7 @@ public class FragmentLookupSearchResult extends Fragment {
 
             // Populate video thumbnail
             ImageView imgVideo = (ImageView) detailsLayout.findViewById(R.id.imgVideoThumbnail);
-            Item1881Video video = searchResult.getRating();
+            Item1881Video video = searchResult.getVideo();
             img = video != null ? video.getThumbnail() : null;
             if (img != null) {
                 imgVideo.setImageBitmap(img);
@@ -268,7 +268,7 @@ public class FragmentLookupSearchResult extends Fragment {
         }
 
         // Other marks
-        ArrayList<AuthorizationMark> items = searchResult.getProductAttributes();
+        ArrayList<AuthorizationMark> items = searchResult.getAuthorizationMarks();
         if (items != null) {
             for (AuthorizationMark item: items) {
                 lastView = addAuthorizationMark(layout, item);
@@ -290,7 +290,7 @@ public class FragmentLookupSearchResult extends Fragment {
         // Cleared here only; populateActionPoints relies on this and appends without clearing.
         layout.removeAllViews();
 
-        ArrayList<Item1881ProductLink> items = searchResult.getCategories();
+        ArrayList<Item1881ProductLink> items = searchResult.getLinks();
         if (items != null) {
             for (Item1881ProductLink item: items) {
                 addCustomActionPoint(layout, item, false);
@@ -407,8 +407,8 @@ public class FragmentLookupSearchResult extends Fragment {
         }
 
         // Add video action if available
-        if (searchResult.hasRating()) {
-            addActionPoint(layout, ACTION_SHOW_VIDEO, R.drawable.ic_video, "Se video", null, false, searchResult.getRatingCode());
+        if (searchResult.hasVideo()) {
+            addActionPoint(layout, ACTION_SHOW_VIDEO, R.drawable.ic_video, "Se video", null, false, searchResult.getVideoUrl());
         }
 
         // Show map action when a street address is available, except on tablets
@@ -455,7 +455,7 @@ public class FragmentLookupSearchResult extends Fragment {
             lastView = addAdditionalInfo(layout, -1, "Bransje", info, null);
         }
 
-        info = searchResult.getImageUrl();
+        info = searchResult.getOpeningHours();
         if (info != null) {
             lastView = addAdditionalInfo(layout, -1, "Åpningstider", info, null);
         }
@@ -859,11 +859,11 @@ public class FragmentLookupSearchResult extends Fragment {
                 }
             } else if (view.getId() == R.id.imgVideoThumbnail) {
                 Analytics.addStatistic(14, searchResult.getId());
-                AndroidUtils.performAction(getActivity(), 5, searchResult.getRatingCode(), searchResult.getId(), subscribed);
+                AndroidUtils.performAction(getActivity(), 5, searchResult.getVideoUrl(), searchResult.getId(), subscribed);
             } else if (view.getId() == R.id.imgPhotoThumbnail) {
                 Intent intent = new Intent();
                 intent.setClass(getActivity(), ActivityPhotoViewer.class);
-                intent.putExtra("ap", searchResult.getProducts());
+                intent.putExtra("ap", searchResult.getPhotos());
                 startActivity(intent);
             } else if (view.getId() == R.id.imgMap) {
                 Analytics.addStatistic(8, searchResult.getId());
