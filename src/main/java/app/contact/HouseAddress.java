@@ -47,14 +47,14 @@ public class HouseAddress implements Serializable {
 	 * Coordinate stays null when it is absent or unreadable. On an exception, fields already read
 	 * keep their values and false is returned.
 	 */
-	public boolean parseFromJson(JSONObject obj) {
+	public boolean parseFromJson(JSONObject json) {
 		try {
-			displayValue = AndroidUtils.getJsonStringOrNull(obj, "DisplayValue");
-			houseNumber = AndroidUtils.getJsonStringOrNull(obj, "HouseNumber");
-			entrance = AndroidUtils.getJsonStringOrNull(obj, "Entrance");
-			if(!obj.isNull("Coordinate")) {
+			displayValue = AndroidUtils.getJsonStringOrNull(json, "DisplayValue");
+			houseNumber = AndroidUtils.getJsonStringOrNull(json, "HouseNumber");
+			entrance = AndroidUtils.getJsonStringOrNull(json, "Entrance");
+			if(!json.isNull("Coordinate")) {
 				coordinate = new Coordinate();
-				if(!coordinate.readFromJson(obj.getJSONObject("Coordinate"))) {
+				if(!coordinate.readFromJson(json.getJSONObject("Coordinate"))) {
 					coordinate = null;
 				}
 			}

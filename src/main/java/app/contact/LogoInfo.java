@@ -41,10 +41,10 @@ public class LogoInfo implements Serializable {
 		return webAddress;
 	}
 
-	public boolean parseFromJson(JSONObject obj) {
+	public boolean parseFromJson(JSONObject json) {
 		try {
-			webAddress = AndroidUtils.getJsonStringOrNull(obj, "WebAddress");
-			imagePath = AndroidUtils.getJsonStringOrNull(obj, "ImagePath");
+			webAddress = AndroidUtils.getJsonStringOrNull(json, "WebAddress");
+			imagePath = AndroidUtils.getJsonStringOrNull(json, "ImagePath");
 		} catch(Exception e) {
 			AppLogger.logException("Feil oppstod ved lesing fra server: (Item1881Logo) ", e);
 			return false;
