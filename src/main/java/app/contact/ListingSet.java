@@ -16,7 +16,7 @@ public class ListingSet {
 	public static final byte LISTING_BUSINESS = 3;
 	
 	private boolean expandable = true;
-	private boolean closed = false;
+	private boolean reported = false;
 	private byte type = -1;
 	private ArrayList<Contact> contacts = null;
 	private ArrayList<DirectoryAddress> addresses = null;
@@ -45,7 +45,7 @@ public class ListingSet {
 
 	/**
 	 * Resetting type to -1 makes size(), displaySize() and getDisplayedContact() return 0 or null.
-	 * The closed and expandable flags are kept.
+	 * The reported and expandable flags are kept.
 	 */
 	public void clear() {
 		type = -1;
@@ -242,18 +242,18 @@ public class ListingSet {
 	}
 
 	/**
-	 * Reports at most once: closed is set even when there are no contacts, so later calls do
+	 * Reports at most once: reported is set even when there are no contacts, so later calls do
 	 * nothing.
 	 */
 	public void reportContacts() {
-		if(!closed && contacts != null) {
+		if(!reported && contacts != null) {
 			for(Contact c:contacts) {
 				if(!c.isHeaderOrFooter() && c.hasNonZeroId()) {
 					Analytics.addStatistic(1, c.getId());
 				}
 			}
 		}
-		closed = true;
+		reported = true;
 	}
 
 	public void copyContactsTo(ListingSet newSet) {
@@ -282,9 +282,9 @@ public class ListingSet {
 				array = json.getJSONArray("Addresses");
 				for(int i = 0, size = array.length();i < size;i++) {
 					JSONObject cur = array.getJSONObject(i);
-					DirectoryAddress con = new DirectoryAddress((byte) 2);
-					if(con.readFromJson(cur)) {
-						addAddress(con);
+					DirectoryAddress address = new DirectoryAddress((byte) 2);
+					if(address.readFromJson(cur)) {
+						addAddress(address);
 					}
 				}
 			}
