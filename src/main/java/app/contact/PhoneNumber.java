@@ -104,7 +104,7 @@ public class PhoneNumber implements Serializable {              // A Norwegian p
    * 12 digits are required.
    */
   public static boolean isValidPhoneNumber(String phoneNumber) {// Validates the format only
-    boolean isValidMobileNumber = true;
+    boolean isValid = true;
     int minDigitsAllowed = 5;
     int maxDigitsAllowed = 12;
     if (TextUtils.isEmpty(phoneNumber)) return false;
@@ -120,19 +120,19 @@ public class PhoneNumber implements Serializable {              // A Norwegian p
       };
     };
     if (numberOfDigits < minDigitsAllowed ||
-        numberOfDigits > maxDigitsAllowed) isValidMobileNumber = false;
-    return isValidMobileNumber;
+        numberOfDigits > maxDigitsAllowed) isValid = false;
+    return isValid;
   }
 
   /**
    * Type 1 maps to mobile and type 2 to home. With true, both become their work variants; type 3
    * is always work and type 4 always home.
    */
-  public Object getTypeCode(boolean forAndroid5) {
+  public Object getTypeCode(boolean business) {
     Object code;                                                // Phone type for the Android contacts database
     switch (this.type) {
-      case 1: code = (forAndroid5) ? Phone.TYPE_WORK_MOBILE : Phone.TYPE_MOBILE; break;
-      case 2: code = (forAndroid5) ? Phone.TYPE_WORK : Phone.TYPE_HOME; break;
+      case 1: code = (business) ? Phone.TYPE_WORK_MOBILE : Phone.TYPE_MOBILE; break;
+      case 2: code = (business) ? Phone.TYPE_WORK : Phone.TYPE_HOME; break;
       case 3: code = Phone.TYPE_WORK; break;
       case 4: code = Phone.TYPE_HOME; break;
       default: code = Phone.TYPE_OTHER; break;
@@ -209,10 +209,10 @@ public class PhoneNumber implements Serializable {              // A Norwegian p
 
   public boolean matchesQuery(String filter) {
     boolean result = false;
-    String head = this.getNumberForDialing(true);
+    String fullNumber = this.getNumberForDialing(true);
 
-    if (head != null) {
-      result = head.contains(filter);
+    if (fullNumber != null) {
+      result = fullNumber.contains(filter);
     };
     return result;
   }
