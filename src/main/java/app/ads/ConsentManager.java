@@ -68,9 +68,8 @@ public final class ConsentManager {
                     @Override
                     public void onConsentInfoUpdated(@NotNull ConsentStatus consentStatus) {
                         Intrinsics.checkParameterIsNotNull(consentStatus, "consentStatus");
-                        ConsentStatus consentStatus2 = consentStatus;
                         ConsentInformation consentInformation2;
-                        if (consentStatus2 == ConsentStatus.UNKNOWN) {
+                        if (consentStatus == ConsentStatus.UNKNOWN) {
                             consentInformation2 = ConsentInformation.getInstance(context);
                             Intrinsics.checkExpressionValueIsNotNull(consentInformation2, "ConsentInformation.getInstance(mContext)");
                             consentInformation2.isRequestLocationInEeaOrUnknown();
