@@ -99,14 +99,14 @@ public class CreditRating  implements Serializable
 
         try {
             this.description = AndroidUtils.getJsonStringOrNull(json, "Description");
-            String ratingCode = AndroidUtils.getJsonStringOrNull(json, "Rating");
+            String rating = AndroidUtils.getJsonStringOrNull(json, "Rating");
 
             // Matching is exact and lowercase. A null or empty rating leaves the previous code
             // unchanged. Any other text, such as "A", maps to 0.
-            if (!TextUtils.isEmpty(ratingCode) && ratingCode != null) {
-                if (ratingCode.contentEquals("aaa"))
+            if (!TextUtils.isEmpty(rating) && rating != null) {
+                if (rating.contentEquals("aaa"))
                     this.ratingCode = 2;
-                else if (ratingCode.contentEquals("aa"))
+                else if (rating.contentEquals("aa"))
                     this.ratingCode = 1;
                 else
                     this.ratingCode = 0;

@@ -132,14 +132,14 @@ public class Item1881Product implements Serializable
 
             if(!object.isNull("Photos"))
             {
-                JSONArray langArray = object.getJSONArray("Photos");
-                int length = langArray.length();
+                JSONArray photoArray = object.getJSONArray("Photos");
+                int length = photoArray.length();
                 // Entries that fail to parse are skipped without failing the whole product.
                 // Repeated calls to parseJson append to the existing lists.
                 for(int i = 0; i < length; ++i)
                 {
                     ItemPhoto photo = new ItemPhoto();
-                    if(photo.parseJson(langArray.getJSONObject(i)))
+                    if(photo.parseJson(photoArray.getJSONObject(i)))
                     {
                         if(photos == null)
                         {
