@@ -151,7 +151,7 @@ public class CallNotifier {
                 // The listing search runs only for numbers missing from the phone book, with a
                 // connection, and valid as Norwegian.
                 if (records <= 0 && AndroidUtils.hasInternetConnection() && number.isValidNorwegian()) {
-                    ListingSearch2 search = new ListingSearch2();
+                    SearchRequest search = new SearchRequest();
                     search.setSearchType((byte) 3);
                     search.setNumber(number.getNumberForDialing(false));
                     ContactResult result = search.searchForResult();

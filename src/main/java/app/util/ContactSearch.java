@@ -87,7 +87,7 @@ public class ContactSearch {
 
 		@Override
 		protected Void doInBackground(String... params) {
-			ListingSearch2 search = new ListingSearch2();
+			SearchRequest search = new SearchRequest();
 			search.setSearchType((byte) 2);
 			// If the lookup id is rejected, result stays null and onPostExecute shows the
 			// empty-result dialog.

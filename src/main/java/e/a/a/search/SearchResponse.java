@@ -3,7 +3,7 @@ package e.a.a.search;
 import app.contact.ListingSet;
 import app.util.AndroidUtils;
 import app.util.AppLogger;
-import app.util.ListingSearch2;
+import app.util.SearchRequest;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -19,7 +19,7 @@ public class SearchResponse {
 	private boolean parsed = false;
 	private String errorMessage = null;
 	private byte suggestedType = -1;
-	private ListingSearch2 settings = null;
+	private SearchRequest settings = null;
 	
 	private ListingSet companyResults = null;
 	private ListingSet personResults = null;
@@ -229,13 +229,13 @@ public class SearchResponse {
 	 * Finner søket etter neste side av listen som vises først.
 	 * @return Søket, satt til å starte etter de aktive treffene, eller null hvis listen ikke kan utvides.
 	 */
-	public ListingSearch2 getNextRequest() {
+	public SearchRequest getNextRequest() {
 		ListingSet oItems = resultsFor(getResponseType());
 		if (settings == null || oItems == null || !oItems.canLoadMore())
 			return null;
 		
 		settings.setStartIndex(oItems.countActive());
-		settings.setResultKind(ListingSearch2.mapSearchType(oItems.getType()));
+		settings.setResultKind(SearchRequest.mapSearchType(oItems.getType()));
 		return settings;
 	}
 	
@@ -243,9 +243,9 @@ public class SearchResponse {
 	 * Henter, og oppretter om nødvendig, parametrene for søket.
 	 * @return Innstillingene for søket.
 	 */
-	public ListingSearch2 getSettings() {
+	public SearchRequest getSettings() {
 		if (settings == null)
-			settings = new ListingSearch2();
+			settings = new SearchRequest();
 		return settings;
 	}
 	
@@ -369,7 +369,7 @@ public class SearchResponse {
 	 * Lagre innstillingene som har medført dette resultatet.
 	 * @param p_oSettings Innstillingene brukt for å produsere dette resultatet.
 	 */
-	public void setSettings(ListingSearch2 p_oSettings) {
+	public void setSettings(SearchRequest p_oSettings) {
 		settings = p_oSettings;
 	}
 }

@@ -47,7 +47,7 @@ import app.contact.PhoneNumber;
 import app.util.AndroidUtils;
 import app.util.AppLogger;
 import app.util.DefaultNumber;
-import app.util.ListingSearch2;
+import app.util.SearchRequest;
 import e.a.a.call.DrawableTouchListener;
 import e.a.a.search.SearchResponse;
 
@@ -126,10 +126,10 @@ public class ActivityMain extends FragmentActivity implements LocationListener
 	
 	private class SearchTask extends AsyncTask<String, Void, SearchResponse> 
     {
-        private ListingSearch2 query;
+        private SearchRequest query;
         private ProgressDialog dialog=null;
         
-        public SearchTask(ListingSearch2 query) 
+        public SearchTask(SearchRequest query) 
         {
             this.query = query;
         }
@@ -406,7 +406,7 @@ public class ActivityMain extends FragmentActivity implements LocationListener
      */
     private void search(boolean forceRefresh)
     {
-    	ListingSearch2 query=new ListingSearch2();
+    	SearchRequest query=new SearchRequest();
         query.reset();
         query.setSearchType((byte) 1);
         query.setResultKind((byte) 0);

@@ -14,7 +14,7 @@ import app.contact.DirectoryAddress;
 import e.a.a.search.ContactResult;
 import app.util.AndroidUtils;
 import app.util.AppLogger;
-import app.util.ListingSearch2;
+import app.util.SearchRequest;
 
 import no.prisarix.app1881.R;
 import no.prisarix.app1881.app.Application1881;
@@ -162,7 +162,7 @@ public class ActivityMap extends BaseActionBarActivity implements ByteEventListe
             } else if (markerType == 2 && contact.hasNonZeroId()) {
 
                 // Look up the details of this contact
-                ListingSearch2 search = new ListingSearch2();
+                SearchRequest search = new SearchRequest();
                 boolean searchOK = false;
                 search.reset();
                 search.setSearchType((byte) 2);
@@ -273,14 +273,14 @@ public class ActivityMap extends BaseActionBarActivity implements ByteEventListe
      */
     private class SearchTask extends AsyncTask<String, Void, ContactResult> {
         ProgressDialog dialog = null;
-        ListingSearch2 search = null;
+        SearchRequest search = null;
 
         /**
          * Create task around a search
          * 
          * @param search
          */
-        public SearchTask(ListingSearch2 search) {
+        public SearchTask(SearchRequest search) {
             this.search = search;
         }
 

@@ -17,7 +17,7 @@ import e.a.a.call.SearchCallback;
 import e.a.a.call.ListResultListener;
 import e.a.a.search.SearchResponse;
 import app.util.AndroidUtils;
-import app.util.ListingSearch2;
+import app.util.SearchRequest;
 
 import java.util.ArrayList;
 
@@ -40,9 +40,9 @@ public class ActivitySearchResultTablet extends BaseActionBarActivity implements
 	 */
 	private class SearchLoadTask extends AsyncTask<String, Void, SearchResponse> {
 
-		ListingSearch2 searchRequest = null;
+		SearchRequest searchRequest = null;
 
-		public SearchLoadTask(ListingSearch2 req) {
+		public SearchLoadTask(SearchRequest req) {
 			searchRequest = req;
 		}
 
@@ -289,7 +289,7 @@ public class ActivitySearchResultTablet extends BaseActionBarActivity implements
 			// Only search type 4 loads more pages; a null next request means there are no more.
 			if (res != null && res.getSearchType() == 4) {
 
-				ListingSearch2 req = res.getNextRequest();
+				SearchRequest req = res.getNextRequest();
 				if (req != null) {
 					// The next page is limited to the area the map shows right now.
 					req.setMapBounds(mapFragment.getBoundingBox());

@@ -26,7 +26,7 @@ import app.util.AndroidUtils;
 import app.util.AppLogger;
 import app.util.CallLogHelper;
 import app.util.ContactSearch;
-import app.util.ListingSearch2;
+import app.util.SearchRequest;
 import e.a.a.call.SearchCallback;
 import e.a.a.search.ContactResult;
 
@@ -274,9 +274,9 @@ public class FragmentCallDetails extends Fragment {
     private class CallDetailsSearchTask extends AsyncTask<String, Void, ContactResult> {
 
         ProgressDialog progressDialog;
-        ListingSearch2 searchRequest;
+        SearchRequest searchRequest;
 
-        public CallDetailsSearchTask(ListingSearch2 request) {
+        public CallDetailsSearchTask(SearchRequest request) {
             progressDialog = null;
             searchRequest = request;
         }
@@ -316,7 +316,7 @@ public class FragmentCallDetails extends Fragment {
      */
     private void startSearchTask() {
         if (callItem != null) {
-            ListingSearch2 searchRequest = new ListingSearch2();
+            SearchRequest searchRequest = new SearchRequest();
             searchRequest.reset();
             if (callItem.hasValidStatus()) {
                 searchRequest.setSearchType((byte) 2);

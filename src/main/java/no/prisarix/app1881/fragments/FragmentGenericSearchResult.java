@@ -34,7 +34,7 @@ import e.a.a.search.SearchResponse;
 import app.util.AndroidUtils;
 import app.util.AppLogger;
 import app.util.ContactSearch;
-import app.util.ListingSearch2;
+import app.util.SearchRequest;
 
 import java.util.ArrayList;
 import java.util.Objects;
@@ -360,7 +360,7 @@ public class FragmentGenericSearchResult extends Fragment
       String noResult =
           getResources().getString(resourceId);
 
-      String category = ListingSearch2.decodeUrlString(response.getSettings().getCategoryLabel(getActivity()));
+      String category = SearchRequest.decodeUrlString(response.getSettings().getCategoryLabel(getActivity()));
       // The first "¤" in the no-result text is replaced by the decoded category label.
       noResultsView.setText(noResult.replaceFirst("¤", category));
       noResultsView.setVisibility(View.VISIBLE);
@@ -397,12 +397,12 @@ public class FragmentGenericSearchResult extends Fragment
     if (loadingMore) return;
 
     // assign last search request
-    ListingSearch2 search = app.getCustomer().getSettings();
+    SearchRequest search = app.getCustomer().getSettings();
 
     // set current start index
     search.setStartIndex(listing.countActive());
     // adapt to list type
-    search.setResultKind(ListingSearch2.mapSearchType(listing.getType()));
+    search.setResultKind(SearchRequest.mapSearchType(listing.getType()));
 
     // start search
     new SearchMoreTask(search).execute();
@@ -634,10 +634,10 @@ public class FragmentGenericSearchResult extends Fragment
    */
   private class HijackSearchTask extends AsyncTask<String,Void,ContactResult>
   {
-    ListingSearch2 search = null;
+    SearchRequest search = null;
     ProgressDialog progressDialog = null;
 
-    public HijackSearchTask(ListingSearch2 lite) {
+    public HijackSearchTask(SearchRequest lite) {
       this.search = lite;
     }
 
@@ -678,9 +678,9 @@ public class FragmentGenericSearchResult extends Fragment
    */
   private class SearchMoreTask extends AsyncTask<String, Void, SearchResponse>
   {
-    ListingSearch2 search;
+    SearchRequest search;
 
-    SearchMoreTask(ListingSearch2 search) {
+    SearchMoreTask(SearchRequest search) {
       this.search = search;
     }
 
@@ -740,7 +740,7 @@ public class FragmentGenericSearchResult extends Fragment
     }
 
     // prepare search
-    ListingSearch2 lite = new ListingSearch2();
+    SearchRequest lite = new SearchRequest();
     lite.reset();
     lite.setSearchType((byte) 2);
 

@@ -34,7 +34,7 @@ import e.a.a.search.ContactResult;
 import app.util.AndroidUtils;
 import app.util.AppLogger;
 import app.util.ContactSearch;
-import app.util.ListingSearch2;
+import app.util.SearchRequest;
 
 import java.util.ArrayList;
 
@@ -631,7 +631,7 @@ public class FragmentLookupSearchResult extends Fragment {
     }
 
     private void performSearch(String id) {
-        ListingSearch2 search = new ListingSearch2();
+        SearchRequest search = new SearchRequest();
         search.reset();
         search.setSearchType((byte) 2);
 
@@ -681,9 +681,9 @@ public class FragmentLookupSearchResult extends Fragment {
      */
     private class SearchTask extends AsyncTask<String,Void,ContactResult> {
         ProgressDialog progressDialog = null;
-        ListingSearch2 request = null;
+        SearchRequest request = null;
 
-        public SearchTask(ListingSearch2 param) {
+        public SearchTask(SearchRequest param) {
             request = param;
         }
 

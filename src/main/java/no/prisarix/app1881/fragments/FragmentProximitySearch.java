@@ -16,7 +16,7 @@ import app.contact.Coordinate;
 import e.a.a.search.SearchResponse;
 import app.util.AndroidUtils;
 import app.util.AppLogger;
-import app.util.ListingSearch2;
+import app.util.SearchRequest;
 
 import no.prisarix.app1881.R;
 import no.prisarix.app1881.activities.ActivityGenericSearchResultPhone;
@@ -83,7 +83,7 @@ public class FragmentProximitySearch extends Fragment {
 	}
 	
 	private void startSearch(byte category) {
-		ListingSearch2 searchRequest = new ListingSearch2();
+		SearchRequest searchRequest = new SearchRequest();
 		searchRequest.reset();
 		searchRequest.setCategory(category);
 		// A location passed in the starting intent takes precedence. Otherwise the last known
@@ -155,9 +155,9 @@ public class FragmentProximitySearch extends Fragment {
 	
 	private class SearchTask extends AsyncTask<String, Void, SearchResponse> {
 		ProgressDialog progressDialog = null;
-		ListingSearch2 searchRequest = null;
+		SearchRequest searchRequest = null;
 		
-		public SearchTask(ListingSearch2 listingSearch) {
+		public SearchTask(SearchRequest listingSearch) {
 			searchRequest = listingSearch;
 		}
 		

@@ -15,7 +15,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
-import app.util.ListingSearch2;
+import app.util.SearchRequest;
 
 import java.time.Duration;
 import java.util.HashSet;
@@ -55,7 +55,7 @@ public class MapViewTest {
         here.setLongitude(10.7522);
         here.setAccuracy(10);
         app.updateLastPosition(here);
-        ListingSearch2 lookup = new ListingSearch2();
+        SearchRequest lookup = new SearchRequest();
         lookup.reset();
         lookup.setSearchType((byte) 2);
         lookup.setLookupId("200001");

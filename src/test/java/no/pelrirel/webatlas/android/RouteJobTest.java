@@ -31,7 +31,7 @@ import app.route.InstructionType;
 import app.route.Route;
 import app.route.RouteGuidance;
 import app.route.RouteStep;
-import app.util.ListingSearch2;
+import app.util.SearchRequest;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -77,7 +77,7 @@ public class RouteJobTest {
 
     /** The contact details of Trattoria Bellavista AS, Karl Johans gate 1. */
     private ActivityLookupSearchResultPhone openRestaurant() {
-        ListingSearch2 lookup = new ListingSearch2();
+        SearchRequest lookup = new SearchRequest();
         lookup.reset();
         lookup.setSearchType((byte) 2);
         lookup.setLookupId("200001");

@@ -13,7 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import app.contact.ListingSet;
-import app.util.ListingSearch2;
+import app.util.SearchRequest;
 import e.a.a.search.SearchResponse;
 
 import com.google.android.gms.ads.admanager.AdManagerAdView;
@@ -37,7 +37,7 @@ public class FragmentGenericSearchResultTest {
 
     @Test
     public void rowsSkipTheBannersAndTheContextMenuTakesTheRowsContact() {
-        ListingSearch2 query = new ListingSearch2();
+        SearchRequest query = new SearchRequest();
         query.reset();
         query.setSearchType((byte) 1);
         query.setQuery("oslo");

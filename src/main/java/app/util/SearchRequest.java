@@ -22,7 +22,7 @@ import no.pelrirel.webatlas.android.BoundingBox;
  * search, 2 a lookup by id, 3 a number lookup and 4 a category proximity search, matching the URI
  * paths built below.
  */
-public class ListingSearch2 {
+public class SearchRequest {
 	
 	private String query = null ;
 	private String number = null ;
@@ -40,7 +40,7 @@ public class ListingSearch2 {
 	private int startIndex = 0 ;
 	private boolean forceRefresh = false ;
 	
-	public ListingSearch2 () {}
+	public SearchRequest () {}
 	
 	/**
 	 * Writes the outcome into the response. A null body becomes an "invalid parameters" error, and

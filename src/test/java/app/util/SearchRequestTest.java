@@ -12,12 +12,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** ListingSearch2's branches that no job takes, against the stand-in listing server. */
+/** SearchRequest's branches that no job takes, against the stand-in listing server. */
 @RunWith(RobolectricTestRunner.class)
-public class ListingSearch2Test {
+public class SearchRequestTest {
 
-    private static ListingSearch2 search(byte type) {
-        ListingSearch2 search = new ListingSearch2();
+    private static SearchRequest search(byte type) {
+        SearchRequest search = new SearchRequest();
         search.reset();
         search.setSearchType(type);
         return search;
@@ -26,7 +26,7 @@ public class ListingSearch2Test {
     @Test
     public void unknownIdsAndMissingParameters() throws Exception {
         // The server answers 404 for an unknown id: no contact, which the screens show as no hit.
-        ListingSearch2 lookup = search((byte) 2);
+        SearchRequest lookup = search((byte) 2);
         lookup.setLookupId("999999");
         ContactResult result = lookup.searchForResult();
         assertTrue(result.isSuccessful());
