@@ -27,8 +27,8 @@ public class SearchRequest {
 	private String query = null ;
 	private String number = null ;
 	private String lookupId = null ;
-	private boolean includeHidden = false ;
-	private int pageSize = 0 ;
+	private boolean loadMapImage = false ;
+	private int imageWidth = 0 ;
 	private byte searchType = 0 ;
 	private byte resultKind = 0 ;
 	/**
@@ -38,7 +38,7 @@ public class SearchRequest {
 	private Coordinate location = null ;
 	private BoundingBox mapBounds = null ;
 	private int startIndex = 0 ;
-	private boolean forceRefresh = false ;
+	private boolean proximitySearch = false ;
 	
 	public SearchRequest () {}
 	
@@ -46,20 +46,20 @@ public class SearchRequest {
 	 * Writes the outcome into the response. A null body becomes an "invalid parameters" error, and
 	 * any exception becomes a communication error, so no exception escapes.
 	 */
-	private void fetchToCallback (byte serviceType, SearchResponse response, String sessionId) {
+	private void fetchToResponse (byte serviceType, SearchResponse response, String statisticsJson) {
 		
 	    try {
 	    	URI uri = buildUri (serviceType) ;
 	    	String resultStr = null ;
 	    	// When pending analytics data exists, the request is a POST that carries it as a JSON
 	    	// body. Otherwise it is a plain GET.
-	    	if (sessionId != null) {
-	    		resultStr = AndroidUtils.httpPostString (uri, sessionId, "application/json") ;
+	    	if (statisticsJson != null) {
+	    		resultStr = AndroidUtils.httpPostString (uri, statisticsJson, "application/json") ;
 			} else {
 				resultStr = AndroidUtils.httpGetString (uri) ;
 			}
 			if (resultStr != null) {
-				response.parse (resultStr, forceRefresh) ;
+				response.parse (resultStr, proximitySearch) ;
 			} else {
 				response.setError ("Ugyldige s\u00f8keparametere til s\u00f8k.") ;
 			}
@@ -73,7 +73,7 @@ public class SearchRequest {
 	    try {
 	    	URI uri =  buildUri (serviceType) ;
 	        String resultStr = AndroidUtils.httpGetString (uri) ;
-	        searchResult.parse (resultStr, context, includeHidden, pageSize, searchType == 3) ;
+	        searchResult.parse (resultStr, context, loadMapImage, imageWidth, searchType == 3) ;
         } catch (Exception e) {
         	searchResult.setError ("Feil under kommunikasjon med server: " + e.toString ()) ;
 		}		
@@ -83,19 +83,19 @@ public class SearchRequest {
 	 * Reads and clears in one step, so pending data goes out with one search only. search() reuses
 	 * the same value for its second attempt.
 	 */
-	private String getSessionId () {
+	private String takeStatisticsJson () {
 		
-		String session = Analytics.getLogJson () ;
+		String statistics = Analytics.getLogJson () ;
 		Analytics.clearStatistics () ; 
-		return session ;
+		return statistics ;
 	}
 	
 	/**
-	 * Maps app types 0, 1, 2 and 3 to search types 2, 1, 3 and 4. Any other value gives 0, which
-	 * hasRequiredParam rejects.
+	 * Maps listing types 0, 1, 2 and 3 (person, company, address, proximity) to result kinds 2, 1,
+	 * 3 and 4. Any other value gives 0, which adds no type filter.
 	 */
-	public static byte mapSearchType (byte appType) {
-		switch (appType) {
+	public static byte toResultKind (byte listingType) {
+		switch (listingType) {
 			case 0:
 				return 2 ;
 				
@@ -136,7 +136,7 @@ public class SearchRequest {
 						case 4 : typeFilter = "&type=n" ; break ;
 					}
 					// The query was already URL-encoded by setQuery. The page size here is fixed
-					// at 20, whatever pageSize holds.
+					// at 20.
 					uriResult = new URI (uriBase + "Search/?q=" + query + "&start=" + Integer.toString (startIndex) + "&limit=" + Integer.toString (20) + typeFilter + coordinates + "&format=json" + "&key=YOUR_LISTING_KEY") ;
 					break ;
 					
@@ -246,7 +246,7 @@ public class SearchRequest {
     }
 	
 	/**
-	 * searchType becomes 1, not the field's initial 0. includeHidden, pageSize and forceRefresh
+	 * searchType becomes 1, not the field's initial 0. loadMapImage, imageWidth and proximitySearch
 	 * are kept and apply to the next search.
 	 */
 	public void reset () {
@@ -267,12 +267,12 @@ public class SearchRequest {
 		
 		// When the parameter required by the current type is missing, no request is made.
 		if (hasRequiredParam ()) {
-			String sessionId = getSessionId () ;
-			fetchToCallback ((byte) 2, response, sessionId) ;
+			String statisticsJson = takeStatisticsJson () ;
+			fetchToResponse ((byte) 2, response, statisticsJson) ;
 			// A second attempt with service type 3 runs only when the first response was not
 			// parsed.
 			if (!response.isParsed ()) {
-				fetchToCallback ((byte) 3, response, sessionId) ;
+				fetchToResponse ((byte) 3, response, statisticsJson) ;
 			}
 		} else {
 			response.setError ("Ugyldige s\u00f8keparametere til s\u00f8k.") ;
@@ -296,9 +296,9 @@ public class SearchRequest {
 		return searchResult ;
 	}
 	
-	public void setForceRefresh (boolean forceRefresh) {
+	public void setProximitySearch (boolean proximitySearch) {
 		
-		this.forceRefresh = forceRefresh ;
+		this.proximitySearch = proximitySearch ;
 	}
 	
 	/**
@@ -400,14 +400,14 @@ public class SearchRequest {
 		this.location = new Coordinate (location) ;
 	}
 	
-	public void setIncludeHidden (boolean b) {
+	public void setLoadMapImage (boolean loadMapImage) {
 		
-		includeHidden = b ;
+		this.loadMapImage = loadMapImage ;
 	}
 
-	public void setPageSize (int pageSize) {
+	public void setImageWidth (int imageWidth) {
 		
-		this.pageSize = pageSize ;
+		this.imageWidth = imageWidth ;
 	}
 
 	/**

@@ -43,7 +43,7 @@ public class ContactResult {
 		return successful;
 	}
 
-    public boolean parse(String p_sResult, Context p_oContext, boolean bOpenImageOnClick, int iMaxRatingPictures, boolean iSelected) {
+    public boolean parse(String p_sResult, Context p_oContext, boolean bLoadMapImage, int iImageWidth, boolean bSelected) {
         // Null input counts as a success, and any earlier contact is kept.
         if (p_sResult != null) {
             try {
@@ -52,7 +52,7 @@ public class ContactResult {
                 // without an exception.
                 contact = new Contact();
                 contact.readFromJson(oList);
-                contact.setSelected(iSelected);
+                contact.setSelected(bSelected);
 
                 successful = true;
             }  catch (Exception ex) {
@@ -66,9 +66,9 @@ public class ContactResult {
                 // Image loading runs only after a successful read. Any exception here is logged
                 // and the parse stays successful, so the contact may be only partly decorated.
                 try {
-                    if (bOpenImageOnClick) {
+                    if (bLoadMapImage) {
                         // Loaded only when the caller asks for it.
-                        contact.loadMapImage(p_oContext, iMaxRatingPictures);
+                        contact.loadMapImage(p_oContext, iImageWidth);
                     }
 
                     // The return values of these calls are not used. An exception stops the steps
@@ -76,7 +76,7 @@ public class ContactResult {
                     contact.hasValidLogo();
                     contact.loadRatingImage(p_oContext);
                     contact.allContactPointsValid();
-                    contact.drawMoreImagesBanner(iMaxRatingPictures);
+                    contact.drawMoreImagesBanner(iImageWidth);
                 } catch (Exception asde) {
                     // Feil ved lasting av bilder logges, resultatet beholdes
                     AppLogger.logException("Contact down load images", asde);

@@ -235,7 +235,7 @@ public class SearchResponse {
 			return null;
 		
 		settings.setStartIndex(oItems.countActive());
-		settings.setResultKind(SearchRequest.mapSearchType(oItems.getType()));
+		settings.setResultKind(SearchRequest.toResultKind(oItems.getType()));
 		return settings;
 	}
 	

@@ -410,7 +410,7 @@ public class ActivityMain extends FragmentActivity implements LocationListener
         query.reset();
         query.setSearchType((byte) 1);
         query.setResultKind((byte) 0);
-        query.setForceRefresh(forceRefresh);
+        query.setProximitySearch(forceRefresh);
         // A position is attached only when its quality is at least 1; otherwise the search runs
         // without location.
         if (app.getLocationQuality()>=1)

@@ -402,7 +402,7 @@ public class FragmentGenericSearchResult extends Fragment
     // set current start index
     search.setStartIndex(listing.countActive());
     // adapt to list type
-    search.setResultKind(SearchRequest.mapSearchType(listing.getType()));
+    search.setResultKind(SearchRequest.toResultKind(listing.getType()));
 
     // start search
     new SearchMoreTask(search).execute();
@@ -744,21 +744,21 @@ public class FragmentGenericSearchResult extends Fragment
     lite.reset();
     lite.setSearchType((byte) 2);
 
-    // set search result page size
+    // set the image width
     int pageSize;
-    // Tablets exclude hidden listings and phones include them.
+    // Tablets skip the map image and phones load it.
     if (app.isTablet()) {
-      lite.setIncludeHidden(false);
+      lite.setLoadMapImage(false);
       // 1/3 of display width
       pageSize = AndroidUtils.getDisplayWidth(getActivity()) / 3;
     }
     else {
-      lite.setIncludeHidden(true);
+      lite.setLoadMapImage(true);
       pageSize = AndroidUtils.getDisplayWidth(getActivity());
     }
-    // Page size comes from the display width in pixels: 1080 on a phone 1080 wide, 800 on a tablet
+    // Image width comes from the display width in pixels: 1080 on a phone 1080 wide, 800 on a tablet
     // 2400 wide. If setLookupId rejects the id, no search runs and no message is shown.
-    lite.setPageSize(pageSize);
+    lite.setImageWidth(pageSize);
 
     // search for the listing id
     if (lite.setLookupId(lid)) {

@@ -636,13 +636,13 @@ public class FragmentLookupSearchResult extends Fragment {
         search.setSearchType((byte) 2);
 
         if (application.isTablet()) {
-            search.setIncludeHidden(false);
-            // Tablets request a third of the display width as page size. For example, a 1200 px
+            search.setLoadMapImage(false);
+            // Tablets request a third of the display width as image width. For example, a 1200 px
             // wide display gives 400.
-            search.setPageSize(AndroidUtils.getDisplayWidth(getActivity()) / 3);
+            search.setImageWidth(AndroidUtils.getDisplayWidth(getActivity()) / 3);
         } else {
-            search.setIncludeHidden(true);
-            search.setPageSize(AndroidUtils.getDisplayWidth(getActivity()));
+            search.setLoadMapImage(true);
+            search.setImageWidth(AndroidUtils.getDisplayWidth(getActivity()));
         }
 
         // Nothing happens, and no message is shown, when setLookupId rejects the id.
