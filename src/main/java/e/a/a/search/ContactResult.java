@@ -77,9 +77,9 @@ public class ContactResult {
                     contact.loadRatingImage(p_oContext);
                     contact.allContactPointsValid();
                     contact.drawMoreImagesBanner(iImageWidth);
-                } catch (Exception asde) {
+                } catch (Exception ex) {
                     // Feil ved lasting av bilder logges, resultatet beholdes
-                    AppLogger.logException("Contact down load images", asde);
+                    AppLogger.logException("Contact down load images", ex);
                 }
             }
         } else {

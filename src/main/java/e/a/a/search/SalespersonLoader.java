@@ -30,17 +30,17 @@ public class SalespersonLoader {
 			
             // An empty array leaves the list null, so isLoaded() returns false even though loaded
             // is true.
-            int number = list.length();
-            for (int i = 0; i < number; i++) {
-                JSONObject html = list.getJSONObject(i);
+            int count = list.length();
+            for (int i = 0; i < count; i++) {
+                JSONObject entry = list.getJSONObject(i);
 
-                if (html != null) {
+                if (entry != null) {
                     // Takes the name from the first entry whose name is not null.
                     if (name == null) {
-                    	name = AndroidUtils.getJsonStringOrNull(html, "name");
+                    	name = AndroidUtils.getJsonStringOrNull(entry, "name");
                     }
                     
-                    PhoneNumber pn = new PhoneNumber(AndroidUtils.getJsonStringOrNull(html, "phone"));
+                    PhoneNumber pn = new PhoneNumber(AndroidUtils.getJsonStringOrNull(entry, "phone"));
 
                     if (salespersons == null) {
                     	salespersons = new ArrayList<PhoneNumber>();

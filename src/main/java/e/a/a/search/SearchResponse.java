@@ -307,11 +307,11 @@ public class SearchResponse {
                 }
 			} else {
 				// Hent alle listene i ResultList
-				JSONArray oHtml = oAll.getJSONArray("ResultList");
-				int iNumberInHtml = oHtml.length();
+				JSONArray oResultList = oAll.getJSONArray("ResultList");
+				int iResultCount = oResultList.length();
 
-				for (int i = 0; i < iNumberInHtml; i++) {
-					JSONObject oList = oHtml.getJSONObject(i);
+				for (int i = 0; i < iResultCount; i++) {
+					JSONObject oList = oResultList.getJSONObject(i);
 
 					if (oList != null) {
                         String sType	= AndroidUtils.getJsonStringOrNull(oList, "Type");

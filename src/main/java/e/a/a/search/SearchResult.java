@@ -52,7 +52,7 @@ public class SearchResult implements Serializable {
 	/**
 	 * Returns null only when there is no contact. An id is not required here.
 	 */
-	public LogoInfo getContactAddress() {
+	public LogoInfo getContactLogo() {
 		if (contact != null) {
 			return contact.getLogo();
 		}
@@ -99,15 +99,15 @@ public class SearchResult implements Serializable {
 				contact.readFromJson(oList);
 				
 				// Hent alle alternative treff i ResultList
-				JSONArray oHtml = oAll.getJSONArray("ResultList");
+				JSONArray oResultList = oAll.getJSONArray("ResultList");
 				// A new list is made for each parse. If parsing fails within the loop, this list
 				// keeps the items read so far.
 				resultList = new ArrayList<Contact>();
 				
-                int iNumberInHtml = oHtml.length();
+                int iResultCount = oResultList.length();
 
-				for (int i = 0; i < iNumberInHtml; i++) {
-					oList = oHtml.getJSONObject(i);
+				for (int i = 0; i < iResultCount; i++) {
+					oList = oResultList.getJSONObject(i);
 
 					if (oList != null) {
 						Contact oResult = new Contact();

@@ -151,7 +151,7 @@ public class ActivityHijackDialog extends Activity {
     				text.setText (sNumber) ;					
     			}
     			ImageView imageView = (ImageView) findViewById (R.id.imgLogo) ;					
-    			LogoInfo logo = result.getContactAddress () ;
+    			LogoInfo logo = result.getContactLogo () ;
     			Bitmap bitmap ;
     			if (logo != null) {
     				bitmap = logo.getBitmap () ;
