@@ -131,7 +131,7 @@ public class RouteService {
                 instream.close();
                 // The route is handed over only after a full parse, so callers never receive a
                 // partial route.
-                routeResult.setMap(route);
+                routeResult.setRoute(route);
                 return true;
             }
         } catch (Exception e) {
@@ -363,7 +363,7 @@ public class RouteService {
                 }
                 route.setPoints(guidance);
                 instream.close();
-                routeResult.setMap(route);
+                routeResult.setRoute(route);
                 return true;
             }
         } catch (Exception e) {

@@ -6,17 +6,17 @@ public class LocationResult {
 	private boolean located = false;
 	private String address = null;
 	private String label = "Din posisjon";
-	private Route map = null;
+	private Route route = null;
 	
 	
 	public String getLabel() {
 		return label;
 	}
 	
-	public Route getMap() {
-		if (map == null)
-			map = new Route();
-		return map;
+	public Route getRoute() {
+		if (route == null)
+			route = new Route();
+		return route;
 	}
 	
 	public boolean isLocated() {
@@ -24,7 +24,7 @@ public class LocationResult {
 	}
 	
 	/**
-	 * A new address marks the result as not located until a map is set.
+	 * A new address marks the result as not located until a route is set.
 	 */
 	public void setAddress(String p_sAddress) {
 		located = false;
@@ -35,9 +35,9 @@ public class LocationResult {
 		label = p_sLabel;
 	}
 
-	public void setMap(Route p_oMap) {
-		map = p_oMap;
+	public void setRoute(Route p_oRoute) {
+		route = p_oRoute;
 		// A null argument throws here. Located means the route has a points collection.
-		located = p_oMap.getPoints() != null;
+		located = p_oRoute.getPoints() != null;
 	}
 }

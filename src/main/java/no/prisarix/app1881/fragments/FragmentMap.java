@@ -982,7 +982,7 @@ public class FragmentMap extends Fragment implements MapEventListener, LocationL
             // A result is used only while a route is shown and only when located; otherwise the
             // current route stays.
             if (result.isLocated() == true) {
-                query.route = result.getMap();
+                query.route = result.getRoute();
                 rebuildRoute();
             }
         }

@@ -134,7 +134,7 @@ public class FragmentRoute extends Fragment {
 		TextView tw;
 		
 		if (locRes.isLocated()) {
-			route = locRes.getMap();
+			route = locRes.getRoute();
 			// Prefer the geocoded street label, and otherwise use the "current position" text.
 			fromName = (locRes.getLabel() != null)? locRes.getLabel() : getResources().getString(R.string.routebox_currentpos);
 			tw = rootLayout.findViewById(R.id.lblRouteFrom);
