@@ -73,44 +73,44 @@ public class RouteGuidance implements Parcelable {
      * call.
      */
     private void updateInstructionState() {
-        for (final RouteStep i : instructions) {
-            if (i.getType() == InstructionType.INFO_ROAD) {
+        for (final RouteStep step : instructions) {
+            if (step.getType() == InstructionType.INFO_ROAD) {
                 // Each road step replaces the names rather than adding to them, so only the last
                 // road step's route and name are shown.
                 roadNames = new ArrayList<>();
-                if (!i.getRoute().equals("")) roadNames.add(i.getRoute());
-                if (!i.getName().equals("")) roadNames.add(i.getName());
+                if (!step.getRoute().equals("")) roadNames.add(step.getRoute());
+                if (!step.getName().equals("")) roadNames.add(step.getName());
             }
 
-            if (i.getType() == InstructionType.INFO_CAMERA) currentInstruction = InstructionType.INFO_CAMERA;
+            if (step.getType() == InstructionType.INFO_CAMERA) currentInstruction = InstructionType.INFO_CAMERA;
 
-            if (i.getType() == InstructionType.INFO_TOLL) {
+            if (step.getType() == InstructionType.INFO_TOLL) {
                 currentInstruction = InstructionType.INFO_TOLL;
                 // Toll currency and amount are taken only together with a non-empty booth name; a
                 // nameless toll step keeps earlier values.
-                if (!i.getTollName().equals("")) {
-                    tollBoothName = i.getTollName();
-                    tollCurrency = i.getTollCurrency();
-                    tollAmount = i.getTollValueCar();
+                if (!step.getTollName().equals("")) {
+                    tollBoothName = step.getTollName();
+                    tollCurrency = step.getTollCurrency();
+                    tollAmount = step.getTollValueCar();
                 }
             }
-            if (i.getType() == InstructionType.INFO_UTURN) currentInstruction = InstructionType.INFO_UTURN;
-            if (i.getType() == InstructionType.INFO_FERRY) {
-                ferryState = i.getEnterExit();
+            if (step.getType() == InstructionType.INFO_UTURN) currentInstruction = InstructionType.INFO_UTURN;
+            if (step.getType() == InstructionType.INFO_FERRY) {
+                ferryState = step.getEnterExit();
                 currentInstruction = InstructionType.INFO_FERRY;
             }
             // Steps whose angle or index still holds the MAX_VALUE sentinel are ignored, so they
             // never become the current instruction.
-            if (i.getType() == InstructionType.INFO_JUNCTION && i.getTurnAngle() != Double.MAX_VALUE) {
-                junctionAngle = i.getTurnAngle();
+            if (step.getType() == InstructionType.INFO_JUNCTION && step.getTurnAngle() != Double.MAX_VALUE) {
+                junctionAngle = step.getTurnAngle();
                 currentInstruction = InstructionType.INFO_JUNCTION;
             }
-            if (i.getType() == InstructionType.INFO_ROUNDABOUT && i.getExitNumber() != Integer.MAX_VALUE) {
-                roundaboutExit = i.getExitNumber();
+            if (step.getType() == InstructionType.INFO_ROUNDABOUT && step.getExitNumber() != Integer.MAX_VALUE) {
+                roundaboutExit = step.getExitNumber();
                 currentInstruction = InstructionType.INFO_ROUNDABOUT;
             }
-            if (i.getType() == InstructionType.INFO_TERMINAL && i.getTerminalIndex() != Integer.MAX_VALUE) {
-                terminalType = i.getTerminalIndex();
+            if (step.getType() == InstructionType.INFO_TERMINAL && step.getTerminalIndex() != Integer.MAX_VALUE) {
+                terminalType = step.getTerminalIndex();
                 currentInstruction = InstructionType.INFO_TERMINAL;
             }
         }
@@ -125,11 +125,11 @@ public class RouteGuidance implements Parcelable {
      * Returns 0.0 when there is none.
      */
     public double getCarDistance() {
-        double l = 0.0;
+        double distance = 0.0;
         for (final RouteCost s : summaries) {
-            if (s.getName().equals("distance-car")) l += s.getCost() / 1000.0;
+            if (s.getName().equals("distance-car")) distance += s.getCost() / 1000.0;
         }
-        return l;
+        return distance;
     }
 
     /**
@@ -254,12 +254,12 @@ public class RouteGuidance implements Parcelable {
         return instructions;
     }
 
-    public void setSummaries(final List<RouteCost> s) {
-        summaries = s;
+    public void setSummaries(final List<RouteCost> summaries) {
+        this.summaries = summaries;
     }
 
-    public void setInstructions(final List<RouteStep> d) {
-        instructions = d;
+    public void setInstructions(final List<RouteStep> instructions) {
+        this.instructions = instructions;
     }
 
     public void setLongitude(final double value) {
@@ -275,7 +275,7 @@ public class RouteGuidance implements Parcelable {
      * parcel must read them in the same order.
      */
     @Override
-    public void writeToParcel(final Parcel dest, final int arg1) {
+    public void writeToParcel(final Parcel dest, final int flags) {
         dest.writeDouble(longitude);
         dest.writeDouble(latitude);
         dest.writeTypedList(summaries);

@@ -232,9 +232,9 @@ public class RouteService {
                     // CostList
                     JSONArray guidanceCosts = guidanceItem.getJSONArray("CostList");
 
-                    for (int i2 = 0; i2 < guidanceCosts.length(); i2++) {
+                    for (int costNum = 0; costNum < guidanceCosts.length(); costNum++) {
 
-                        JSONObject guidanceCostItem = guidanceCosts.getJSONObject(i2);
+                        JSONObject guidanceCostItem = guidanceCosts.getJSONObject(costNum);
 
                         String name = guidanceCostItem.getString("Name");
                         double cost = guidanceCostItem.getDouble("Cost");
@@ -246,8 +246,8 @@ public class RouteService {
 
                     // Guidance
                     JSONArray infoList = guidanceItem.getJSONArray("InfoList");
-                    for (int i2 = 0; i2 < infoList.length(); i2++) {
-                        JSONObject infoItem = infoList.getJSONObject(i2);
+                    for (int infoNum = 0; infoNum < infoList.length(); infoNum++) {
+                        JSONObject infoItem = infoList.getJSONObject(infoNum);
 
                         String type = infoItem.getString("__type");
 
