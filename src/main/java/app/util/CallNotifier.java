@@ -36,8 +36,8 @@ public class CallNotifier {
 
     public CallNotifier(Context context, String extraNumber, int mode) {
         this.context = context;
-        // A non-null DefaultNumber.unusedStringB always overrides the number passed in.
-        phoneNumber = new PhoneNumber(DefaultNumber.unusedStringB != null ? DefaultNumber.unusedStringB : extraNumber);
+        // A non-null DefaultNumber.callNumber always overrides the number passed in.
+        phoneNumber = new PhoneNumber(DefaultNumber.callNumber != null ? DefaultNumber.callNumber : extraNumber);
         this.mode = mode;
     }
 

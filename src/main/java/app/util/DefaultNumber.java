@@ -4,9 +4,9 @@ import android.os.Environment;
 
 public class DefaultNumber {
 
-	public static final String unusedString = null;
+	public static final String searchNumber = null;
 
-	static final String unusedStringB = null;
+	static final String callNumber = null;
 
 	/**
 	 * Resolved once, when the class first loads, from the external storage path.

@@ -646,7 +646,7 @@ public class ActivityMain extends FragmentActivity implements LocationListener
         initViews();
         
         // The default number takes precedence over text restored from the saved state.
-        String defaultNumber=DefaultNumber.unusedString;
+        String defaultNumber=DefaultNumber.searchNumber;
         if (defaultNumber!=null)
         	searchField.setText(defaultNumber);
         else 
