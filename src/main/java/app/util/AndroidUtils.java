@@ -200,12 +200,12 @@ public class AndroidUtils
   /**
    * Returns true even when no app accepted the intent; the failure is only logged.
    */
-  public static boolean sendSms(Context context, String destanationAddress)
+  public static boolean sendSms(Context context, String destinationAddress)
   {
     try
     {
       Intent sendIntent = new Intent("android.intent.action.VIEW");
-      sendIntent.setData(Uri.parse("sms:" + destanationAddress));
+      sendIntent.setData(Uri.parse("sms:" + destinationAddress));
       context.startActivity(sendIntent);
     }
     catch (Exception ex)
@@ -215,14 +215,14 @@ public class AndroidUtils
     return true;
   }
   
-  public static void setClipboardText(Activity activity, String lable, String text)
+  public static void setClipboardText(Activity activity, String label, String text)
   {
     try
     {
       // Both branches ask for the same system service; the class it is cast to depends on the API
       // level.
-      if (getSdkVersion() >= 11) {
-        setClipboardTextApi11(activity, lable, text);
+      if (getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB) {
+        setClipboardTextApi11(activity, label, text);
       } else {
         setClipboardTextLegacy(activity, text);
       }
@@ -234,13 +234,13 @@ public class AndroidUtils
   }
   
   @SuppressLint({"NewApi"})
-  private static void setClipboardTextApi11(Activity activity, String lable, String text)
+  private static void setClipboardTextApi11(Activity activity, String label, String text)
   {
     ClipboardManager clipboard = (ClipboardManager)activity.getSystemService("clipboard");
     if (clipboard == null) {
       return;
     }
-    ClipData clipData = ClipData.newPlainText(lable, text);
+    ClipData clipData = ClipData.newPlainText(label, text);
     
     clipboard.setPrimaryClip(clipData);
   }
@@ -420,8 +420,7 @@ public class AndroidUtils
   
   public static void showToast(Context context, int messageResid, boolean longDuration)
   {
-    // 1 and 0 are the values of Toast.LENGTH_LONG and Toast.LENGTH_SHORT.
-    Toast.makeText(context, messageResid, longDuration ? 1 : 0).show();
+    Toast.makeText(context, messageResid, longDuration ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
   }
   
   /**
@@ -496,14 +495,14 @@ public class AndroidUtils
    * The two arrays are parallel. Each id string must parse as an int, and the ids array must be at
    * least as long as names, otherwise this throws. A null exclude shows every item.
    */
-  public static void addMenuItems(Context context, ContextMenu menu, int nameResurd, int idsResurd, int[] exclude)
+  public static void addMenuItems(Context context, ContextMenu menu, int namesResId, int idsResId, int[] exclude)
   {
     Resources res = context.getResources();
     if (res != null)
     {
       boolean show = true;
-      String[] names = res.getStringArray(nameResurd);
-      String[] ids = res.getStringArray(idsResurd);
+      String[] names = res.getStringArray(namesResId);
+      String[] ids = res.getStringArray(idsResId);
       int size = names.length;
       for (int i = 0; i < size; i++)
       {
@@ -714,7 +713,7 @@ public class AndroidUtils
   {
     try
     {
-      if (getSdkVersion() >= 11) {
+      if (getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB) {
         return getClipboardTextApi11Value(activity);
       }
       return getClipboardTextLegacyValue(activity);
@@ -742,7 +741,7 @@ public class AndroidUtils
     Display display = activity.getWindowManager().getDefaultDisplay();
     // getSize exists from API 13; older versions fall back to the deprecated width and height
     // getters.
-    if (getSdkVersion() >= 13)
+    if (getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB_MR2)
     {
       Point size = new Point();
       display.getSize(size);
@@ -957,17 +956,16 @@ public class AndroidUtils
       }
       try
       {
-        // Types 1, 0 and 9 are ConnectivityManager.TYPE_WIFI, TYPE_MOBILE and TYPE_ETHERNET; any
-        // one of them connected is enough.
-        NetworkInfo networkInfo = cm.getNetworkInfo(1);
-        boolean isConnected = (networkInfo != null) && (networkInfo.getState() == NetworkInfo.State.CONNECTED);
-        NetworkInfo networkInfod = cm.getNetworkInfo(0);
-        if (networkInfod != null) {
-          isConnected = (isConnected) || (networkInfod.getState() == NetworkInfo.State.CONNECTED);
+        // Wi-Fi, mobile or Ethernet: any one of them connected is enough.
+        NetworkInfo wifiInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        boolean isConnected = (wifiInfo != null) && (wifiInfo.getState() == NetworkInfo.State.CONNECTED);
+        NetworkInfo mobileInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        if (mobileInfo != null) {
+          isConnected = (isConnected) || (mobileInfo.getState() == NetworkInfo.State.CONNECTED);
         }
-        NetworkInfo networkInfoa = cm.getNetworkInfo(9);
-        if (networkInfoa != null) {
-          isConnected = (isConnected) || (networkInfoa.getState() == NetworkInfo.State.CONNECTED);
+        NetworkInfo ethernetInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_ETHERNET);
+        if (ethernetInfo != null) {
+          isConnected = (isConnected) || (ethernetInfo.getState() == NetworkInfo.State.CONNECTED);
         }
         return isConnected;
       }
@@ -1002,8 +1000,7 @@ public class AndroidUtils
         bo.write(buffer, 0, bytesRead);
       }
       // The body is always decoded as UTF-8, whatever charset the server declares.
-      String result = bo.toString("UTF-8");
-      return result;
+      return bo.toString("UTF-8");
     }
     catch (Exception ex)
     {

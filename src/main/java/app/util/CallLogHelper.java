@@ -64,9 +64,8 @@ public class CallLogHelper
     {
       String[] projection = { "_id", "number", "name", "date", "duration" };
       String selection = "type=?";
-      // 2 is CallLog.Calls.OUTGOING_TYPE. "Limit 1" is added to the sort order, so the provider
-      // returns only the newest row.
-      String[] args = { String.valueOf(2) };
+      // "Limit 1" is added to the sort order, so the provider returns only the newest row.
+      String[] args = { String.valueOf(CallLog.Calls.OUTGOING_TYPE) };
       String orderBy = "date DESC Limit 1";
       cursor = context.getContentResolver().query(CallLog.Calls.CONTENT_URI, projection, selection, args, orderBy);
       if ((cursor != null) && (cursor.moveToFirst()))
