@@ -59,8 +59,8 @@ public class IncomingCallListener extends PhoneStateListener {
 				TelephonyManager oTelephoneManager = (TelephonyManager)mContext.getSystemService(Context.TELEPHONY_SERVICE);
 				oTelephoneManager.listen(this, PhoneStateListener.LISTEN_NONE);
 			}
-		} catch (Exception ese) {
-			AppLogger.logException("ListenerIncommingCall.onCallStateChanged", ese);
+		} catch (Exception ex) {
+			AppLogger.logException("ListenerIncommingCall.onCallStateChanged", ex);
 		}
 	}
 }

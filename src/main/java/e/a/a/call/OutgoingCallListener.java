@@ -47,18 +47,13 @@ public class OutgoingCallListener extends PhoneStateListener {
 					new CallNotifier(context, phoneNumber, 1).start();
 					
 					// Vent 1 sekund før sjekken startes
-					final Context oContext = context;
-					// Copied into final locals so the anonymous Runnable can capture them.
-					final String fPhoneNumber = phoneNumber;
-					final int seconds = iTimeInSeconds;
-					
 					// A Handler made without a Looper argument posts to the calling thread's
 					// Looper. The check runs there 1000 ms later.
 					Handler h = new Handler();
 					h.postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							new HijackCheck(oContext, fPhoneNumber, seconds, true);
+							new HijackCheck(context, phoneNumber, iTimeInSeconds, true);
 						}
 					}, 1000);
 
@@ -82,8 +77,8 @@ public class OutgoingCallListener extends PhoneStateListener {
 				AppLogger.logInfo("ListenerOutgoingCall.Ringing : " + phoneNumber);
 				break;
 			}
-		} catch (Exception eec) {
-			AppLogger.logException("ListenerOutgoingCall.onCallStateChanged", eec);
+		} catch (Exception ex) {
+			AppLogger.logException("ListenerOutgoingCall.onCallStateChanged", ex);
       	}
 	}
 }
