@@ -22,13 +22,13 @@ public class ListingSearch {
 		URI uri;
 
 		try {
-			String lat = "";
+			String coordinates = "";
 			// Without a usable position, the lat and lon parameters are left out entirely.
 			if (coordinate != null && coordinate.hasPosition()){
-				lat  = "&lat=" + Double.toString(coordinate.getLatitude()) + "&lon=" + Double.toString(coordinate.getLongitude());
+				coordinates = "&lat=" + Double.toString(coordinate.getLatitude()) + "&lon=" + Double.toString(coordinate.getLongitude());
 			}
 			// number is already URI-encoded by setNumber and is inserted as is.
-			uri = new URI(apiurl + "Hijack/" + "?number=" + number + lat + "&format=json&key=YOUR_API_KEY");
+			uri = new URI(apiurl + "Hijack/" + "?number=" + number + coordinates + "&format=json&key=YOUR_API_KEY");
 		} catch (Exception ex) {
 			uri = null;
 			AppLogger.logException("Build URI Error", ex);
