@@ -67,8 +67,8 @@ public class HijackCheck {
 					// The coordinate is optional. Without one, the search still runs with the
 					// number alone.
 					Coordinate coordinate = AndroidUtils.getLastKnownLocation();
-					String coordnateLog = coordinate != null ? coordinate.toString() : "no coordinate!";
-					AppLogger.logWarning("Util1881HijackLib - " + "AsyncHijackSearchTask - starter - " + number + " koordinat " + coordnateLog);
+					String coordinateLog = coordinate != null ? coordinate.toString() : "no coordinate!";
+					AppLogger.logWarning("Util1881HijackLib - " + "AsyncHijackSearchTask - starter - " + number + " koordinat " + coordinateLog);
 					if (checkCriteria()) {
 						AppLogger.logWarning("Util1881HijackLib - " + "AsyncHijackSearchTask - criterias OK");
 						ListingSearch search = new ListingSearch();
