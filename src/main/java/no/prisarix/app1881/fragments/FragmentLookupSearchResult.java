@@ -34,7 +34,7 @@ import e.a.a.search.ContactResult;
 import app.util.AndroidUtils;
 import app.util.AppLogger;
 import app.util.ContactSearch;
-import app.util.ListingSearch2;
+import app.util.SearchRequest;
 
 import java.util.ArrayList;
 
@@ -631,18 +631,18 @@ public class FragmentLookupSearchResult extends Fragment {
     }
 
     private void performSearch(String id) {
-        ListingSearch2 search = new ListingSearch2();
+        SearchRequest search = new SearchRequest();
         search.reset();
         search.setSearchType((byte) 2);
 
         if (application.isTablet()) {
-            search.setIncludeHidden(false);
-            // Tablets request a third of the display width as page size. For example, a 1200 px
+            search.setLoadMapImage(false);
+            // Tablets request a third of the display width as image width. For example, a 1200 px
             // wide display gives 400.
-            search.setPageSize(AndroidUtils.getDisplayWidth(getActivity()) / 3);
+            search.setImageWidth(AndroidUtils.getDisplayWidth(getActivity()) / 3);
         } else {
-            search.setIncludeHidden(true);
-            search.setPageSize(AndroidUtils.getDisplayWidth(getActivity()));
+            search.setLoadMapImage(true);
+            search.setImageWidth(AndroidUtils.getDisplayWidth(getActivity()));
         }
 
         // Nothing happens, and no message is shown, when setLookupId rejects the id.
@@ -681,9 +681,9 @@ public class FragmentLookupSearchResult extends Fragment {
      */
     private class SearchTask extends AsyncTask<String,Void,ContactResult> {
         ProgressDialog progressDialog = null;
-        ListingSearch2 request = null;
+        SearchRequest request = null;
 
-        public SearchTask(ListingSearch2 param) {
+        public SearchTask(SearchRequest param) {
             request = param;
         }
 
