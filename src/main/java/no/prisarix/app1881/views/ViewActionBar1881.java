@@ -55,10 +55,10 @@ public class ViewActionBar1881
          */
         private byte	action	= 0;
         /**
-         * Despite the name, this is the left edge of the icon as last drawn. It stays 0 until the
-         * first draw, and touch hit-testing reads it.
+         * The left edge of the icon as last drawn. It stays 0 until the first draw, and touch
+         * hit-testing reads it.
          */
-        private int	right	= 0;	
+        private int	left	= 0;	
         private Bitmap	icon	= null;
         
     }
@@ -568,23 +568,23 @@ public class ViewActionBar1881
         // Draw up icon if required.
         if (this.showUp)
         {
-            // Tmp.
-            int w2 = upBitmap.getWidth();
+            // Width of the up icon.
+            int upWidth = upBitmap.getWidth();
             
             // Set src/dst rects.
-            srcRect.set(0, 0, w2, this.barHeight);
+            srcRect.set(0, 0, upWidth, this.barHeight);
             // The 4 px offset matches the top margin added in onMeasure. The source height is
             // taken from barHeight, not from the up bitmap's own height.
-            dstRect.set(x, 4, (x + w2), (this.barHeight + 4));
+            dstRect.set(x, 4, (x + upWidth), (this.barHeight + 4));
             
             // Draw the up icon.
             canvas.drawBitmap(this.upBitmap, srcRect, dstRect, null);
             
             // Calculate the width to the up icon and the taskbar icon. 
-            this.backWidth = (x + w2) + taskbarWidth;
+            this.backWidth = (x + upWidth) + taskbarWidth;
             
             // Update x pos.
-            x += w2;
+            x += upWidth;
         }
         
         // Update x pos.
@@ -606,10 +606,10 @@ public class ViewActionBar1881
         for (ActionItem item : this.items)
         {
             // draw the icon.
-            item.right = drawIcon(canvas, item.icon, iconsLeft);
+            item.left = drawIcon(canvas, item.icon, iconsLeft);
             
             // Use the calculated x pos.
-            iconsLeft = item.right;
+            iconsLeft = item.left;
         }
         
         
@@ -689,7 +689,7 @@ public class ViewActionBar1881
             // Items are checked right to left. The first one whose left edge is below x is the
             // icon under the touch, or the nearest one to its right. Touches on the title match
             // nothing.
-            if (x > item.right)
+            if (x > item.left)
             {
                 // Stores the follow-up code, so the panel toggle alternates between 2 and 3.
                 item.action = handleAction(item.action);
