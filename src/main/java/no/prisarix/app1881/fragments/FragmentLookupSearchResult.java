@@ -56,7 +56,7 @@ public class FragmentLookupSearchResult extends Fragment {
 
     private Application1881 application = null;
     private Contact searchResult = null;
-    private boolean subscribed = false;
+    private boolean telephonyAvailable = false;
     private int linkColor = 0;
     private SearchCallback resultListener = null;
 
@@ -102,7 +102,7 @@ public class FragmentLookupSearchResult extends Fragment {
         }
         // Set before populateDetails, because the phone label, the phone and SMS action rows and
         // the phone info row all read it.
-        subscribed = application.isTelephonyAvailable();
+        telephonyAvailable = application.isTelephonyAvailable();
 
         populateDetails(showCloseButton);
 
@@ -162,7 +162,7 @@ public class FragmentLookupSearchResult extends Fragment {
                 // Without telephony, the plain tablet label shows the number and is not clickable.
                 // With telephony, the phone label is shown with a click handler, which dials its
                 // displayed text through onImageClicked.
-                if (!subscribed) {
+                if (!telephonyAvailable) {
                     TextView lblPhone = (TextView) detailsLayout.findViewById(R.id.lblPhone_onPhone);
                     lblPhone.setVisibility(View.GONE);
                     lblPhone.setOnClickListener(null);
@@ -346,7 +346,7 @@ public class FragmentLookupSearchResult extends Fragment {
                     case 1:
                     case 2:
                         iconId = R.drawable.ic_phone;
-                        if (subscribed) {
+                        if (telephonyAvailable) {
                             actionId = ACTION_CALL_CELL;
                         } else {
                             // Without telephony, the phone row gets id -1 and no tag. It still has
@@ -400,7 +400,7 @@ public class FragmentLookupSearchResult extends Fragment {
                     addActionPoint(layout, actionId, iconId, description, value, false, action);
 
                     // For mobile numbers, add an SMS action as well
-                    if (cp.getType() == 2 && subscribed)
+                    if (cp.getType() == 2 && telephonyAvailable)
                         addActionPoint(layout, ACTION_SEND_SMS, R.drawable.ic_sms, "Send melding", cp.getContactValue(), false, cp.getValue());
                 }
             }
@@ -465,9 +465,9 @@ public class FragmentLookupSearchResult extends Fragment {
             // The phone row is clickable, and carries the raw number as its tag, only when
             // telephony is available.
             lastView = addAdditionalInfo(layout,
-                    subscribed ? ACTION_CALL_CELL : -1,
+                    telephonyAvailable ? ACTION_CALL_CELL : -1,
                     cp.getLabel(), cp.getDisplayValue(),
-                    subscribed ? cp.getValue() : null);
+                    telephonyAvailable ? cp.getValue() : null);
         }
 
         cp = searchResult.getFaxContact();
@@ -480,9 +480,9 @@ public class FragmentLookupSearchResult extends Fragment {
             lastView = addAdditionalInfo(layout, ACTION_SEND_EMAIL, cp.getLabel(), cp.getDisplayValue(), cp.getValue());
         }
 
-        ContactPoint cp2 = searchResult.getWebsiteContact();
-        if (cp2 != null) {
-            lastView = addAdditionalInfo(layout, ACTION_OPEN_WEBSITE, cp2.getLabel(), cp2.getDisplayValue(), cp2.getValue());
+        ContactPoint website = searchResult.getWebsiteContact();
+        if (website != null) {
+            lastView = addAdditionalInfo(layout, ACTION_OPEN_WEBSITE, website.getLabel(), website.getDisplayValue(), website.getValue());
         }
 
         if (lastView != null) {
@@ -683,8 +683,8 @@ public class FragmentLookupSearchResult extends Fragment {
         ProgressDialog progressDialog = null;
         ListingSearch2 request = null;
 
-        public SearchTask(ListingSearch2 param) {
-            request = param;
+        public SearchTask(ListingSearch2 search) {
+            request = search;
         }
 
         @Override
@@ -773,7 +773,7 @@ public class FragmentLookupSearchResult extends Fragment {
                 break;
             case ACTION_CALL_CELL:
                 Analytics.logEvent(Analytics.AnalyticsEvent.SEARCH_RESULT_CALL_CELL, null);
-                AndroidUtils.performAction(getActivity(), 2, data, searchResult.getId(), subscribed);
+                AndroidUtils.performAction(getActivity(), 2, data, searchResult.getId(), telephonyAvailable);
                 break;
             case ACTION_NAVIGATE:
                 Analytics.logEvent(Analytics.AnalyticsEvent.SEARCH_RESULT_NAVIGATE, null);
@@ -792,7 +792,7 @@ public class FragmentLookupSearchResult extends Fragment {
                 AndroidUtils.shareText(requireActivity(), R.string.capShareConctact, searchResult.toShareText());
                 break;
             case ACTION_SHOW_VIDEO:
-                AndroidUtils.performAction(getActivity(), 5, data, searchResult.getId(), subscribed);
+                AndroidUtils.performAction(getActivity(), 5, data, searchResult.getId(), telephonyAvailable);
                 break;
             case ACTION_SHOW_CREDIT_INFO:
                 AndroidUtils.openUrl(getActivity(), "https://www.1881.no/om/kredittrating/", R.string.capCustomerService, false);
@@ -803,11 +803,11 @@ public class FragmentLookupSearchResult extends Fragment {
                 break;
             case ACTION_SEND_SMS:
                 Analytics.logEvent(Analytics.AnalyticsEvent.SEARCH_RESULT_SMS, null);
-                AndroidUtils.performAction(getActivity(), 1, data, searchResult.getId(), subscribed);
+                AndroidUtils.performAction(getActivity(), 1, data, searchResult.getId(), telephonyAvailable);
                 break;
             case ACTION_SEND_EMAIL:
                 Analytics.logEvent(Analytics.AnalyticsEvent.SEARCH_RESULT_EMAIL, null);
-                AndroidUtils.performAction(getActivity(), 0, data, searchResult.getId(), subscribed);
+                AndroidUtils.performAction(getActivity(), 0, data, searchResult.getId(), telephonyAvailable);
                 break;
             case ACTION_SHOW_ROUTE:
                 Analytics.logEvent(Analytics.AnalyticsEvent.SEARCH_RESULT_SHOW_ROUTE, null);
@@ -817,22 +817,22 @@ public class FragmentLookupSearchResult extends Fragment {
                 performSearch(data);
                 break;
             case 12:
-                AndroidUtils.performAction(getActivity(), 4, data, searchResult.getId(), subscribed);
+                AndroidUtils.performAction(getActivity(), 4, data, searchResult.getId(), telephonyAvailable);
                 break;
             case ACTION_OPEN_FACEBOOK:
-                AndroidUtils.performAction(getActivity(), 6, data, searchResult.getId(), subscribed);
+                AndroidUtils.performAction(getActivity(), 6, data, searchResult.getId(), telephonyAvailable);
                 break;
             case ACTION_OPEN_TWITTER:
-                AndroidUtils.performAction(getActivity(), 7, data, searchResult.getId(), subscribed);
+                AndroidUtils.performAction(getActivity(), 7, data, searchResult.getId(), telephonyAvailable);
                 break;
             case ACTION_OPEN_LINKEDIN:
-                AndroidUtils.performAction(getActivity(), 8, data, searchResult.getId(), subscribed);
+                AndroidUtils.performAction(getActivity(), 8, data, searchResult.getId(), telephonyAvailable);
                 break;
             case ACTION_OPEN_GOOGLE_PLUS:
-                AndroidUtils.performAction(getActivity(), 9, data, searchResult.getId(), subscribed);
+                AndroidUtils.performAction(getActivity(), 9, data, searchResult.getId(), telephonyAvailable);
                 break;
             case ACTION_OPEN_WEBSITE:
-                AndroidUtils.performAction(getActivity(), 3, data, searchResult.getId(), subscribed);
+                AndroidUtils.performAction(getActivity(), 3, data, searchResult.getId(), telephonyAvailable);
                 break;
         }
     }
@@ -855,11 +855,11 @@ public class FragmentLookupSearchResult extends Fragment {
                 ContactPoint cp = searchResult.getWebsiteContact();
                 if (cp != null) {
                     Analytics.addStatistic(5, searchResult.getId());
-                    AndroidUtils.performAction(getActivity(), 3, cp.getValue(), searchResult.getId(), subscribed);
+                    AndroidUtils.performAction(getActivity(), 3, cp.getValue(), searchResult.getId(), telephonyAvailable);
                 }
             } else if (view.getId() == R.id.imgVideoThumbnail) {
                 Analytics.addStatistic(14, searchResult.getId());
-                AndroidUtils.performAction(getActivity(), 5, searchResult.getRatingCode(), searchResult.getId(), subscribed);
+                AndroidUtils.performAction(getActivity(), 5, searchResult.getRatingCode(), searchResult.getId(), telephonyAvailable);
             } else if (view.getId() == R.id.imgPhotoThumbnail) {
                 Intent intent = new Intent();
                 intent.setClass(getActivity(), ActivityPhotoViewer.class);
