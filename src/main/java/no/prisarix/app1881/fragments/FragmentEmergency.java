@@ -81,24 +81,24 @@ public class FragmentEmergency extends Fragment implements LocationListener {
     // stay on screen but do nothing when tapped.
     if (layout != null) {
       // configure police calling
-      LinearLayout layPolice = (LinearLayout) layout.findViewById(R.id.layPolice);
+      LinearLayout layPolice = layout.findViewById(R.id.layPolice);
       // setup event handler only if telephony is available
       if (app.isTelephonyAvailable()) layPolice.setOnClickListener(clickListener);
 
       // configure fire calling
-      LinearLayout layFire = (LinearLayout) layout.findViewById(R.id.layFire);
+      LinearLayout layFire = layout.findViewById(R.id.layFire);
       // setup event handler only if telephony is available
       if (app.isTelephonyAvailable()) layFire.setOnClickListener(clickListener);
 
       // configure ambulance calling
-      LinearLayout layAmbulance = (LinearLayout) layout.findViewById(R.id.layAmbulance);
+      LinearLayout layAmbulance = layout.findViewById(R.id.layAmbulance);
       // setup event handler only if telephony is available
       if (app.isTelephonyAvailable()) layAmbulance.setOnClickListener(clickListener);
 
       // position labels
-      latitudeView = (TextView) layout.findViewById(R.id.lblLatitude);
-      longitudeView = (TextView) layout.findViewById(R.id.lblLongitude);
-      accuracyView = (TextView) layout.findViewById(R.id.lblAccuracy);
+      latitudeView = layout.findViewById(R.id.lblLatitude);
+      longitudeView = layout.findViewById(R.id.lblLongitude);
+      accuracyView = layout.findViewById(R.id.lblAccuracy);
     }
     return layout;
   }

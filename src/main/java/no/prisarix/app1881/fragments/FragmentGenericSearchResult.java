@@ -135,7 +135,7 @@ public class FragmentGenericSearchResult extends Fragment
             parent, false);
     if (layout != null) {
       // initialize tab control
-      tabControl = (ViewTabControl) layout.findViewById(R.id.idTabControl);
+      tabControl = layout.findViewById(R.id.idTabControl);
       if (tabControl != null) {
         tabControl.setOnTabChangeListener(tabChangeListener);
         // Tab order is the result type: person 0, company 1, place 2, proximity 3. loadResponse
@@ -147,10 +147,10 @@ public class FragmentGenericSearchResult extends Fragment
       }
 
       // setup references to details layout elements
-      noResultsView = (TextView) layout.findViewById(R.id.lblNoHits);
+      noResultsView = layout.findViewById(R.id.lblNoHits);
 
       // prepare result list
-      resultList = (ListView) layout.findViewById(R.id.lstSearchResult);
+      resultList = layout.findViewById(R.id.lstSearchResult);
       if (resultList != null) {
         resultList.setOnItemClickListener(itemClickListener);
         // add scroller for extending results

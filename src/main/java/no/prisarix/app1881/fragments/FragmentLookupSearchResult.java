@@ -120,8 +120,8 @@ public class FragmentLookupSearchResult extends Fragment {
 
         if (layoutView != null) {
             fillerView = layoutView.findViewById(R.id.idFillerView);
-            closeButton = (ImageView)layoutView.findViewById(R.id.imgClose);
-            detailsLayout = (LinearLayout)layoutView.findViewById(R.id.layDetails);
+            closeButton = layoutView.findViewById(R.id.imgClose);
+            detailsLayout = layoutView.findViewById(R.id.layDetails);
         }
 
         return layoutView;
@@ -129,7 +129,7 @@ public class FragmentLookupSearchResult extends Fragment {
 
     // Populate search result details
     private void populateDetails(boolean isTablet) {
-        LinearLayout detView = (LinearLayout)detailsLayout.findViewById(R.id.layPhoneTabletDet);
+        LinearLayout detView = detailsLayout.findViewById(R.id.layPhoneTabletDet);
         if (isTablet) {
             detView.setOrientation(LinearLayout.HORIZONTAL);
         } else {
@@ -138,16 +138,16 @@ public class FragmentLookupSearchResult extends Fragment {
 
         // Populate details
         if (searchResult != null) {
-            AndroidUtils.setTextOrHide((TextView) detailsLayout.findViewById(R.id.lblName), searchResult.getDisplayName());
+            AndroidUtils.setTextOrHide(detailsLayout.findViewById(R.id.lblName), searchResult.getDisplayName());
 
-            TextView tvAddress = (TextView) detailsLayout.findViewById(R.id.lblAddress);
+            TextView tvAddress = detailsLayout.findViewById(R.id.lblAddress);
             String addrText = searchResult.getAddressLine();
             if (addrText != null && searchResult.hasDistance()) {
                 addrText += " (" + searchResult.getDistance() + ")";
             }
             AndroidUtils.setTextOrHide(tvAddress, addrText);
 
-            TextView postAddress = (TextView) detailsLayout.findViewById(R.id.lblPostAddress);
+            TextView postAddress = detailsLayout.findViewById(R.id.lblPostAddress);
             if (searchResult.hasBothAddresses()) {
                 postAddress.setVisibility(View.VISIBLE);
                 postAddress.setText(searchResult.getPostAddressText());
@@ -163,29 +163,29 @@ public class FragmentLookupSearchResult extends Fragment {
                 // With telephony, the phone label is shown with a click handler, which dials its
                 // displayed text through onImageClicked.
                 if (!telephonyAvailable) {
-                    TextView lblPhone = (TextView) detailsLayout.findViewById(R.id.lblPhone_onPhone);
+                    TextView lblPhone = detailsLayout.findViewById(R.id.lblPhone_onPhone);
                     lblPhone.setVisibility(View.GONE);
                     lblPhone.setOnClickListener(null);
-                    lblPhone = (TextView) detailsLayout.findViewById(R.id.lblPhone_onTablet);
+                    lblPhone = detailsLayout.findViewById(R.id.lblPhone_onTablet);
                     lblPhone.setVisibility(View.VISIBLE);
                     lblPhone.setText(phoneText);
                 } else {
-                    TextView lblPhone = (TextView) detailsLayout.findViewById(R.id.lblPhone_onPhone);
+                    TextView lblPhone = detailsLayout.findViewById(R.id.lblPhone_onPhone);
                     lblPhone.setVisibility(View.VISIBLE);
                     lblPhone.setText(phoneText);
                     lblPhone.setOnClickListener(contentClickListener);
-                    lblPhone = (TextView) detailsLayout.findViewById(R.id.lblPhone_onTablet);
+                    lblPhone = detailsLayout.findViewById(R.id.lblPhone_onTablet);
                     lblPhone.setVisibility(View.GONE);
                 }
             } else {
-                ((TextView) detailsLayout.findViewById(R.id.lblPhone_onPhone)).setVisibility(View.GONE);
-                ((TextView) detailsLayout.findViewById(R.id.lblPhone_onTablet)).setVisibility(View.GONE);
+                detailsLayout.findViewById(R.id.lblPhone_onPhone).setVisibility(View.GONE);
+                detailsLayout.findViewById(R.id.lblPhone_onTablet).setVisibility(View.GONE);
             }
 
-            AndroidUtils.setTextOrHide((TextView) detailsLayout.findViewById(R.id.lblInfoText), searchResult.getProductsTitle());
+            AndroidUtils.setTextOrHide(detailsLayout.findViewById(R.id.lblInfoText), searchResult.getProductsTitle());
 
             // Populate logo
-            ImageView imgLogo = (ImageView) detailsLayout.findViewById(R.id.imgLogo);
+            ImageView imgLogo = detailsLayout.findViewById(R.id.imgLogo);
             LogoInfo logo = searchResult.getLogo();
             Bitmap img = logo != null ? logo.getBitmap() : null;
             if (img != null) {
@@ -198,7 +198,7 @@ public class FragmentLookupSearchResult extends Fragment {
 
 
             // Populate map
-            ImageView imgMap = (ImageView) detailsLayout.findViewById(R.id.imgMap);
+            ImageView imgMap = detailsLayout.findViewById(R.id.imgMap);
             img = searchResult.getMapBitmap();
             if (img != null) {
                 imgMap.setImageBitmap(img);
@@ -210,7 +210,7 @@ public class FragmentLookupSearchResult extends Fragment {
             }
 
             // Populate photo thumbnail
-            ImageView imgPhoto = (ImageView) detailsLayout.findViewById(R.id.imgPhotoThumbnail);
+            ImageView imgPhoto = detailsLayout.findViewById(R.id.imgPhotoThumbnail);
             ItemPhoto photo = searchResult.getFirstProduct();
             if (photo != null && photo.hasThumbnail()) {
                 img = photo.getThumbnail();
@@ -232,7 +232,7 @@ public class FragmentLookupSearchResult extends Fragment {
             }
 
             // Populate video thumbnail
-            ImageView imgVideo = (ImageView) detailsLayout.findViewById(R.id.imgVideoThumbnail);
+            ImageView imgVideo = detailsLayout.findViewById(R.id.imgVideoThumbnail);
             Item1881Video video = searchResult.getRating();
             img = video != null ? video.getThumbnail() : null;
             if (img != null) {
@@ -324,7 +324,7 @@ public class FragmentLookupSearchResult extends Fragment {
     }
 
     private void populateActionPoints() {
-        LinearLayout layout = (LinearLayout)detailsLayout.findViewById(R.id.layActionPoints);
+        LinearLayout layout = detailsLayout.findViewById(R.id.layActionPoints);
 
         String value = null, action = null, description = null;
         // iconId is only reassigned in the switch cases, and actionId is reset to -1 for every
@@ -440,7 +440,7 @@ public class FragmentLookupSearchResult extends Fragment {
     private void populateAdditionalInfo() {
         String info = null;
 
-        LinearLayout layout = (LinearLayout) detailsLayout.findViewById(R.id.layAditionalInfo);
+        LinearLayout layout = detailsLayout.findViewById(R.id.layAditionalInfo);
         layout.removeAllViews();
 
         View lastView = null;

@@ -56,7 +56,7 @@ public class FragmentMoreChoices extends Fragment {
 			mnu = layout.findViewById(R.id.layRegnskapstall);
 			mnu.setOnClickListener(clickListener);
 
-			TextView tw = (TextView) layout.findViewById(R.id.lblVersionNo);
+			TextView tw = layout.findViewById(R.id.lblVersionNo);
 
 			setVersionText(tw);
 		}

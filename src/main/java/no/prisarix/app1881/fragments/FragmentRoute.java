@@ -59,7 +59,7 @@ public class FragmentRoute extends Fragment {
 			lay.setBackgroundColor(requireActivity().getResources().getColor(R.color.LtGray, null));
 		}
 
-		TextView tw = (TextView) point.findViewById(R.id.lblNo);
+		TextView tw = point.findViewById(R.id.lblNo);
 		tw.setText(String.valueOf(i + 1));
 		
 		tw = point.findViewById(R.id.lblDescr);
