@@ -234,7 +234,7 @@ public class FragmentCallDetails extends Fragment {
         return view;
     }
 
-    private void openLocationOnMap() {
+    private void navigate() {
 
         if (callItem != null) {
             //Starter navigasjon til koordinaten
@@ -377,7 +377,7 @@ public class FragmentCallDetails extends Fragment {
         }
     }
 
-    private void shareCallItem() {
+    private void showRoute() {
         if (callItem != null) {
             AndroidUtils.openRouteMapIfReady(app, getActivity(), callItem.getCoordinate(), callItem.getAddress(), null);
         }
@@ -405,13 +405,13 @@ public class FragmentCallDetails extends Fragment {
 
     private void onDeleteLogConfirmed(DialogInterface dialog, int which) {
 
-        boolean onHandling = false;
+        boolean deleted = false;
         if (callList != null) {
-            onHandling = CallLogHelper.deleteCallLogs(getActivity(), callList);
+            deleted = CallLogHelper.deleteCallLogs(getActivity(), callList);
             // |= does not short-circuit, so SMS deletion runs even when call-log deletion
             // succeeded. Either success clears the list.
-            onHandling |= CallLogHelper.deleteSmsMessages(getActivity(), callList);
-            if (onHandling) {
+            deleted |= CallLogHelper.deleteSmsMessages(getActivity(), callList);
+            if (deleted) {
                 callList = null;
             }
         }
@@ -434,10 +434,10 @@ public class FragmentCallDetails extends Fragment {
                 AndroidUtils.openMapForItem(getActivity(), callItem);
                 return;
             case 2://Veibeskrivelse
-                shareCallItem();
+                showRoute();
                 return;
             case 3://Naviger
-                openLocationOnMap();
+                navigate();
                 return;
             case 4: //Lagre kontakt
                 ContactSearch.showAddContact(getActivity(), new Contact2(callItem), callItem.getStatusCode());
