@@ -100,11 +100,11 @@ public class FragmentGenericSearchResult extends Fragment
   private final AbsListView.OnScrollListener scrollListener =
       new AbsListView.OnScrollListener() {
         @Override
-        public void onScrollStateChanged(AbsListView arg0, int arg1) {
+        public void onScrollStateChanged(AbsListView view, int scrollState) {
         }
 
         @Override
-        public void onScroll(AbsListView arg0, int firstVisibleItem, int visibleItemCount,
+        public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount,
             int totalItemCount) {
           // This fires whenever the last row is visible, including repeatedly during one scroll.
           // loadMore ignores calls while a page is loading.
@@ -632,13 +632,13 @@ public class FragmentGenericSearchResult extends Fragment
   /**
    * Search for a single listing ID
    */
-  private class HijackSearchTask extends AsyncTask<String,Void,ContactResult>
+  private class ListingSearchTask extends AsyncTask<String,Void,ContactResult>
   {
     ListingSearch2 search = null;
     ProgressDialog progressDialog = null;
 
-    public HijackSearchTask(ListingSearch2 lite) {
-      this.search = lite;
+    public ListingSearchTask(ListingSearch2 search) {
+      this.search = search;
     }
 
     @Override
@@ -740,31 +740,31 @@ public class FragmentGenericSearchResult extends Fragment
     }
 
     // prepare search
-    ListingSearch2 lite = new ListingSearch2();
-    lite.reset();
-    lite.setSearchType((byte) 2);
+    ListingSearch2 request = new ListingSearch2();
+    request.reset();
+    request.setSearchType((byte) 2);
 
     // set search result page size
     int pageSize;
     // Tablets exclude hidden listings and phones include them.
     if (app.isTablet()) {
-      lite.setIncludeHidden(false);
+      request.setIncludeHidden(false);
       // 1/3 of display width
       pageSize = AndroidUtils.getDisplayWidth(getActivity()) / 3;
     }
     else {
-      lite.setIncludeHidden(true);
+      request.setIncludeHidden(true);
       pageSize = AndroidUtils.getDisplayWidth(getActivity());
     }
     // Page size comes from the display width in pixels: 1080 on a phone 1080 wide, 800 on a tablet
     // 2400 wide. If setLookupId rejects the id, no search runs and no message is shown.
-    lite.setPageSize(pageSize);
+    request.setPageSize(pageSize);
 
     // search for the listing id
-    if (lite.setLookupId(lid)) {
+    if (request.setLookupId(lid)) {
       // check network before searching
       if (AndroidUtils.hasInternetConnection())
-        new HijackSearchTask(lite).execute();
+        new ListingSearchTask(request).execute();
       else
         // otherwise tell user no network is present
         AndroidUtils.showErrorDialog(getActivity(), R.string.errNoInternetConnection, true);
