@@ -238,25 +238,25 @@ public class FragmentRoute extends Fragment {
 				try {
 					Geocoder geocoder = new Geocoder(context, Locale.getDefault());
 					// Ask for at most one address.
-					List<Address> tags =  geocoder .getFromLocation(from.getLatitude(), from.getLongitude(), 1); 
+					List<Address> addresses =  geocoder .getFromLocation(from.getLatitude(), from.getLongitude(), 1); 
 					
-					if (tags.size() > 0) {
-						Address address = tags.get(0);
+					if (addresses.size() > 0) {
+						Address address = addresses.get(0);
 	
 						// The label is the street plus house number, e.g. "Main Street" and "12"
 						// give "Main Street 12". Without a street it is the first address line,
 						// and an empty result sets no label.
-						String s = address.getThoroughfare();
-						if (s == null) {
-							s = address.getAddressLine(0);
+						String label = address.getThoroughfare();
+						if (label == null) {
+							label = address.getAddressLine(0);
 						}
 						else {
 							if (address.getSubThoroughfare() != null) {
-								s += " " + address.getSubThoroughfare(); 
+								label += " " + address.getSubThoroughfare(); 
 							}
 						}
-						if (!TextUtils.isEmpty(s)) {
-							locRes.setLabel(s);
+						if (!TextUtils.isEmpty(label)) {
+							locRes.setLabel(label);
 						}
 					}
 				}
