@@ -307,11 +307,11 @@ public class FragmentMap extends Fragment implements MapEventListener, LocationL
         if (annotations == null) return;
 
 
-        LinkedList<MapMarker> markers = annotations.getMarkers();
+        LinkedList<MapMarker> mapMarkers = annotations.getMarkers();
         int numMarkers = 0;
 
-        if (markers != null) {
-            numMarkers = markers.size();
+        if (mapMarkers != null) {
+            numMarkers = mapMarkers.size();
         } else {
             centerOnLocation(false);
         }
@@ -319,7 +319,7 @@ public class FragmentMap extends Fragment implements MapEventListener, LocationL
         // A single marker has no extent, so zoomTo uses a fixed box around it.
         if (numMarkers == 1) {
             // Just one marker: center on it.
-            GeoPoint p = markers.get(0).getPosition();
+            GeoPoint p = mapMarkers.get(0).getPosition();
             zoomTo(p.getLatitude(), p.getLongitude(), true);
 
         } else {
@@ -327,8 +327,8 @@ public class FragmentMap extends Fragment implements MapEventListener, LocationL
 
             double minX = 0.0, minY = 0.0, maxX = 0.0, maxY = 0.0;
             boolean init = false;
-            if (markers != null) {
-                for (MapMarker m : markers) {
+            if (mapMarkers != null) {
+                for (MapMarker m : mapMarkers) {
                     GeoPoint point = m.getPosition();
                     double x = point.getLatitude();
                     double y = point.getLongitude();
@@ -486,10 +486,8 @@ public class FragmentMap extends Fragment implements MapEventListener, LocationL
      @param c Webatlas' interne koordinatobjekt.
      @return Geo-koordinaten for punktet. */
     private static Coordinate toGeo(GeoPoint c) {
-        GeoPoint point = c;
-
-        if (point != null) {
-            return new Coordinate(point);
+        if (c != null) {
+            return new Coordinate(c);
         }
         return new Coordinate(11, 60);
     }
@@ -687,16 +685,12 @@ public class FragmentMap extends Fragment implements MapEventListener, LocationL
 
     @Override
     public View onCreateView(@NotNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view;
-
         // app and handler must exist before createMapView, which reads app and schedules through
         // handler.
         app = (Application1881)getActivity().getApplication();
         handler = new MapHandler();
 
-        view = createMapView(inflater, container);
-
-        return view;
+        return createMapView(inflater, container);
     }
 
     @Override
@@ -1125,12 +1119,12 @@ public class FragmentMap extends Fragment implements MapEventListener, LocationL
         return bmp;
     }
 
-    private void loadIcon(int kind) {
+    private void loadIcon(int resId) {
         // The decoded icon is cached by resource id and decoded again only when the id changes.
-        if (kind != iconRes) {
+        if (resId != iconRes) {
             Resources resources = getResources();
-            icon = BitmapFactory.decodeResource(resources, kind);
-            iconRes = kind;
+            icon = BitmapFactory.decodeResource(resources, resId);
+            iconRes = resId;
         }
     }
 
