@@ -56,23 +56,23 @@ public class FragmentMoreChoices extends Fragment {
 			mnu = layout.findViewById(R.id.layRegnskapstall);
 			mnu.setOnClickListener(clickListener);
 
-			TextView tw = layout.findViewById(R.id.lblVersionNo);
+			TextView versionLabel = layout.findViewById(R.id.lblVersionNo);
 
-			setVersionText(tw);
+			setVersionText(versionLabel);
 		}
 		return layout;
 	}
 
-	private void setVersionText(TextView tw){
+	private void setVersionText(TextView versionLabel){
 		// If the version lookup throws, the label falls back to the intro text and suffix without
 		// a version number.
 		try {
 			String intro 	= getResources().getString(R.string.version_intro);
 			String version 	= getResources().getString(R.string.version_no);
-			tw.setText(intro + " " + version + " -  Directory/Example Software");
+			versionLabel.setText(intro + " " + version + " -  Directory/Example Software");
 		}
 		catch (Exception ignored){
-			tw.setText(getResources().getString(R.string.version_intro) + " Directory/Example Software");
+			versionLabel.setText(getResources().getString(R.string.version_intro) + " Directory/Example Software");
 		}
 	}
 	
