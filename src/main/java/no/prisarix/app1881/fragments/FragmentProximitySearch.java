@@ -91,9 +91,7 @@ public class FragmentProximitySearch extends Fragment {
 		// runs with no location set.
 		if (location == null) {
 			if (application.getLocationQuality() > 0) {
-				Coordinate loc = application.getLastPosition();
-
-				searchRequest.setLocation(loc);
+				searchRequest.setLocation(application.getLastPosition());
 			}
 		}
 		else {
