@@ -100,11 +100,11 @@ public class FragmentGenericSearchResult extends Fragment
   private final AbsListView.OnScrollListener scrollListener =
       new AbsListView.OnScrollListener() {
         @Override
-        public void onScrollStateChanged(AbsListView arg0, int arg1) {
+        public void onScrollStateChanged(AbsListView view, int scrollState) {
         }
 
         @Override
-        public void onScroll(AbsListView arg0, int firstVisibleItem, int visibleItemCount,
+        public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount,
             int totalItemCount) {
           // This fires whenever the last row is visible, including repeatedly during one scroll.
           // loadMore ignores calls while a page is loading.
@@ -135,7 +135,7 @@ public class FragmentGenericSearchResult extends Fragment
             parent, false);
     if (layout != null) {
       // initialize tab control
-      tabControl = (ViewTabControl) layout.findViewById(R.id.idTabControl);
+      tabControl = layout.findViewById(R.id.idTabControl);
       if (tabControl != null) {
         tabControl.setOnTabChangeListener(tabChangeListener);
         // Tab order is the result type: person 0, company 1, place 2, proximity 3. loadResponse
@@ -147,10 +147,10 @@ public class FragmentGenericSearchResult extends Fragment
       }
 
       // setup references to details layout elements
-      noResultsView = (TextView) layout.findViewById(R.id.lblNoHits);
+      noResultsView = layout.findViewById(R.id.lblNoHits);
 
       // prepare result list
-      resultList = (ListView) layout.findViewById(R.id.lstSearchResult);
+      resultList = layout.findViewById(R.id.lstSearchResult);
       if (resultList != null) {
         resultList.setOnItemClickListener(itemClickListener);
         // add scroller for extending results
@@ -632,13 +632,13 @@ public class FragmentGenericSearchResult extends Fragment
   /**
    * Search for a single listing ID
    */
-  private class HijackSearchTask extends AsyncTask<String,Void,ContactResult>
+  private class ListingSearchTask extends AsyncTask<String,Void,ContactResult>
   {
     SearchRequest search = null;
     ProgressDialog progressDialog = null;
 
-    public HijackSearchTask(SearchRequest lite) {
-      this.search = lite;
+    public ListingSearchTask(SearchRequest search) {
+      this.search = search;
     }
 
     @Override
@@ -740,31 +740,31 @@ public class FragmentGenericSearchResult extends Fragment
     }
 
     // prepare search
-    SearchRequest lite = new SearchRequest();
-    lite.reset();
-    lite.setSearchType((byte) 2);
+    SearchRequest request = new SearchRequest();
+    request.reset();
+    request.setSearchType((byte) 2);
 
     // set the image width
     int pageSize;
     // Tablets skip the map image and phones load it.
     if (app.isTablet()) {
-      lite.setLoadMapImage(false);
+      request.setLoadMapImage(false);
       // 1/3 of display width
       pageSize = AndroidUtils.getDisplayWidth(getActivity()) / 3;
     }
     else {
-      lite.setLoadMapImage(true);
+      request.setLoadMapImage(true);
       pageSize = AndroidUtils.getDisplayWidth(getActivity());
     }
     // Image width comes from the display width in pixels: 1080 on a phone 1080 wide, 800 on a tablet
     // 2400 wide. If setLookupId rejects the id, no search runs and no message is shown.
-    lite.setImageWidth(pageSize);
+    request.setImageWidth(pageSize);
 
     // search for the listing id
-    if (lite.setLookupId(lid)) {
+    if (request.setLookupId(lid)) {
       // check network before searching
       if (AndroidUtils.hasInternetConnection())
-        new HijackSearchTask(lite).execute();
+        new ListingSearchTask(request).execute();
       else
         // otherwise tell user no network is present
         AndroidUtils.showErrorDialog(getActivity(), R.string.errNoInternetConnection, true);
