@@ -745,20 +745,20 @@ public class FragmentGenericSearchResult extends Fragment
     request.setSearchType((byte) 2);
 
     // set the image width
-    int pageSize;
+    int imageWidth;
     // Tablets skip the map image and phones load it.
     if (app.isTablet()) {
       request.setLoadMapImage(false);
       // 1/3 of display width
-      pageSize = AndroidUtils.getDisplayWidth(getActivity()) / 3;
+      imageWidth = AndroidUtils.getDisplayWidth(getActivity()) / 3;
     }
     else {
       request.setLoadMapImage(true);
-      pageSize = AndroidUtils.getDisplayWidth(getActivity());
+      imageWidth = AndroidUtils.getDisplayWidth(getActivity());
     }
     // Image width comes from the display width in pixels: 1080 on a phone 1080 wide, 800 on a tablet
     // 2400 wide. If setLookupId rejects the id, no search runs and no message is shown.
-    request.setImageWidth(pageSize);
+    request.setImageWidth(imageWidth);
 
     // search for the listing id
     if (request.setLookupId(lid)) {
