@@ -35,8 +35,8 @@ public class ActivityCallDetails extends BaseActionBarActivity implements Search
                         , (byte) 2
                 ) ;
 
-        applyActionBarMode4 () ;
-        applyActionBarMode0 () ;
+        addMapAction () ;
+        addSearchAction () ;
         bindFragment () ;
     }
 

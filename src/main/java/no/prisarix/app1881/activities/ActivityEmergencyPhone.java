@@ -22,7 +22,7 @@ public class ActivityEmergencyPhone extends BaseActionBarActivity {
 			, (byte) 2 
 			) ;
 		
-		applyActionBarMode4 () ;
-		applyActionBarMode0 () ;
+		addMapAction () ;
+		addSearchAction () ;
 	}
 }

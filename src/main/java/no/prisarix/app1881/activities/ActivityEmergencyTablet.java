@@ -23,9 +23,9 @@ public class ActivityEmergencyTablet extends BaseActionBarActivity implements By
                         , (byte) 2
                 ) ;
 
-        applyActionBarMode0 () ;
-        applyActionBarMode1 () ;
-        bindActionBarData (this) ;
+        addSearchAction () ;
+        addMapLayersAction () ;
+        setActionBarListener (this) ;
 
         // The map fragment comes from the layout given to initActivityAndActionBar. When it is absent, no
         // headquarters or fit is set up.

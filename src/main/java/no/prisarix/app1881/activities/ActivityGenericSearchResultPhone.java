@@ -46,7 +46,7 @@ public class ActivityGenericSearchResultPhone extends BaseActionBarActivity impl
         Application1881 app = (Application1881) getApplication () ;
 
         // Without a customer the activity closes at once and sets up no views.
-        if (!app.hasCustomer ()) {
+        if (!app.hasSearchResponse ()) {
             finish () ;
         } else {
 
@@ -67,8 +67,8 @@ public class ActivityGenericSearchResultPhone extends BaseActionBarActivity impl
 
             initActivityAndActionBar(R.layout.activity_generic_search_result_phone, titleId, (byte) 2) ;
 
-            applyActionBarMode4 () ;
-            applyActionBarMode0 () ;
+            addMapAction () ;
+            addSearchAction () ;
             bindFragment () ;
         }
     }

@@ -31,7 +31,7 @@ public class ActivityLookupSearchResultPhone extends BaseActionBarActivity imple
 		if (resultFragment!=null)
 		{
 			resultFragment.setResultListener(this);
-			resultFragment.setSearchResult(app.getSession(), false);
+			resultFragment.setSearchResult(app.getCurrentContact(), false);
 		}	
 	}	
 	
@@ -70,13 +70,13 @@ public class ActivityLookupSearchResultPhone extends BaseActionBarActivity imple
         app=(Application1881)getApplication();
         // With no session there is nothing to show, so the activity closes before any layout is
         // set or fragment attached.
-        if (!app.hasSession())
+        if (!app.hasCurrentContact())
         	finish();
         else
         {
         	initActivityAndActionBar(R.layout.activity_lookup_search_result_phone, R.string.title_activity_lookup_search_result, (byte) 2);
-        	applyActionBarMode4();
-        	applyActionBarMode0();
+        	addMapAction();
+        	addSearchAction();
         	attachResultFragment();
         }
     }

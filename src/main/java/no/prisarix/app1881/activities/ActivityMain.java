@@ -283,7 +283,7 @@ public class ActivityMain extends FragmentActivity implements LocationListener
         
         // Until settings are ready, the ad is hidden and the popup is shown. Closing the popup
         // shows the ad again and binds the settings.
-        if (!app.isSettingsReady())
+        if (!app.isTnsPopupClosed())
         {
         	if (adFrame!=null)
         		adFrame.setVisibility(View.GONE);
@@ -352,7 +352,7 @@ public class ActivityMain extends FragmentActivity implements LocationListener
     		}
     		else if (!response.isEmpty())
     		{
-    			app.setCustomer(response);
+    			app.setSearchResponse(response);
 
     	    	Intent intent=new Intent();
     	    	if (app.isTablet())
@@ -576,7 +576,7 @@ public class ActivityMain extends FragmentActivity implements LocationListener
 				popupLayout.setVisibility(View.GONE);
 				FrameLayout adFrame = findViewById(R.id.ad_frame);
 				adFrame.setVisibility(View.VISIBLE);
-				app.bindSettingsContext();
+				app.setTnsPopupClosed();
 				return;
 			}else if(v.getId() == R.id.lblReadMoreTNS){
                 Analytics.logEvent(AnalyticsEvent.TNS_DIALOG_MORE_INFO, null);

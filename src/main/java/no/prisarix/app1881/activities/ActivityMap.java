@@ -53,7 +53,7 @@ public class ActivityMap extends BaseActionBarActivity implements ByteEventListe
 
         // Get position
         if (operation == 1) {
-            contact = app.getSession();
+            contact = app.getCurrentContact();
             if (contact != null && contact.hasCoordinate()) {
                 position = contact.getCoordinate();
                 placeName = contact.getDisplayName();
@@ -64,7 +64,7 @@ public class ActivityMap extends BaseActionBarActivity implements ByteEventListe
             }
 
         } else if (operation == 2) {
-            place = app.getTypeInfo();
+            place = app.getCurrentAddress();
             if (place != null && place.hasCoordinate()) {
                 position = place.getCoordinate();
                 placeName = place.getFullAddress();
@@ -116,7 +116,7 @@ public class ActivityMap extends BaseActionBarActivity implements ByteEventListe
                 Contact contact = result.getOrCreateContact();
                 // The contact goes into the application session before the detail screen starts,
                 // since the intent carries no extras.
-                app.setSession(contact);
+                app.setCurrentContact(contact);
 
                 if (contact != null) {
                     Intent intent = new Intent();
@@ -138,7 +138,7 @@ public class ActivityMap extends BaseActionBarActivity implements ByteEventListe
 
     @Override
     public void onLoaded() {
-        updateActionBar();
+        showMapLayerDialog();
     }
 
     @Override
@@ -214,8 +214,8 @@ public class ActivityMap extends BaseActionBarActivity implements ByteEventListe
 
         app = (Application1881) getApplication();
         initActivityAndActionBar(R.layout.activity_map, R.string.title_activity_map, (byte) 2);
-        applyActionBarMode0();
-        bindActionBarData(this);
+        addSearchAction();
+        setActionBarListener(this);
         bindMapFragment();
 
         Intent intent = getIntent();

@@ -26,12 +26,12 @@ public class ActivityMoreChoicesPhone extends BaseActionBarActivity {
 		initActivityAndActionBar(R.layout.activity_more_choices_phone, R.string.title_activity_more_choices, (byte) 2);
 		Application1881 app = (Application1881) getApplication();
 
-		// Mode 4 is applied only when not on a tablet; mode 0 is applied in both cases.
+		// The map action is added only when not on a tablet; the search action in both cases.
 		if(!app.isTablet()) {
-			applyActionBarMode4();
+			addMapAction();
 		}
 
-		applyActionBarMode0();
+		addSearchAction();
 		setupViews();
 	}
 

@@ -103,11 +103,11 @@ public class ActivityMoreChoicesTablet extends BaseActionBarActivity implements 
 		this.fragmentManager = this.getSupportFragmentManager();
 
 		initActivityAndActionBar(R.layout.activity_more_choices_tablet, R.string.title_activity_more_choices, (byte) 2);
-		applyActionBarMode0();
+		addSearchAction();
 
-		applyActionBarMode1();
-		applyActionBarMode2();
-		bindActionBarData(this);
+		addMapLayersAction();
+		addHidePanelAction();
+		setActionBarListener(this);
 		// Fragments are looked up by id in the layout, so this must follow
 		// initActivityAndActionBar.
 		bindFragments();

@@ -21,8 +21,8 @@ public class ActivityProximitySearchPhone extends BaseActionBarActivity {
 
 		initActivityAndActionBar(R.layout.activity_proximity_search_phone, R.string.title_activity_proximity_search, (byte) 2);
 
-		// Unlike the choices screen, mode 4 is applied here without a tablet check.
-		applyActionBarMode4();
-		applyActionBarMode0();
+		// Unlike the choices screen, the map action is added here without a tablet check.
+		addMapAction();
+		addSearchAction();
 	}
 }

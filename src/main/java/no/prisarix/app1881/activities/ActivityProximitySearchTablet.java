@@ -95,10 +95,10 @@ public class ActivityProximitySearchTablet extends BaseActionBarActivity impleme
 		
 		initActivityAndActionBar(R.layout.activity_proximity_search_tablet, R.string.title_activity_proximity_search, (byte) 2);
 		
-		bindActionBarData(this);
-		applyActionBarMode0();
-		applyActionBarMode1();
-		applyActionBarMode2();
+		setActionBarListener(this);
+		addSearchAction();
+		addMapLayersAction();
+		addHidePanelAction();
 		
 		
 		mapFragment = (FragmentMap) this.getSupportFragmentManager().findFragmentById(R.id.fragment_map);

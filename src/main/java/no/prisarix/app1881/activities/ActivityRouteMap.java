@@ -47,9 +47,9 @@ public class ActivityRouteMap extends BaseActionBarActivity implements ResultLis
 			return;
 		}
 			
-		// Apply the ActionBar configuration and give it the data model
-		applyActionBarMode0();
-		bindActionBarData(this);
+		// The action bar reports its actions to this activity
+		addSearchAction();
+		setActionBarListener(this);
 
 		// Initialize the Tab control
 		ViewTabControl tabLayout = (ViewTabControl) findViewById(R.id.idTabControl);
@@ -103,7 +103,7 @@ public class ActivityRouteMap extends BaseActionBarActivity implements ResultLis
 	};
 	
 	@Override
-	public void onLoaded() { updateActionBar(); }
+	public void onLoaded() { showMapLayerDialog(); }
 	
 	@Override
 	public void onResultAdded(Coordinate coord) { }

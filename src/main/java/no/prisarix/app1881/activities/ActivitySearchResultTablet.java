@@ -118,7 +118,7 @@ public class ActivitySearchResultTablet extends BaseActionBarActivity implements
 		// A failed or empty response leaves the stored customer and the list as they were.
 		if (response.isParsed()) {
 			if (!response.isEmpty()) {
-				app.setCustomer(response);
+				app.setSearchResponse(response);
 				genericResultFragment.loadResponse(false);
 			}
 		}
@@ -229,7 +229,7 @@ public class ActivitySearchResultTablet extends BaseActionBarActivity implements
 
 	@Override
 	public void onLoaded() {
-		updateActionBar();
+		showMapLayerDialog();
 	}
 
 	@Override
@@ -285,7 +285,7 @@ public class ActivitySearchResultTablet extends BaseActionBarActivity implements
 		// If the generic panel is visible, load the rest of the results in the background
 		if (genericVisible && AndroidUtils.hasInternetConnection()) {
 
-			SearchResponse response = app.getCustomer();
+			SearchResponse response = app.getSearchResponse();
 			// Only search type 4 loads more pages; a null next request means there are no more.
 			if (response != null && response.getSearchType() == 4) {
 
@@ -384,13 +384,13 @@ public class ActivitySearchResultTablet extends BaseActionBarActivity implements
 		// Initialize the activity (layout, title and the ABAR context)
 		initActivityAndActionBar(R.layout.activity_search_result_tablet, R.string.title_activity_generic_search_result, (byte) 2);
 
-		// Apply the ActionBar configuration and give it the data model
-		bindActionBarData(this);
+		// The action bar reports its actions to this activity
+		setActionBarListener(this);
 
-		applyActionBarMode6();
-		applyActionBarMode0();
-		applyActionBarMode1();
-		applyActionBarMode2();
+		addSettingsAction();
+		addSearchAction();
+		addMapLayersAction();
+		addHidePanelAction();
 
 		// Run after the layout is set, because the fragments are looked up in that layout.
 		initFragments();

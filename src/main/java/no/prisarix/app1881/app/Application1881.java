@@ -54,9 +54,9 @@ public class Application1881
      */
     private float lastAccuracy = -1;
     private long lastPositionTime = -1;
-    private SearchResponse customer = null;
-    private Contact session = null;
-    private DirectoryAddress typeInfo = null;
+    private SearchResponse searchResponse = null;
+    private Contact currentContact = null;
+    private DirectoryAddress currentAddress = null;
 
     @NonNull
     private final UserPreferences settings = new UserPreferences();
@@ -119,16 +119,16 @@ public class Application1881
         }
     }
 
-    public boolean isSettingsReady() { return settings.isTnsPopupClosed(); }
+    public boolean isTnsPopupClosed() { return settings.isTnsPopupClosed(); }
 
     /**
-     * Returnerer om gjeldende kontakt har samme id som sessionID og ikke er valgt
-     * @param sessionID Id som skal sammenlignes
+     * Returnerer om gjeldende kontakt har samme id som contactId og ikke er valgt
+     * @param contactId Id som skal sammenlignes
      * @return True hvis id-en er lik og kontakten ikke er valgt
      */
-    public boolean isSessionMatching(String sessionID) {
-        // A selected session never matches, even when its id is equal.
-        return session != null && session.getId() != null && session.getId().compareTo(sessionID) == 0 && !session.isSelected();
+    public boolean isCurrentContactMatching(String contactId) {
+        // A selected current contact never matches, even when its id is equal.
+        return currentContact != null && currentContact.getId() != null && currentContact.getId().compareTo(contactId) == 0 && !currentContact.isSelected();
     }
 
     //Henter LocationManager ved behov og sjekker om GPS er aktivert
@@ -137,13 +137,13 @@ public class Application1881
         return locationManager != null && locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
     }
 
-    public SearchResponse getCustomer() { return customer; }
-    public Contact getSession() { return session; }
-    public DirectoryAddress getTypeInfo() { return typeInfo; }
+    public SearchResponse getSearchResponse() { return searchResponse; }
+    public Contact getCurrentContact() { return currentContact; }
+    public DirectoryAddress getCurrentAddress() { return currentAddress; }
     public float getLastAccuracy() { return lastAccuracy; }
     public Coordinate getLastPosition() { return lastPosition; }
-    public boolean hasSession() { return session != null; }
-    public boolean hasCustomer() { return customer != null; }
+    public boolean hasCurrentContact() { return currentContact != null; }
+    public boolean hasSearchResponse() { return searchResponse != null; }
 
     /**
      * Returnerer kvaliteten på siste posisjon: 0 ugyldig, 1 ukjent nøyaktighet, 2 middels, 3 høy
@@ -305,11 +305,11 @@ public class Application1881
         }
     }
 
-    public void setTypeInfo(DirectoryAddress directoryAddress) { this.typeInfo = directoryAddress; }
+    public void setCurrentAddress(DirectoryAddress directoryAddress) { this.currentAddress = directoryAddress; }
 
-    public void setSession(Contact aSession) { this.session = aSession; }
+    public void setCurrentContact(Contact aContact) { this.currentContact = aContact; }
 
-    public void setCustomer(SearchResponse aCustomer) { this.customer = aCustomer; }
+    public void setSearchResponse(SearchResponse aSearchResponse) { this.searchResponse = aSearchResponse; }
 
     public void updateLastPosition(Location location) {
         if (location != null) {
@@ -327,7 +327,7 @@ public class Application1881
         }
     }
 
-    public void bindSettingsContext() { settings.setTnsPopupClosed(appContext); }
+    public void setTnsPopupClosed() { settings.setTnsPopupClosed(appContext); }
 
     public boolean hasSpeechRecognizer() {
         PackageManager pm = getPackageManager();

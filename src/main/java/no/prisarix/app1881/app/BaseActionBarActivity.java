@@ -16,45 +16,45 @@ public class BaseActionBarActivity extends FragmentActivity {
     private ViewActionBar1881 actionBar = null;
 
     /**
-     * Every mode and refresh call is a no-op until initActivityAndActionBar has found the action
+     * Every action, dialog and listener call is a no-op until initActivityAndActionBar has found the action
      * bar.
      */
-    protected void applyActionBarMode2() {
+    protected void addHidePanelAction() {
         if (actionBar != null) {
             actionBar.addAction((byte) 2);
         }
     }
 
-    protected void applyActionBarMode1() {
+    protected void addMapLayersAction() {
         if (actionBar != null) {
             actionBar.addAction((byte) 1);
         }
     }
 
-    protected void applyActionBarMode4() {
+    protected void addMapAction() {
         if (actionBar != null) {
             actionBar.addAction((byte) 4);
         }
     }
 
-    protected void applyActionBarMode0() {
+    protected void addSearchAction() {
         if (actionBar != null) {
             actionBar.addAction((byte) 0);
         }
     }
 
-    protected void applyActionBarMode6() {
+    protected void addSettingsAction() {
         if (actionBar != null) {
             actionBar.addAction((byte) 6);
         }
     }
 
-    protected void updateActionBar() {
+    protected void showMapLayerDialog() {
         if (actionBar != null)
             actionBar.showMapLayerDialog();
     }
 
-    protected  void bindActionBarData(ByteEventListener listener) {
+    protected  void setActionBarListener(ByteEventListener listener) {
         if (actionBar != null) {
             actionBar.setListener(listener);
         }

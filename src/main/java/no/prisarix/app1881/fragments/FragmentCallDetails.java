@@ -255,7 +255,7 @@ public class FragmentCallDetails extends Fragment {
         if (result.isSuccessful()) {
             if (!result.isContactMissing()) {
                 Contact session = result.getOrCreateContact();
-                app.setSession(session);
+                app.setCurrentContact(session);
                 if (session != null && resultListener != null) {
                     resultListener.onSelected(session);
                 }

@@ -203,7 +203,7 @@ public class FragmentGenericSearchResult extends Fragment
       if (!result.isContactMissing()) {
         Contact contact = result.getOrCreateContact();
         // remember search result
-        app.setSession(contact);
+        app.setCurrentContact(contact);
         if (contact != null && searchCallback != null) {
           // notify callback of the selected contact
           searchCallback.onSelected(contact);
@@ -397,7 +397,7 @@ public class FragmentGenericSearchResult extends Fragment
     if (loadingMore) return;
 
     // assign last search request
-    SearchRequest search = app.getCustomer().getSettings();
+    SearchRequest search = app.getSearchResponse().getSettings();
 
     // set current start index
     search.setStartIndex(listing.countActive());
@@ -423,7 +423,7 @@ public class FragmentGenericSearchResult extends Fragment
         // get address of the selected item
         DirectoryAddress address = listing.getAddressAt(position);
         // remember selected address
-        app.setTypeInfo(address);
+        app.setCurrentAddress(address);
 
         if (address != null && searchCallback != null)
           // notify callback of the selected address
@@ -485,7 +485,7 @@ public class FragmentGenericSearchResult extends Fragment
   public void loadResponse(boolean keepLoading)
   {
     // setup access to search response, fail if unavailable
-    response = app.getCustomer();
+    response = app.getSearchResponse();
     // With no response, all four tabs are disabled and no results are shown.
     if (response == null) {
       tabControl.setTabEnabled(1, false);
@@ -545,7 +545,7 @@ public class FragmentGenericSearchResult extends Fragment
         break;
       case 4: // show on map
         // remember contact and open map
-        app.setSession(selectedContact);
+        app.setCurrentContact(selectedContact);
         // track event
         Analytics.addStatistic(8, selectedContact.getId());
         AndroidUtils.openMap(getActivity());
@@ -728,9 +728,9 @@ public class FragmentGenericSearchResult extends Fragment
     }
 
     // test current session to avoid redundant searches
-    if (app.isSessionMatching(lid)) {
+    if (app.isCurrentContactMatching(lid)) {
       // initiate handler with current session
-      Contact contact = app.getSession();
+      Contact contact = app.getCurrentContact();
       // A matching session is reused without a network request.
       if (searchCallback != null) {
         // notify callback of the selected contact

@@ -723,7 +723,7 @@ public class FragmentLookupSearchResult extends Fragment {
                 Contact contact = result.getOrCreateContact();
                 // The session is set before the null check, so it is updated even when no listener
                 // is registered.
-                application.setSession(contact);
+                application.setCurrentContact(contact);
                 if (contact != null && resultListener != null) {
                     resultListener.onSelected(contact);
                 }

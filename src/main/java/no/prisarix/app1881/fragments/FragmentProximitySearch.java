@@ -67,7 +67,7 @@ public class FragmentProximitySearch extends Fragment {
 		// The response is stored on the application before the result screen opens. An unparsed
 		// response is only logged, and the user stays here.
 		if (resp.isParsed()) {
-			application.setCustomer(resp);
+			application.setSearchResponse(resp);
 			Intent intent = new Intent();
 			if (application.isTablet()) {
 				intent.setClass(getActivity(), ActivitySearchResultTablet.class);

@@ -59,7 +59,7 @@ public class MapViewTest {
         lookup.reset();
         lookup.setSearchType((byte) 2);
         lookup.setLookupId("200001");
-        app.setSession(lookup.searchForResult().getOrCreateContact());
+        app.setCurrentContact(lookup.searchForResult().getOrCreateContact());
 
         ActivityMap activity = Robolectric.buildActivity(ActivityMap.class, new Intent(app, ActivityMap.class).putExtra("act", 1)).setup().get();
         WAMapView view = activity.findViewById(R.id.mapMapView);

@@ -81,7 +81,7 @@ public class RouteJobTest {
         lookup.reset();
         lookup.setSearchType((byte) 2);
         lookup.setLookupId("200001");
-        app.setSession(lookup.searchForResult().getOrCreateContact());
+        app.setCurrentContact(lookup.searchForResult().getOrCreateContact());
         return Robolectric.buildActivity(ActivityLookupSearchResultPhone.class).setup().get();
     }
 

@@ -43,7 +43,7 @@ public class FragmentGenericSearchResultTest {
         query.setQuery("oslo");
         SearchResponse response = query.search();
         Application1881 app = (Application1881) RuntimeEnvironment.getApplication();
-        app.setCustomer(response);
+        app.setSearchResponse(response);
         // The next page is not fetched here.
         ShadowPausedAsyncTask.overrideExecutor(task -> { });
 

@@ -37,7 +37,7 @@ public class AddressOnMapJobTest {
         ListView rows = results.findViewById(R.id.lstSearchResult);
         rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
         AppSteps.idle();
-        assertEquals("Karl Johans gate 22, 0154 Oslo", ((Application1881) RuntimeEnvironment.getApplication()).getTypeInfo().getFullAddress());
+        assertEquals("Karl Johans gate 22, 0154 Oslo", ((Application1881) RuntimeEnvironment.getApplication()).getCurrentAddress().getFullAddress());
         return results;
     }
 

@@ -143,7 +143,7 @@ public class CallDetailsJobTest {
         // More info looks the number up in the directory and shows the listing.
         Intent details = tap(screen, "Se mer info fra Nummerinfo");
         assertEquals(ActivityLookupSearchResultPhone.class.getName(), details.getComponent().getClassName());
-        assertEquals("200001", app.getSession().getId());
+        assertEquals("200001", app.getCurrentContact().getId());
     }
 
     @Test

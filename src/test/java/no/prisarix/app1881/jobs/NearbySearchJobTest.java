@@ -57,7 +57,7 @@ public class NearbySearchJobTest {
         nearby.findViewById(R.id.layCoffeeShops).performClick();
         idle();
         ActivityGenericSearchResultPhone results = follow(nearby, ActivityGenericSearchResultPhone.class);
-        Contact first = app.getCustomer().getResults((byte) 3).getContactAt(0);
+        Contact first = app.getSearchResponse().getResults((byte) 3).getContactAt(0);
         assertEquals("Kafé Fløyen AS", first.getDisplayName());
         assertEquals("423 m", first.getDistance());
         ListView list = results.findViewById(R.id.lstSearchResult);
@@ -85,7 +85,7 @@ public class NearbySearchJobTest {
         nearby.findViewById(R.id.layHotels).performClick();
         idle();
         follow(nearby, ActivitySearchResultTablet.class);
-        assertEquals("Hotell Vågen AS", app.getCustomer().getResults((byte) 3).getContactAt(0).getDisplayName());
+        assertEquals("Hotell Vågen AS", app.getSearchResponse().getResults((byte) 3).getContactAt(0).getDisplayName());
         assertTrue(app.isTablet());
     }
 

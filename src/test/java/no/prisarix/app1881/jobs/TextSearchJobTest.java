@@ -59,7 +59,7 @@ public class TextSearchJobTest {
         // The companies come first: 20 rows, two banners and the "more" row.
         ViewTabControl tabs = results.findViewById(R.id.idTabControl);
         ListView list = results.findViewById(R.id.lstSearchResult);
-        ListingSet companies = app.getCustomer().getResults((byte) 1);
+        ListingSet companies = app.getSearchResponse().getResults((byte) 1);
         assertEquals(1, tabs.getSelectedIndex());
         assertEquals(23, list.getAdapter().getCount());
         assertEquals(companies.getContactAt(0).getDisplayName(), name(list, 0));
@@ -73,7 +73,7 @@ public class TextSearchJobTest {
 
         tapTab(tabs, 0);
         assertEquals(0, tabs.getSelectedIndex());
-        assertEquals(app.getCustomer().getResults((byte) 0).getContactAt(0).getDisplayName(), name(list, 0));
+        assertEquals(app.getSearchResponse().getResults((byte) 0).getContactAt(0).getDisplayName(), name(list, 0));
     }
 
     @Test
@@ -84,7 +84,7 @@ public class TextSearchJobTest {
         ActivitySearchResultTablet results = AppSteps.follow(main, ActivitySearchResultTablet.class);
 
         ListView list = results.findViewById(R.id.lstSearchResult);
-        ListingSet companies = app.getCustomer().getResults((byte) 1);
+        ListingSet companies = app.getSearchResponse().getResults((byte) 1);
         assertEquals(companies.getContactAt(0).getDisplayName(), name(list, 0));
         WAMapView map = results.findViewById(R.id.mapMapView);
         assertEquals(companies.size(), map.getAnnotationLayers().get(0).getMarkers().size());
