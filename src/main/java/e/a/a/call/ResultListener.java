@@ -5,12 +5,13 @@ import app.contact.Coordinate;
 import app.contact.DirectoryAddress;
 
 /**
- * Callbacks for results arriving one item, type or coordinate at a time.
+ * Callbacks from the map fragment: its nearby and layers buttons, a tap on a marker's bubble and
+ * a move of the map.
  */
 public interface ResultListener {
-    void onResultAdded(Coordinate p_oCoordinate);
-    void onResultItem(Contact p_oContact, byte p_bySearchType);
-    void onResultType(DirectoryAddress p_oContactAddress, byte p_bySearchType);
-    void onResultsEnd();
-    void onLoaded();
+    void onNearbyClicked(Coordinate p_oMapCentre);
+    void onContactBubbleClicked(Contact p_oContact, byte p_byMarkerKind);
+    void onAddressBubbleClicked(DirectoryAddress p_oContactAddress, byte p_byMarkerKind);
+    void onMapMoved();
+    void onLayersClicked();
 }

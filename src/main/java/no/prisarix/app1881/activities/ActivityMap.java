@@ -137,12 +137,12 @@ public class ActivityMap extends BaseActionBarActivity implements ByteEventListe
     }
 
     @Override
-    public void onLoaded() {
+    public void onLayersClicked() {
         showMapLayerDialog();
     }
 
     @Override
-    public void onResultType(DirectoryAddress place, byte markerKind) {
+    public void onAddressBubbleClicked(DirectoryAddress place, byte markerKind) {
         // Navigate to this object
         if (place != null && markerKind == 3) {
             // Only kind 3 opens a route; other kinds are ignored.
@@ -151,7 +151,7 @@ public class ActivityMap extends BaseActionBarActivity implements ByteEventListe
     }
 
     @Override
-    public void onResultItem(Contact contact, byte markerKind) {
+    public void onContactBubbleClicked(Contact contact, byte markerKind) {
         // Navigate to object
 
         if (contact != null) {
@@ -184,8 +184,8 @@ public class ActivityMap extends BaseActionBarActivity implements ByteEventListe
     }
 
     @Override
-    public void onResultsEnd() {
-        // End of listing
+    public void onMapMoved() {
+        // Nothing to do when the map moves
     }
 
     @Override
@@ -256,11 +256,11 @@ public class ActivityMap extends BaseActionBarActivity implements ByteEventListe
     }
 
     @Override
-    public void onResultAdded(Coordinate position) {
-        // Marked presses with finger
+    public void onNearbyClicked(Coordinate position) {
+        // The nearby button: search around the map centre
         if (position != null) {
             Intent intent = new Intent();
-            // The tapped position travels under the proximity search key, which
+            // The map centre travels under the proximity search key, which
             // ActivityProximitySearchTablet reads in onCreate.
             intent.putExtra(FragmentProximitySearch.extraKey, position);
             intent.setClass(this, app.isTablet() ? ActivityProximitySearchTablet.class : ActivityProximitySearchPhone.class);

@@ -103,19 +103,19 @@ public class ActivityRouteMap extends BaseActionBarActivity implements ResultLis
 	};
 	
 	@Override
-	public void onLoaded() { showMapLayerDialog(); }
+	public void onLayersClicked() { showMapLayerDialog(); }
 	
 	@Override
-	public void onResultAdded(Coordinate coord) { }
+	public void onNearbyClicked(Coordinate coord) { }
 	
 	@Override
-	public void onResultType(DirectoryAddress address, byte markerKind) { }
+	public void onAddressBubbleClicked(DirectoryAddress address, byte markerKind) { }
 
 	@Override
-	public void onResultItem(Contact contact, byte markerKind) { }
+	public void onContactBubbleClicked(Contact contact, byte markerKind) { }
 
 	@Override
-	public void onResultsEnd() { }
+	public void onMapMoved() { }
 
 	@Override
 	public void onByteEvent(byte event) {

@@ -35,7 +35,7 @@ public class ActivitySearchResultTablet extends BaseActionBarActivity implements
 		ResultListener {
 
 	/**
-	 * loadTask is cleared on completion and on cancellation, so onResultsEnd can tell whether a
+	 * loadTask is cleared on completion and on cancellation, so onMapMoved can tell whether a
 	 * page request is still running.
 	 */
 	private class SearchLoadTask extends AsyncTask<String, Void, SearchResponse> {
@@ -59,7 +59,7 @@ public class ActivitySearchResultTablet extends BaseActionBarActivity implements
 
 		@Override
 		protected void onCancelled() {
-			// onResultsEnd may already hold a newer task here.
+			// onMapMoved may already hold a newer task here.
 			if (loadTask == this)
 				loadTask = null;
 		};
@@ -228,7 +228,7 @@ public class ActivitySearchResultTablet extends BaseActionBarActivity implements
 	}
 
 	@Override
-	public void onLoaded() {
+	public void onLayersClicked() {
 		showMapLayerDialog();
 	}
 
@@ -245,7 +245,7 @@ public class ActivitySearchResultTablet extends BaseActionBarActivity implements
 	}
 
 	@Override
-	public void onResultType(DirectoryAddress address, byte markerKind) {
+	public void onAddressBubbleClicked(DirectoryAddress address, byte markerKind) {
 
 		if (address != null)
 			AndroidUtils.openRouteMapIfReady(app, this, address.getCoordinate(), address.getStreetAddress(), null);
@@ -257,7 +257,7 @@ public class ActivitySearchResultTablet extends BaseActionBarActivity implements
 	}
 
 	@Override
-	public void onResultItem(Contact contact, byte markerKind) {
+	public void onContactBubbleClicked(Contact contact, byte markerKind) {
 
 		if (contact != null) {
 			// Kind 2 looks the contact up by its id and shows its details; any other kind opens the
@@ -272,7 +272,7 @@ public class ActivitySearchResultTablet extends BaseActionBarActivity implements
 	}
 
 	@Override
-	public void onResultsEnd() {
+	public void onMapMoved() {
 
 		// Cancel the current loading task and schedule a new one if necessary
 		if (loadTask != null) {
@@ -366,7 +366,7 @@ public class ActivitySearchResultTablet extends BaseActionBarActivity implements
 	}
 
 	@Override
-	public void onResultAdded(Coordinate coord) {
+	public void onNearbyClicked(Coordinate coord) {
 	}
 
 	@Override

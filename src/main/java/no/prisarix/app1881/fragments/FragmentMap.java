@@ -425,7 +425,7 @@ public class FragmentMap extends Fragment implements MapEventListener, LocationL
     private void onButtonClick(View button) {
         if (button.getId() == R.id.btnLayers) {
             if (listener != null) {
-                listener.onLoaded();
+                listener.onLayersClicked();
             }
         } else if (button.getId() == R.id.btnLocation) {
             // While a route is shown the view is not moved to the user's position, but follow mode
@@ -438,7 +438,7 @@ public class FragmentMap extends Fragment implements MapEventListener, LocationL
             if (listener != null) {
                 // The current map centre is sent, or (11, 60) when the map has none.
                 Coordinate coord = toGeo(mapView.getCenterCoordinate());
-                listener.onResultAdded(coord);
+                listener.onNearbyClicked(coord);
             }
         } else if (button.getId() == R.id.btnRefresh) {
             clearPlaces(false);
@@ -447,7 +447,7 @@ public class FragmentMap extends Fragment implements MapEventListener, LocationL
 
     private void clearSelection() {
         if (listener != null) {
-            listener.onResultsEnd();
+            listener.onMapMoved();
         }
     }
 
@@ -578,9 +578,9 @@ public class FragmentMap extends Fragment implements MapEventListener, LocationL
                             FragmentMap.MapMarkerInfo info = findMarker(selectedMarker);
                             if (info != null) {
                                 if (info.place != null) {
-                                    listener.onResultItem(info.place, info.kind);
+                                    listener.onContactBubbleClicked(info.place, info.kind);
                                 } else if (info.address != null) {
-                                    listener.onResultType(info.address, info.kind);
+                                    listener.onAddressBubbleClicked(info.address, info.kind);
                                 }
                             }
                         }
