@@ -6,7 +6,7 @@ package no.pelrirel.webatlas.android;
 
 class MbtilesTile extends AsyncBitmapTile {
 
-	private MapItem2 source;
+	private TileSource source;
 
 	@Override
 	public int getHeight() {
@@ -18,14 +18,14 @@ class MbtilesTile extends AsyncBitmapTile {
 		return source.format(this);
 	}
 
-	public MapItem2 getSource() {
+	public TileSource getSource() {
 		return source;
 	}
 
 	/**
 	 * Starts at tile 0,0, zoom 0, with no TileCache, reading from the given source.
 	 */
-	protected MbtilesTile(MapItem2 source) {
+	protected MbtilesTile(TileSource source) {
 		super(0, 0, 0, null);
 		this.source = source;
 	}

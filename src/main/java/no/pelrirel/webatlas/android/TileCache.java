@@ -119,18 +119,18 @@ class TileCache {
 		public Bitmap call() {
 			Bitmap b = null;
 
-			MapItem2 mapItem2 = null;
+			TileSource source = null;
 			if (tile instanceof MbtilesTile) {
-				mapItem2 = ((MbtilesTile) tile).getSource();
+				source = ((MbtilesTile) tile).getSource();
 			}
 
 			// Only MbtilesTile sources of type "mbtiles" read from the database. Everything else
 			// goes through the file cache and then the network.
-			if (mapItem2 != null && mapItem2.getType() != null && mapItem2.getType().equals("mbtiles")) {
+			if (source != null && source.getType() != null && source.getType().equals("mbtiles")) {
 				// MBTiles rows count from the bottom
 				int y = (1 << tile.getZoom()) - tile.getTileY() - 1;
 				// At zoom 2, tileY 0 becomes row 3 and tileY 3 becomes row 0.
-				b = mapItem2.getGeometry().getTile(tile.getTileX(), y, tile.getZoom());
+				b = source.getGeometry().getTile(tile.getTileX(), y, tile.getZoom());
 			} else {
 				b = loadCachedBitmap(tile);
 

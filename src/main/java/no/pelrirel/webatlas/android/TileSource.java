@@ -4,7 +4,7 @@ package no.pelrirel.webatlas.android;
  * WMS tile interface
  *
  */
-public interface MapItem2 {
+public interface TileSource {
 	
 	/**
 	 * Get type of CRS
