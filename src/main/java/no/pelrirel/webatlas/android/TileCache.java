@@ -130,7 +130,7 @@ class TileCache {
 				// MBTiles rows count from the bottom
 				int y = (1 << tile.getZoom()) - tile.getTileY() - 1;
 				// At zoom 2, tileY 0 becomes row 3 and tileY 3 becomes row 0.
-				b = source.getGeometry().getTile(tile.getTileX(), y, tile.getZoom());
+				b = source.getTileProvider().getTile(tile.getTileX(), y, tile.getZoom());
 			} else {
 				b = loadCachedBitmap(tile);
 

@@ -1,19 +1,19 @@
 package no.pelrirel.webatlas.android;
 
 /**
- * WMS tile interface
+ * Source of the tiles of an MbtilesTile
  *
  */
 public interface TileSource {
 	
 	/**
-	 * Get type of CRS
+	 * Get type of source, such as "mbtiles"
 	 */
 	String getType();
 	
-	String format(MapItem t);
+	String format(MapItem tile);
 	
-	TileProvider getGeometry();
+	TileProvider getTileProvider();
 	
 	int getLayerId();
 }
