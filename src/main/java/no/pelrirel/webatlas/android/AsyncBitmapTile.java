@@ -74,10 +74,9 @@ abstract class AsyncBitmapTile extends BaseTile {
 	}
 	
 	@Override
-	public int getWidth(){
+	public int getMemorySize(){
 		if (bitmap != null) {
-			// This returns a byte count, not pixels. MapEngine sums it against the maximum tile
-			// memory when pruning.
+			// This is a byte count. MapEngine sums it against the maximum tile memory when pruning.
 			return bitmap.getRowBytes() * bitmap.getHeight();
 		} else if (loader != null) {
 			// While a load is pending, 512*512 is counted as the tile's memory estimate.

@@ -37,7 +37,7 @@ abstract class BaseTile implements MapItem {
 
     @Override
     public String getLabel() {
-        return getHeight() + File.separator + getFileName();
+        return getLayerId() + File.separator + getFileName();
     }
 
 	/**

@@ -632,7 +632,7 @@ final class MapEngine {
 					Iterator<MapItem> it = items.iterator();
 					while(it.hasNext()){
 						MapItem next = it.next();
-						totalMemory += next.getWidth();
+						totalMemory += next.getMemorySize();
 						// Memory is summed from the newest item. The first item older than 17
 						// frames past the limit is dropped, along with every older one after it.
 						if(next.getZIndex() < this.frameCount - 17 && totalMemory > MapSettings.getInstance().getMaxTileMemory()){

@@ -14,9 +14,9 @@ public interface MapItem
 
     boolean toggleVisible(boolean pre);
 
-    int getWidth();
+    int getMemorySize();
 
-    int getHeight();
+    int getLayerId();
 
     Rect getBoundsAt(int zoom, Projection projection);
 

@@ -9,7 +9,7 @@ class MbtilesTile extends AsyncBitmapTile {
 	private TileSource source;
 
 	@Override
-	public int getHeight() {
+	public int getLayerId() {
 		return source.getLayerId();
 	}
 

@@ -14,7 +14,7 @@ class WmsTile extends AsyncBitmapTile {
 	}
 
 	@Override
-	public int getHeight() {
+	public int getLayerId() {
 		// Tiles with the same layer key report the same value.
 		return layers.hashCode();
 	}
