@@ -37,7 +37,7 @@ abstract class AsyncBitmapTile extends BaseTile {
 	}
 
 	@Override
-	public boolean toggleVisible(boolean request) {
+	public boolean isLoaded(boolean request) {
 		// This check runs before taking the lock. While stale, the old bitmap stays drawable until
 		// the new load is done.
 		if (bitmap == null || stale) {
@@ -62,7 +62,7 @@ abstract class AsyncBitmapTile extends BaseTile {
 							e.printStackTrace();
 						}
 						// The loader is cleared even after an exception, so the next
-						// toggleVisible(true) requests the tile again.
+						// isLoaded(true) requests the tile again.
 						loader = null;
 						stale = false;
 					}
@@ -87,7 +87,7 @@ abstract class AsyncBitmapTile extends BaseTile {
 
 	@Override
 	public void drawItem(Canvas canvas, Projection viewport, Rect dst) {
-		if (toggleVisible(true) && bitmap != null) {			
+		if (isLoaded(true) && bitmap != null) {			
 			// Fade-in: alpha2 steps 64, 128, 192, then 256. At 256, which is outside the 0-255
 			// paint range, the tile draws opaque with no paint and stays opaque.
 			if (MapSettings.getInstance().isOverlayEnabled() && alpha2 != 256) {				

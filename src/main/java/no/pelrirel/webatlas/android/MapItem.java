@@ -12,7 +12,7 @@ public interface MapItem
 
     void setZIndex(int zIndex);
 
-    boolean toggleVisible(boolean pre);
+    boolean isLoaded(boolean request);
 
     int getMemorySize();
 

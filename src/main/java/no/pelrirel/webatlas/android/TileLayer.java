@@ -45,11 +45,11 @@ abstract class TileLayer implements MapLayer {
 
             tile.setZIndex(MapEngine.getInstance().getFrameCount());
 
-            if (key.zoom == currentZoom && tile.toggleVisible(true)) {
+            if (key.zoom == currentZoom && tile.isLoaded(true)) {
                 drawQueue.add(tile);
                 return 1f;
             }
-        } else if (tile != null && tile.toggleVisible(false)) {
+        } else if (tile != null && tile.isLoaded(false)) {
             drawQueue.add(tile);
             tile.setZIndex(MapEngine.getInstance().getFrameCount());
             return 1f;
@@ -79,7 +79,7 @@ abstract class TileLayer implements MapLayer {
 
         // When the children cover under 90%, the parent is queued as a fallback. It is added after
         // its children, so the reverse draw loop paints it beneath them.
-        if (visibility < 0.9 && tile.toggleVisible(key.zoom < currentZoom && prefetchEnabled && !MapSettings.getInstance().isOffline())) {
+        if (visibility < 0.9 && tile.isLoaded(key.zoom < currentZoom && prefetchEnabled && !MapSettings.getInstance().isOffline())) {
             drawQueue.add(tile);
             tile.setZIndex(MapEngine.getInstance().getFrameCount());
             return 1f;

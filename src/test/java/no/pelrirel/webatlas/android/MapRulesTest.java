@@ -104,14 +104,14 @@ public class MapRulesTest {
         loadPool.set(cache, MoreExecutors.newDirectExecutorService()); // the file cache misses before requestTile returns
         WmsTile tile = new WmsTile(0, 0, 1, cache, "basis320:kart");
         cache.requestTile(tile);
-        for (int i = 0; i < 200 && !tile.toggleVisible(false); i++) {
+        for (int i = 0; i < 200 && !tile.isLoaded(false); i++) {
             Thread.sleep(50);
         }
-        assertTrue(tile.toggleVisible(false));
+        assertTrue(tile.isLoaded(false));
 
         tile.setLayers("basis320:flyfoto"); // the old image stays while the new one loads
         tile.setLoader(CompletableFuture.failedFuture(new IOException("no tile")));
-        assertFalse(tile.toggleVisible(false));
+        assertFalse(tile.isLoaded(false));
     }
 
     @Test

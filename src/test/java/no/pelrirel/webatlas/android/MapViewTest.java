@@ -82,7 +82,7 @@ public class MapViewTest {
             idle(0);
             Set<String> loaded = new HashSet<>();
             for (MapItem tile : layer.tileCache.values()) {
-                if (((WmsTile) tile).getZoom() == 15 && tile.toggleVisible(false)) {
+                if (((WmsTile) tile).getZoom() == 15 && tile.isLoaded(false)) {
                     loaded.add(((WmsTile) tile).getFileName());
                 }
             }
