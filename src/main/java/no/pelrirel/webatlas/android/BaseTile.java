@@ -15,9 +15,9 @@ abstract class BaseTile implements MapItem {
 	private String fileName = null;
 
     /**
-     * alpha holds the value exposed as the z-index (a frame stamp).
+     * The number of the frame that last used this tile.
      */
-    private int alpha = 0;
+    private int frameStamp = 0;
 	
 	BaseTile(int x, int y, int zoom) {
 		this.tileX = x;
@@ -26,13 +26,13 @@ abstract class BaseTile implements MapItem {
 	}
 	
 	@Override
-	public int getZIndex() {
-		return alpha;
+	public int getFrameStamp() {
+		return frameStamp;
 	}
 
     @Override
-    public void setZIndex(int index) {
-        this.alpha = index;
+    public void setFrameStamp(int frame) {
+        this.frameStamp = frame;
     }
 
     @Override

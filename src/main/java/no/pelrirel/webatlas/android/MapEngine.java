@@ -620,12 +620,12 @@ final class MapEngine {
 				}
 
 				if(items != null){
-					// Sorted newest first by z-index, which is compared against frame numbers
+					// Sorted newest first by frame stamp, which is compared against frame numbers
 					// below.
 					Collections.sort(items, new Comparator<MapItem>() {
 						@Override
 						public int compare(MapItem lhs, MapItem rhs) {
-							return rhs.getZIndex() - lhs.getZIndex();
+							return rhs.getFrameStamp() - lhs.getFrameStamp();
 						}
 					});
 					int totalMemory = 0;
@@ -635,9 +635,9 @@ final class MapEngine {
 						totalMemory += next.getMemorySize();
 						// Memory is summed from the newest item. The first item older than 17
 						// frames past the limit is dropped, along with every older one after it.
-						if(next.getZIndex() < this.frameCount - 17 && totalMemory > MapSettings.getInstance().getMaxTileMemory()){
+						if(next.getFrameStamp() < this.frameCount - 17 && totalMemory > MapSettings.getInstance().getMaxTileMemory()){
 							next.invalidate();
-							this.lastPruneFrame = next.getZIndex(); 
+							this.lastPruneFrame = next.getFrameStamp(); 
 							break;
 						}
 					}

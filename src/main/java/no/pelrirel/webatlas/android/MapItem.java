@@ -8,9 +8,9 @@ import android.graphics.Rect;
  */
 public interface MapItem
 {
-    int getZIndex();
+    int getFrameStamp();
 
-    void setZIndex(int zIndex);
+    void setFrameStamp(int frame);
 
     boolean isLoaded(boolean request);
 

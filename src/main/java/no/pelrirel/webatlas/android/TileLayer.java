@@ -43,7 +43,7 @@ abstract class TileLayer implements MapLayer {
                 tileCache.put(key, tile);
             }
 
-            tile.setZIndex(MapEngine.getInstance().getFrameCount());
+            tile.setFrameStamp(MapEngine.getInstance().getFrameCount());
 
             if (key.zoom == currentZoom && tile.isLoaded(true)) {
                 drawQueue.add(tile);
@@ -51,7 +51,7 @@ abstract class TileLayer implements MapLayer {
             }
         } else if (tile != null && tile.isLoaded(false)) {
             drawQueue.add(tile);
-            tile.setZIndex(MapEngine.getInstance().getFrameCount());
+            tile.setFrameStamp(MapEngine.getInstance().getFrameCount());
             return 1f;
         } else if (tile == null) {
             return 0f;
@@ -81,7 +81,7 @@ abstract class TileLayer implements MapLayer {
         // its children, so the reverse draw loop paints it beneath them.
         if (visibility < 0.9 && tile.isLoaded(key.zoom < currentZoom && prefetchEnabled && !MapSettings.getInstance().isOffline())) {
             drawQueue.add(tile);
-            tile.setZIndex(MapEngine.getInstance().getFrameCount());
+            tile.setFrameStamp(MapEngine.getInstance().getFrameCount());
             return 1f;
         }
 
@@ -132,7 +132,7 @@ abstract class TileLayer implements MapLayer {
             while (it.hasNext()) {
                 Map.Entry<TileKey, MapItem> pairs = it.next();
                 MapItem c = pairs.getValue();
-                if (c.getZIndex() < MapEngine.getInstance().getLastPruneFrame()) {
+                if (c.getFrameStamp() < MapEngine.getInstance().getLastPruneFrame()) {
                     c.invalidate();
                     it.remove();
                 }
