@@ -72,7 +72,7 @@ abstract class BaseTile implements MapItem {
 		return new Rect(left, top, left + tileWidth1, top + tileHeight1);
 	}
 
-	abstract String getLayerName();
+	abstract String getUrl();
 
 	public int getZoom() {
 		return zoom;

@@ -14,7 +14,7 @@ class MbtilesTile extends AsyncBitmapTile {
 	}
 
 	@Override
-	protected String getLayerName() {
+	protected String getUrl() {
 		return source.format(this);
 	}
 

@@ -138,7 +138,7 @@ class TileCache {
 				// the tile's loader.
 				if (b == null) {
 					tile.setLoader(downloadPool.submit(new DownloadTileTask(
-							tile, tile.getLayerName(), tile.getLabel())));
+							tile, tile.getUrl(), tile.getLabel())));
 				}
 			}
 

@@ -20,7 +20,7 @@ class WmsTile extends AsyncBitmapTile {
 	}
 
 	@Override
-	protected String getLayerName() {
+	protected String getUrl() {
 		// The quadkey from getFileName() and the layer key from LayerController go into the query
 		// unescaped.
 		String templateUrl =

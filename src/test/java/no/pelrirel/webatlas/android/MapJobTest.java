@@ -49,7 +49,7 @@ public class MapJobTest {
         ItemList base = (ItemList) layers.getLayers().get(0);
         assertEquals("Basiskart", base.getTitle());
         assertEquals("Kart", base.getEntries().get(0).getDescription());
-        assertTrue(layers.createTile(3, 5, 3, null).getLayerName().endsWith("layers=basis160:kart"));
+        assertTrue(layers.createTile(3, 5, 3, null).getUrl().endsWith("layers=basis160:kart"));
         GeoPoint centre = view.getCenterCoordinate();
         assertEquals(59.9139, centre.getLatitude(), 1e-4);
         assertEquals(10.7522, centre.getLongitude(), 1e-4);
@@ -58,7 +58,7 @@ public class MapJobTest {
         activity.findViewById(R.id.btnLayers).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         idle();
-        assertTrue(layers.createTile(3, 5, 3, null).getLayerName().endsWith("layers=basis160:flyfoto"));
+        assertTrue(layers.createTile(3, 5, 3, null).getUrl().endsWith("layers=basis160:flyfoto"));
 
         // A new fix moves the position marker, and the map glides after it (to within a few pixels),
         // once the zoom to the first fix, animated in real time, is over.

@@ -64,10 +64,10 @@ public class MapRulesTest {
         String json = "[" + rasterSet("basis160", 160) + "," + rasterSet("basis320", 320) + "]";
         LayerController layers = new LayerController(CapabilitiesParser.selectLayersForDpi("1881", json, 300));
         String base = "http://www.mapservice.example/wacloud/servicerepository/Combine.aspx?quadkey=213.png&layers=";
-        assertEquals(base + "basis320:kart", layers.createTile(3, 5, 3, null).getLayerName());
+        assertEquals(base + "basis320:kart", layers.createTile(3, 5, 3, null).getUrl());
 
         layers.setBaseLayer(layers.getLayers().get(0).getEntries().get(1));
-        assertEquals(base + "basis320:foto", layers.createTile(3, 5, 3, null).getLayerName());
+        assertEquals(base + "basis320:foto", layers.createTile(3, 5, 3, null).getUrl());
     }
 
     @Test
