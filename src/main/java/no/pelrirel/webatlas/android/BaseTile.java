@@ -36,7 +36,7 @@ abstract class BaseTile implements MapItem {
     }
 
     @Override
-    public String getLabel() {
+    public String getCachePath() {
         return getLayerId() + File.separator + getFileName();
     }
 

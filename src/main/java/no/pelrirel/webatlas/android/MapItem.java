@@ -22,7 +22,7 @@ public interface MapItem
 
     void drawItem(Canvas canvas, Projection projection, Rect visibleRegion);
 
-    String getLabel();
+    String getCachePath();
 
     void invalidate();
 }

@@ -59,8 +59,8 @@ class TileCache {
 	}
 
 	private static File tileFile(MapItem item) {
-		// The item's label is the file name, so it must be a valid relative path.
-		return cacheFile(item.getLabel());
+		// The item's cache path is the file name, so it must be a valid relative path.
+		return cacheFile(item.getCachePath());
 	}
 
 	private boolean saveTile(AsyncBitmapTile tile, String fileKey, Bitmap bitmap) {
@@ -138,7 +138,7 @@ class TileCache {
 				// the tile's loader.
 				if (b == null) {
 					tile.setLoader(downloadPool.submit(new DownloadTileTask(
-							tile, tile.getUrl(), tile.getLabel())));
+							tile, tile.getUrl(), tile.getCachePath())));
 				}
 			}
 
