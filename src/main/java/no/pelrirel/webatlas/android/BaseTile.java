@@ -57,19 +57,19 @@ abstract class BaseTile implements MapItem {
 		final int left = (int) Math.round(x / multiply - p.left);
 		final int top = (int) Math.round(y / multiply - p.top);
 
-		int tileWidth1;
+		int scaledWidth;
 		// At an exact level the size is 256. Otherwise it is rounded up, so a fractional size
 		// never shrinks the tile.
 		if(((double) this.zoom * tileWidth - zoom) / tileWidth != 0.0)
-			tileWidth1 = (int) Math.ceil(tileWidth / Math.pow(2, ((double) this.zoom * tileWidth - zoom) / tileWidth));
+			scaledWidth = (int) Math.ceil(tileWidth / Math.pow(2, ((double) this.zoom * tileWidth - zoom) / tileWidth));
 		else
-			tileWidth1 = 256;
-		int tileHeight1;
+			scaledWidth = tileWidth;
+		int scaledHeight;
 		if(((double) this.zoom * tileWidth - zoom) / tileHeight != 0.0)
-			tileHeight1 =(int) Math.ceil(tileHeight / Math.pow(2, ((double) this.zoom * tileWidth - zoom) / tileHeight));
+			scaledHeight =(int) Math.ceil(tileHeight / Math.pow(2, ((double) this.zoom * tileWidth - zoom) / tileHeight));
 		else
-			tileHeight1 = 256;
-		return new Rect(left, top, left + tileWidth1, top + tileHeight1);
+			scaledHeight = tileHeight;
+		return new Rect(left, top, left + scaledWidth, top + scaledHeight);
 	}
 
 	abstract String getUrl();
