@@ -19,7 +19,7 @@ abstract class AsyncBitmapTile extends BaseTile {
 	private Paint paint;
 	private boolean cached = false;
 	private boolean stale = false;
-	private int alpha2 = 0;
+	private int fadeAlpha = 0;
 	
 	AsyncBitmapTile(int col, int row, int zoom, TileCache owner) {
 		super(col, row, zoom);
@@ -88,14 +88,14 @@ abstract class AsyncBitmapTile extends BaseTile {
 	@Override
 	public void drawItem(Canvas canvas, Projection viewport, Rect dst) {
 		if (isLoaded(true) && bitmap != null) {			
-			// Fade-in: alpha2 steps 64, 128, 192, then 256. At 256, which is outside the 0-255
+			// Fade-in: fadeAlpha steps 64, 128, 192, then 256. At 256, which is outside the 0-255
 			// paint range, the tile draws opaque with no paint and stays opaque.
-			if (MapSettings.getInstance().isOverlayEnabled() && alpha2 != 256) {				
-				alpha2 = alpha2 + 64;
-				if (alpha2 != 256) {
-					paint.setAlpha(alpha2);
+			if (MapSettings.getInstance().isOverlayEnabled() && fadeAlpha != 256) {				
+				fadeAlpha = fadeAlpha + 64;
+				if (fadeAlpha != 256) {
+					paint.setAlpha(fadeAlpha);
 				}
-				if (alpha2 != 256) {
+				if (fadeAlpha != 256) {
 					canvas.drawBitmap(bitmap, null, dst, paint);
 				} else {
 					canvas.drawBitmap(bitmap, null, dst, null);
