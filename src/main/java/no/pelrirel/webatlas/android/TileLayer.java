@@ -107,12 +107,12 @@ abstract class TileLayer implements MapLayer {
             final double multiply = Math.pow(2, ((double) zoom / 256) - minZoom);
 
             final int width = 256;
-            final double scaledWidht = width * multiply;
+            final double scaledWidth = width * multiply;
 
-            for (int i = (int) Math.floor(p.left / scaledWidht), i1 = (int) Math.ceil(p.right / scaledWidht); i < i1; i++) {
-                for (int j = (int) Math.floor(p.top / scaledWidht), j1 = (int) Math.ceil(p.bottom / scaledWidht); j < j1; j++) {
-                    TileKey pTileKey = new TileKey(i, j, minZoom);
-                    collectTiles(pendingTiles, pTileKey, zoom, p);
+            for (int i = (int) Math.floor(p.left / scaledWidth), iEnd = (int) Math.ceil(p.right / scaledWidth); i < iEnd; i++) {
+                for (int j = (int) Math.floor(p.top / scaledWidth), jEnd = (int) Math.ceil(p.bottom / scaledWidth); j < jEnd; j++) {
+                    TileKey tileKey = new TileKey(i, j, minZoom);
+                    collectTiles(pendingTiles, tileKey, zoom, p);
                 }
             }
         }
