@@ -609,7 +609,7 @@ final class MapEngine {
 				ArrayList<MapItem> items = null;
 				this.frameCount++;
 				// Items are collected for pruning only on every 17th frame.
-				if(this.frameCount % 17 == 0){
+				if(this.frameCount % getPruneInterval() == 0){
 					items = new ArrayList<MapItem>();
 				}
 
@@ -635,7 +635,7 @@ final class MapEngine {
 						totalMemory += next.getMemorySize();
 						// Memory is summed from the newest item. The first item older than 17
 						// frames past the limit is dropped, along with every older one after it.
-						if(next.getFrameStamp() < this.frameCount - 17 && totalMemory > MapSettings.getInstance().getMaxTileMemory()){
+						if(next.getFrameStamp() < this.frameCount - getPruneInterval() && totalMemory > MapSettings.getInstance().getMaxTileMemory()){
 							next.invalidate();
 							this.lastPruneFrame = next.getFrameStamp(); 
 							break;
@@ -734,12 +734,12 @@ final class MapEngine {
 	}
 	
 
-	public int getMaxZoom() {
-		// This is fixed and separate from the MapSettings maximum used by setZoom.
+	public int getPruneInterval() {
+		// Frames between tile prunes, in draw here and in TileLayer.
 		return 17;
 	}
 	
-	public int getMinZoom() {
+	public int getRefreshInterval() {
 		return 5;
 	}
 	

@@ -92,9 +92,9 @@ abstract class TileLayer implements MapLayer {
     @Override
     public void draw(final Canvas canvas, final int zoom, Projection p) {
 
-        final int refreshRate = MapEngine.getInstance().getMinZoom();
-        // The queue is rebuilt only every getMinZoom() frames; other frames repaint the previous
-        // queue.
+        final int refreshRate = MapEngine.getInstance().getRefreshInterval();
+        // The queue is rebuilt only every getRefreshInterval() frames; other frames repaint the
+        // previous queue.
         if (MapEngine.getInstance().getFrameCount() % refreshRate == 0) {
 
             pendingTiles.clear();
@@ -126,7 +126,7 @@ abstract class TileLayer implements MapLayer {
 
         // Tiles whose stamp is older than the last prune frame are invalidated and removed.
         // Removing through the iterator keeps the iteration valid.
-        if (MapEngine.getInstance().getFrameCount() % MapEngine.getInstance().getMaxZoom() == 1) {
+        if (MapEngine.getInstance().getFrameCount() % MapEngine.getInstance().getPruneInterval() == 1) {
             Iterator<Map.Entry<TileKey, MapItem>> it = tileCache.entrySet().iterator();
 
             while (it.hasNext()) {
