@@ -130,12 +130,12 @@ final class MapEngine {
 		synchronized (this) {
 			// Scale between pixels at zoom level 21 (21 * 256 = 5376) and the current zoom
 			double resolutionGap = (5376 - this.zoom) / 256.0;
-			// Example: zoom 1792 gives a gap of (5376 - 1792) / 256 = 14, so x2 = 16384, and
+			// Example: zoom 1792 gives a gap of (5376 - 1792) / 256 = 14, so scale = 16384, and
 			// dividing level-21 pixels by it yields level-7 pixels.
-			double x2 = Math.pow(2, resolutionGap);
+			double scale = Math.pow(2, resolutionGap);
 
 			Point2D centerTile = MercatorProjection.latLonToPixel(newCenter.getLatitude(), newCenter.getLongitude(), 21, 256);
-			Point2D centerImage = new Point2D(centerTile.getX() / x2, centerTile.getY() / x2);
+			Point2D centerImage = new Point2D(centerTile.getX() / scale, centerTile.getY() / scale);
 
 			// The origin is placed so that newCenter lands at view pixel (centerX, centerY).
 			double xMin = centerImage.getX() - centerX;
@@ -259,7 +259,7 @@ final class MapEngine {
 	public Point2D toPixelAtZoom(GeoPoint g, int zoom) {
 		// Here zoom is a whole level, not 1/256 steps, so it is multiplied by 256.
 		double resolutionGap = (5376 - zoom * 256) / 256.0;
-		double x2 = Math.pow(2, resolutionGap);
+		double scale = Math.pow(2, resolutionGap);
 
 		Point2D point = MercatorProjection.latLonToPixel(g.getLatitude(), g.getLongitude(), 21, 256);
 
@@ -269,10 +269,10 @@ final class MapEngine {
 			// offset.
 			center = MercatorProjection.latLonPointToPixel(this.center, zoom, 256);
 		}
-		int dx1 = (int)center.getX() - width / 2;
-		int dy1 = (int)center.getY() - height / 2;
+		int originX = (int)center.getX() - width / 2;
+		int originY = (int)center.getY() - height / 2;
 
-		return new Point2D(point.getX() / x2 - dx1, point.getY() / x2 - dy1);
+		return new Point2D(point.getX() / scale - originX, point.getY() / scale - originY);
 
 	}
 
@@ -284,13 +284,13 @@ final class MapEngine {
 	public Point2D toPixel(GeoPoint g){
 		synchronized (this) {
 			double resolutionGap = (5376 - this.zoom) / 256.0;
-			double x2 = Math.pow(2, resolutionGap);
+			double scale = Math.pow(2, resolutionGap);
 
 			Point2D point = MercatorProjection.latLonToPixel(g.getLatitude(), g.getLongitude(), 21, 256);
 
 			// The result is in absolute world pixels at the current zoom, not relative to the
 			// view.
-			return new Point2D(point.getX() / x2, point.getY() / x2);
+			return new Point2D(point.getX() / scale, point.getY() / scale);
 		}
 	}
 
@@ -768,15 +768,15 @@ final class MapEngine {
 	public GeoPoint pixelToLatLng(double x, double y){    
 		synchronized (this) {
 			double resolutionGap = (5376 - this.zoom) / 256.0;
-			double x2 = Math.pow(2, resolutionGap);
+			double scale = Math.pow(2, resolutionGap);
 
 			// Side effect: the viewport and previousViewport are replaced.
 			this.updateViewport(this.center, this.centerX, this.centerY);
 
 			// This reverses toViewPixel: add the viewport origin, then scale back to level-21
 			// pixels.
-			double xPixel = (x + viewport.left)*x2;
-			double yPixel = (y + viewport.top)*x2;
+			double xPixel = (x + viewport.left)*scale;
+			double yPixel = (y + viewport.top)*scale;
 
 			Point2D point = new Point2D(xPixel, yPixel);
 			return MercatorProjection.pixelToLatLon(point, 21, 256);
@@ -801,12 +801,12 @@ final class MapEngine {
 	public Point2D toViewPixel(GeoPoint g) {
 		synchronized (this) {
 			double resolutionGap = (5376 - this.zoom) / 256.0;
-			double x2 = Math.pow(2, resolutionGap);
+			double scale = Math.pow(2, resolutionGap);
 
 			Point2D point = MercatorProjection.latLonToPixel(g.getLatitude(), g.getLongitude(), 21, 256);
 
 			// Relative to the view, where (0, 0) is its top-left corner.
-			return new Point2D((point.getX() / x2 - viewport.left), (point.getY() / x2 - viewport.top));
+			return new Point2D((point.getX() / scale - viewport.left), (point.getY() / scale - viewport.top));
 		}
 	}
 }
