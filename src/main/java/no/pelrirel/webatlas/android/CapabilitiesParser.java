@@ -77,24 +77,24 @@ public class CapabilitiesParser {
 		List<WmsLayer> wms = new ArrayList<WmsLayer>();
 		JSONArray root = new JSONArray(json);
 		for (int i = 0; i < root.length(); i++) {
-			JSONObject obj = root.getJSONObject(i);
+			JSONObject jlayer = root.getJSONObject(i);
 
-			String type = obj.getString("Type");
+			String type = jlayer.getString("Type");
 			// Entries of any other Type are skipped. "Type" itself is required on every entry.
 			if (type.equals("Rastertiles")) {
-				String layerName = obj.getString("Name");
-				String title = obj.getString("Title");
-				int dpi = obj.getInt("DPI");
+				String layerName = jlayer.getString("Name");
+				String title = jlayer.getString("Title");
+				int dpi = jlayer.getInt("DPI");
 				List<Item> sublayers = parseRasterLayers(
-						obj.getJSONArray("Layers"), layerName);
+						jlayer.getJSONArray("Layers"), layerName);
 				raster.add(new ItemList(layerName, title, dpi, sublayers));
 
 			} else if (type.equals("WMS")) {
-				String layerName = obj.getString("Name");
-				String title = obj.getString("Title");
-				int dpi = obj.getInt("DPI");
+				String layerName = jlayer.getString("Name");
+				String title = jlayer.getString("Title");
+				int dpi = jlayer.getInt("DPI");
 				List<WmsSublayer> layers = parseWmsLayers(
-						obj.getJSONArray("Layers"), layerName);
+						jlayer.getJSONArray("Layers"), layerName);
 				wms.add(new WmsLayer(layerName, title, dpi, layers));
 			}
 		}
