@@ -66,9 +66,7 @@ class CrsConverter {
         // The longitude is shifted back by the central meridian and wrapped into [-π, π].
         double longitude = wrapAngle(deltaLongitude + longitudeOriginRad, 0, -2);
 
-        GeoPoint wgs = new GeoPoint(longitude, latitude, CoordinateSystem.Unspecified);
-
-        return wgs;
+        return new GeoPoint(longitude, latitude, CoordinateSystem.Unspecified);
     }
 
     /**
@@ -81,8 +79,7 @@ class CrsConverter {
         // NTM uses scale factor 1.0
         easting = easting * 1.0 + 100000.0;
         northing = northing * 1.0 + -5431282.672;
-        GeoPoint p = new GeoPoint(easting, northing, CoordinateSystem.Unspecified);
-        return p;
+        return new GeoPoint(easting, northing, CoordinateSystem.Unspecified);
     }
 
     /**
@@ -92,8 +89,7 @@ class CrsConverter {
     private static GeoPoint toUtm(GeoPoint point) {
         double northing = point.getNorthing();
         double easting = point.getEasting();
-        GeoPoint p2 = new GeoPoint(UTM_FALSE_EASTING + UTM_SCALE * easting, UTM_FALSE_NORTHING + UTM_SCALE * northing, CoordinateSystem.Unspecified);
-        return p2;
+        return new GeoPoint(UTM_FALSE_EASTING + UTM_SCALE * easting, UTM_FALSE_NORTHING + UTM_SCALE * northing, CoordinateSystem.Unspecified);
     }
 
     /**
@@ -180,9 +176,7 @@ class CrsConverter {
         double easting = RECTIFYING_RADIUS * etaPrime + 5334.214815631145 * Math.cos(xi2) * Math.sinh(eta2)
                 + 4.844715382132872 * Math.cos(xi4) * Math.sinh(eta4) + 0.00763747062892147 * Math.cos(xi6) * Math.sinh(eta6);
 
-        GeoPoint p2 = new GeoPoint(easting, northing, CoordinateSystem.Unspecified);
-
-        return p2;
+        return new GeoPoint(easting, northing, CoordinateSystem.Unspecified);
     }
 
     private static GeoPoint geographicToNtm(GeoPoint point, double meridian) {
@@ -252,8 +246,7 @@ class CrsConverter {
         // Must mirror applyNtmOffset exactly.
         easting = (easting - 100000.0) / 1.0;
         northing = (northing - -5431282.672) / 1.0;
-        GeoPoint p = new GeoPoint(easting, northing, CoordinateSystem.Unspecified);
-        return p;
+        return new GeoPoint(easting, northing, CoordinateSystem.Unspecified);
     }
 
     private static GeoPoint ntmToGeographic(GeoPoint point, double meridian){
