@@ -97,14 +97,14 @@ class MercatorProjection {
 	public static double pixelToLongitude(double x, int zoom, int tileSize) {
 		// 40075016.685578488 is 2π·6378137, the equator length. Subtracting half of it moves the
 		// origin from the left edge to the prime meridian.
-		double res45 = 40075016.685578488 / ((1 << zoom) * tileSize);
-		return toDegrees(((x * res45) - 20037508.342789244) / 6378137);
+		double resolution = 40075016.685578488 / ((1 << zoom) * tileSize);
+		return toDegrees(((x * resolution) - 20037508.342789244) / 6378137);
 	}
 
 	public static double pixelToLatitude(double y, int zoom, int tileSize) {
-		double res45 = 40075016.685578488 / ((1 << zoom) * tileSize);
+		double resolution = 40075016.685578488 / ((1 << zoom) * tileSize);
 		// This inverts the Mercator y. Pixel y 0 maps back to about 85.0511 degrees.
-		double inner = Math.exp(((20037508.342789244 - y * res45) * 2) / 6378137);
+		double inner = Math.exp(((20037508.342789244 - y * resolution) * 2) / 6378137);
 		return toDegrees(Math.asin((inner - 1) / (inner + 1)));
 	}
 
