@@ -10,8 +10,8 @@ import java.util.LinkedList;
 public class OverlayCollection {
 
     LinkedList<PolylineLayer> polyLines = new LinkedList<PolylineLayer>();
-    LinkedList<CircleOverlay> polygons = new LinkedList<CircleOverlay>();
-    LinkedList<PolygonLayer> markers = new LinkedList<PolygonLayer>();
+    LinkedList<CircleOverlay> circles = new LinkedList<CircleOverlay>();
+    LinkedList<PolygonLayer> polygons = new LinkedList<PolygonLayer>();
 
     public OverlayCollection() {
 
@@ -37,10 +37,10 @@ public class OverlayCollection {
             for (PolylineLayer p : polyLines) {
                 p.draw(canvas);
             }
-            for (CircleOverlay p : polygons) {
+            for (CircleOverlay p : circles) {
                 p.draw(canvas);
             }
-            for (PolygonLayer p : markers) {
+            for (PolygonLayer p : polygons) {
                 p.draw(canvas);
             }
         }
