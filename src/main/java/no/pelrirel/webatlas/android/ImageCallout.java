@@ -20,7 +20,7 @@ public class ImageCallout extends Callout {
     private Bitmap normalBitmap, selectedBitmap;
 
     /** {@link Paint} */
-    private Paint paint2;
+    private Paint paint;
 
     /**
      * Instantiates a new {@code ImageCallout}. This call will make a {@code
@@ -36,7 +36,7 @@ public class ImageCallout extends Callout {
         // The nine-patch backgrounds are left null; this class draws bitmaps instead.
         super(location, null, null);
 
-        paint2 = new Paint();
+        paint = new Paint();
 
         this.normalBitmap = background;
         this.selectedBitmap = backgroundSelected;
@@ -52,7 +52,7 @@ public class ImageCallout extends Callout {
     public void draw(final Canvas canvas) {
         final Point2D point2D = MapEngine.getInstance().toViewPixel(getPosition());
         // Uses the selected bitmap only while the callout is selected.
-        canvas.drawBitmap(!isSelected() ? normalBitmap : selectedBitmap, (int)point2D.getX() + offsetX, (int)point2D.getY() + offsetY, paint2);
+        canvas.drawBitmap(!isSelected() ? normalBitmap : selectedBitmap, (int)point2D.getX() + offsetX, (int)point2D.getY() + offsetY, paint);
     }
 
     /**
