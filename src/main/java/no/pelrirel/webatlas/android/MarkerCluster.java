@@ -81,7 +81,7 @@ public class MarkerCluster {
                 final int mapZoom = MapEngine.getInstance().getZoomLevel();
 
                 // The view's zoom level is tracked too, so clusters are rebuilt when either zoom changes
-                final int scaler = WAMapView.getInstance().getZoomLevel();
+                final int viewZoomLevel = WAMapView.getInstance().getZoomLevel();
 
                 // At or above either zoom limit, every marker is drawn on its own and the lists
                 // are refilled on every frame.
@@ -91,7 +91,7 @@ public class MarkerCluster {
                     unclusteredMarkers.addAll(markers);
                 }
 
-                else if (lastZoom != mapZoom || scaler != lastZoomLevel) {
+                else if (lastZoom != mapZoom || viewZoomLevel != lastZoomLevel) {
                     clusters.clear();
                     unclusteredMarkers.clear();
 
@@ -159,7 +159,7 @@ public class MarkerCluster {
                 // Both zooms are recorded after either branch so the next frame can detect a
                 // change.
                 lastZoom = mapZoom;
-                lastZoomLevel = scaler;
+                lastZoomLevel = viewZoomLevel;
 
                 for (MapMarker marker : unclusteredMarkers) {
                     marker.draw(canvas);
