@@ -25,7 +25,7 @@ final class MapEngine {
 	private boolean viewportChanged = true;
 	private boolean moving = false;
 	private ArrayList<MapLayer> layers;
-	private ArrayList<OverlayCollection> markers;
+	private ArrayList<OverlayCollection> overlays;
 	private ArrayList<MarkerCluster> widgets;
 	private TileCache tileCache;
 	private final Paint backgroundPaint;
@@ -75,7 +75,7 @@ final class MapEngine {
 		// Zoom is kept in 1/256 steps of a zoom level; 1792 is zoom level 7
 		this.zoom = 1792;
 		this.layers = new ArrayList<MapLayer>();
-		this.markers = new ArrayList<OverlayCollection>();
+		this.overlays = new ArrayList<OverlayCollection>();
 		this.widgets = new ArrayList<MarkerCluster>();
 		this.tileCache = new TileCache();
 		this.center = center;
@@ -335,12 +335,12 @@ final class MapEngine {
 	}
 
 	/**
-	 * Removes a marker from the MapEngine if it exists
-	 * @param layer the marker to remove
+	 * Removes an overlay collection from the MapEngine if it exists
+	 * @param layer the overlay collection to remove
 	 */
-	public void removeMarker(OverlayCollection layer){
+	public void removeOverlay(OverlayCollection layer){
 		synchronized (this) {
-			this.markers.remove(layer);
+			this.overlays.remove(layer);
 		}		
 	}
 
@@ -504,12 +504,12 @@ final class MapEngine {
 	}
 
 	/**
-	 * Adds given marker to the mapengine. Note this does not check if marker exists in mapengine
-	 * @param marker the marker to add
+	 * Adds given overlay collection to the mapengine. Note this does not check if it exists in mapengine
+	 * @param overlay the overlay collection to add
 	 */
-	public void addMarker(OverlayCollection marker){
+	public void addOverlay(OverlayCollection overlay){
 		synchronized (this) {
-			this.markers.add(marker);
+			this.overlays.add(overlay);
 		}		
 	}
 
@@ -647,10 +647,10 @@ final class MapEngine {
 					}
 				}
 
-				// Draw order: layers, markers, crosshair, location marker, widgets, then the
+				// Draw order: layers, overlays, crosshair, location marker, widgets, then the
 				// navigator on top.
-				for (OverlayCollection marker: this.markers) {
-					marker.drawAll(canvas);
+				for (OverlayCollection overlay: this.overlays) {
+					overlay.drawAll(canvas);
 				}
 
 				if (this.crosshairVisible) {

@@ -380,7 +380,7 @@ public final class WAMapView extends SurfaceView implements LocationListener, Ma
 		this.drawLayers.add(layer);
 
 		if (this.mapEngine != null) {
-			this.mapEngine.addMarker(layer);
+			this.mapEngine.addOverlay(layer);
 		}
 	}
 
@@ -483,7 +483,7 @@ public final class WAMapView extends SurfaceView implements LocationListener, Ma
 	public void removeDrawLayer(OverlayCollection layer) {
 		this.drawLayers.remove(layer);
 		if (this.mapEngine != null) {
-			this.mapEngine.removeMarker(layer);
+			this.mapEngine.removeOverlay(layer);
 		}
 	}
 
@@ -1137,7 +1137,7 @@ public final class WAMapView extends SurfaceView implements LocationListener, Ma
 			this.mapEngine.addLayer(layer);
 		}
 		for (OverlayCollection layer : this.drawLayers) {
-			this.mapEngine.addMarker(layer);
+			this.mapEngine.addOverlay(layer);
 		}
 		for (MarkerCluster layer : this.annotationLayers) {
 			this.mapEngine.addWidget(layer);
