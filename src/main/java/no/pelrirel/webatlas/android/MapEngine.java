@@ -616,7 +616,7 @@ final class MapEngine {
 				for (MapLayer layer : this.layers) {
 					layer.draw(canvas, zoom, viewport);
 					if(items != null)
-						layer.setItems(items);
+						layer.collectItems(items);
 				}
 
 				if(items != null){

@@ -5,7 +5,7 @@ import android.graphics.Canvas;
 import java.util.ArrayList;
 
 /**
- * A drawable set of MapItems. setItems supplies the items, and clear empties them.
+ * A drawable set of MapItems. collectItems hands out the items, and clear empties them.
  */
 public interface MapLayer
 {
@@ -23,8 +23,8 @@ public interface MapLayer
     void clear();
 
     /**
-     * Sets the items of this layer
-     * @param mapItems List of items
+     * Adds the items of this layer to the given list
+     * @param mapItems List to add the items to
      */
-    void setItems(ArrayList<MapItem> mapItems);
+    void collectItems(ArrayList<MapItem> mapItems);
 }

@@ -149,9 +149,9 @@ abstract class TileLayer implements MapLayer {
     }
 
     @Override
-    public void setItems(ArrayList<MapItem> drawQueue) {
+    public void collectItems(ArrayList<MapItem> items) {
         // Adds every cached tile, including ones not queued for drawing.
-        drawQueue.addAll(tileCache.values());
+        items.addAll(tileCache.values());
     }
 
     public abstract MapItem createTile(int x, int y, int zoom, TileCache tileCache);
