@@ -39,7 +39,7 @@ public final class LayerController extends TileLayer
 		capabilitiesName = capabilities.getName();
 
 		// Set first sublayer to base layer
-		setBaseLayer((Item) rasterLayers.get(0).getEntries().get(0));
+		setBaseLayer(rasterLayers.get(0).getEntries().get(0));
 		// Base layer is ready, no wms layers
 	}
 
