@@ -19,7 +19,7 @@ abstract class AsyncBitmapTile extends BaseTile {
 	private Paint paint;
 	private boolean cached = false;
 	private boolean stale = false;
-	private int alpha2 = 0;
+	private int fadeAlpha = 0;
 	
 	AsyncBitmapTile(int col, int row, int zoom, TileCache owner) {
 		super(col, row, zoom);
@@ -37,7 +37,7 @@ abstract class AsyncBitmapTile extends BaseTile {
 	}
 
 	@Override
-	public boolean toggleVisible(boolean request) {
+	public boolean isLoaded(boolean request) {
 		// This check runs before taking the lock. While stale, the old bitmap stays drawable until
 		// the new load is done.
 		if (bitmap == null || stale) {
@@ -62,7 +62,7 @@ abstract class AsyncBitmapTile extends BaseTile {
 							e.printStackTrace();
 						}
 						// The loader is cleared even after an exception, so the next
-						// toggleVisible(true) requests the tile again.
+						// isLoaded(true) requests the tile again.
 						loader = null;
 						stale = false;
 					}
@@ -74,10 +74,9 @@ abstract class AsyncBitmapTile extends BaseTile {
 	}
 	
 	@Override
-	public int getWidth(){
+	public int getMemorySize(){
 		if (bitmap != null) {
-			// This returns a byte count, not pixels. MapEngine sums it against the maximum tile
-			// memory when pruning.
+			// This is a byte count. MapEngine sums it against the maximum tile memory when pruning.
 			return bitmap.getRowBytes() * bitmap.getHeight();
 		} else if (loader != null) {
 			// While a load is pending, 512*512 is counted as the tile's memory estimate.
@@ -88,15 +87,15 @@ abstract class AsyncBitmapTile extends BaseTile {
 
 	@Override
 	public void drawItem(Canvas canvas, Projection viewport, Rect dst) {
-		if (toggleVisible(true) && bitmap != null) {			
-			// Fade-in: alpha2 steps 64, 128, 192, then 256. At 256, which is outside the 0-255
+		if (isLoaded(true) && bitmap != null) {			
+			// Fade-in: fadeAlpha steps 64, 128, 192, then 256. At 256, which is outside the 0-255
 			// paint range, the tile draws opaque with no paint and stays opaque.
-			if (MapSettings.getInstance().isOverlayEnabled() && alpha2 != 256) {				
-				alpha2 = alpha2 + 64;
-				if (alpha2 != 256) {
-					paint.setAlpha(alpha2);
+			if (MapSettings.getInstance().isOverlayEnabled() && fadeAlpha != 256) {				
+				fadeAlpha = fadeAlpha + 64;
+				if (fadeAlpha != 256) {
+					paint.setAlpha(fadeAlpha);
 				}
-				if (alpha2 != 256) {
+				if (fadeAlpha != 256) {
 					canvas.drawBitmap(bitmap, null, dst, paint);
 				} else {
 					canvas.drawBitmap(bitmap, null, dst, null);

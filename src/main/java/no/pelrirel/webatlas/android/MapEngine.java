@@ -25,7 +25,7 @@ final class MapEngine {
 	private boolean viewportChanged = true;
 	private boolean moving = false;
 	private ArrayList<MapLayer> layers;
-	private ArrayList<OverlayCollection> markers;
+	private ArrayList<OverlayCollection> overlays;
 	private ArrayList<MarkerCluster> widgets;
 	private TileCache tileCache;
 	private final Paint backgroundPaint;
@@ -75,7 +75,7 @@ final class MapEngine {
 		// Zoom is kept in 1/256 steps of a zoom level; 1792 is zoom level 7
 		this.zoom = 1792;
 		this.layers = new ArrayList<MapLayer>();
-		this.markers = new ArrayList<OverlayCollection>();
+		this.overlays = new ArrayList<OverlayCollection>();
 		this.widgets = new ArrayList<MarkerCluster>();
 		this.tileCache = new TileCache();
 		this.center = center;
@@ -130,12 +130,12 @@ final class MapEngine {
 		synchronized (this) {
 			// Scale between pixels at zoom level 21 (21 * 256 = 5376) and the current zoom
 			double resolutionGap = (5376 - this.zoom) / 256.0;
-			// Example: zoom 1792 gives a gap of (5376 - 1792) / 256 = 14, so x2 = 16384, and
+			// Example: zoom 1792 gives a gap of (5376 - 1792) / 256 = 14, so scale = 16384, and
 			// dividing level-21 pixels by it yields level-7 pixels.
-			double x2 = Math.pow(2, resolutionGap);
+			double scale = Math.pow(2, resolutionGap);
 
 			Point2D centerTile = MercatorProjection.latLonToPixel(newCenter.getLatitude(), newCenter.getLongitude(), 21, 256);
-			Point2D centerImage = new Point2D(centerTile.getX() / x2, centerTile.getY() / x2);
+			Point2D centerImage = new Point2D(centerTile.getX() / scale, centerTile.getY() / scale);
 
 			// The origin is placed so that newCenter lands at view pixel (centerX, centerY).
 			double xMin = centerImage.getX() - centerX;
@@ -259,7 +259,7 @@ final class MapEngine {
 	public Point2D toPixelAtZoom(GeoPoint g, int zoom) {
 		// Here zoom is a whole level, not 1/256 steps, so it is multiplied by 256.
 		double resolutionGap = (5376 - zoom * 256) / 256.0;
-		double x2 = Math.pow(2, resolutionGap);
+		double scale = Math.pow(2, resolutionGap);
 
 		Point2D point = MercatorProjection.latLonToPixel(g.getLatitude(), g.getLongitude(), 21, 256);
 
@@ -269,10 +269,10 @@ final class MapEngine {
 			// offset.
 			center = MercatorProjection.latLonPointToPixel(this.center, zoom, 256);
 		}
-		int dx1 = (int)center.getX() - width / 2;
-		int dy1 = (int)center.getY() - height / 2;
+		int originX = (int)center.getX() - width / 2;
+		int originY = (int)center.getY() - height / 2;
 
-		return new Point2D(point.getX() / x2 - dx1, point.getY() / x2 - dy1);
+		return new Point2D(point.getX() / scale - originX, point.getY() / scale - originY);
 
 	}
 
@@ -284,13 +284,13 @@ final class MapEngine {
 	public Point2D toPixel(GeoPoint g){
 		synchronized (this) {
 			double resolutionGap = (5376 - this.zoom) / 256.0;
-			double x2 = Math.pow(2, resolutionGap);
+			double scale = Math.pow(2, resolutionGap);
 
 			Point2D point = MercatorProjection.latLonToPixel(g.getLatitude(), g.getLongitude(), 21, 256);
 
 			// The result is in absolute world pixels at the current zoom, not relative to the
 			// view.
-			return new Point2D(point.getX() / x2, point.getY() / x2);
+			return new Point2D(point.getX() / scale, point.getY() / scale);
 		}
 	}
 
@@ -335,12 +335,12 @@ final class MapEngine {
 	}
 
 	/**
-	 * Removes a marker from the MapEngine if it exists
-	 * @param layer the marker to remove
+	 * Removes an overlay collection from the MapEngine if it exists
+	 * @param layer the overlay collection to remove
 	 */
-	public void removeMarker(OverlayCollection layer){
+	public void removeOverlay(OverlayCollection layer){
 		synchronized (this) {
-			this.markers.remove(layer);
+			this.overlays.remove(layer);
 		}		
 	}
 
@@ -504,12 +504,12 @@ final class MapEngine {
 	}
 
 	/**
-	 * Adds given marker to the mapengine. Note this does not check if marker exists in mapengine
-	 * @param marker the marker to add
+	 * Adds given overlay collection to the mapengine. Note this does not check if it exists in mapengine
+	 * @param overlay the overlay collection to add
 	 */
-	public void addMarker(OverlayCollection marker){
+	public void addOverlay(OverlayCollection overlay){
 		synchronized (this) {
-			this.markers.add(marker);
+			this.overlays.add(overlay);
 		}		
 	}
 
@@ -609,35 +609,35 @@ final class MapEngine {
 				ArrayList<MapItem> items = null;
 				this.frameCount++;
 				// Items are collected for pruning only on every 17th frame.
-				if(this.frameCount % 17 == 0){
+				if(this.frameCount % getPruneInterval() == 0){
 					items = new ArrayList<MapItem>();
 				}
 
 				for (MapLayer layer : this.layers) {
 					layer.draw(canvas, zoom, viewport);
 					if(items != null)
-						layer.setItems(items);
+						layer.collectItems(items);
 				}
 
 				if(items != null){
-					// Sorted newest first by z-index, which is compared against frame numbers
+					// Sorted newest first by frame stamp, which is compared against frame numbers
 					// below.
 					Collections.sort(items, new Comparator<MapItem>() {
 						@Override
 						public int compare(MapItem lhs, MapItem rhs) {
-							return rhs.getZIndex() - lhs.getZIndex();
+							return rhs.getFrameStamp() - lhs.getFrameStamp();
 						}
 					});
 					int totalMemory = 0;
 					Iterator<MapItem> it = items.iterator();
 					while(it.hasNext()){
 						MapItem next = it.next();
-						totalMemory += next.getWidth();
+						totalMemory += next.getMemorySize();
 						// Memory is summed from the newest item. The first item older than 17
 						// frames past the limit is dropped, along with every older one after it.
-						if(next.getZIndex() < this.frameCount - 17 && totalMemory > MapSettings.getInstance().getMaxTileMemory()){
+						if(next.getFrameStamp() < this.frameCount - getPruneInterval() && totalMemory > MapSettings.getInstance().getMaxTileMemory()){
 							next.invalidate();
-							this.lastPruneFrame = next.getZIndex(); 
+							this.lastPruneFrame = next.getFrameStamp(); 
 							break;
 						}
 					}
@@ -647,10 +647,10 @@ final class MapEngine {
 					}
 				}
 
-				// Draw order: layers, markers, crosshair, location marker, widgets, then the
+				// Draw order: layers, overlays, crosshair, location marker, widgets, then the
 				// navigator on top.
-				for (OverlayCollection marker: this.markers) {
-					marker.drawAll(canvas);
+				for (OverlayCollection overlay: this.overlays) {
+					overlay.drawAll(canvas);
 				}
 
 				if (this.crosshairVisible) {
@@ -734,12 +734,12 @@ final class MapEngine {
 	}
 	
 
-	public int getMaxZoom() {
-		// This is fixed and separate from the MapSettings maximum used by setZoom.
+	public int getPruneInterval() {
+		// Frames between tile prunes, in draw here and in TileLayer.
 		return 17;
 	}
 	
-	public int getMinZoom() {
+	public int getRefreshInterval() {
 		return 5;
 	}
 	
@@ -768,15 +768,15 @@ final class MapEngine {
 	public GeoPoint pixelToLatLng(double x, double y){    
 		synchronized (this) {
 			double resolutionGap = (5376 - this.zoom) / 256.0;
-			double x2 = Math.pow(2, resolutionGap);
+			double scale = Math.pow(2, resolutionGap);
 
 			// Side effect: the viewport and previousViewport are replaced.
 			this.updateViewport(this.center, this.centerX, this.centerY);
 
 			// This reverses toViewPixel: add the viewport origin, then scale back to level-21
 			// pixels.
-			double xPixel = (x + viewport.left)*x2;
-			double yPixel = (y + viewport.top)*x2;
+			double xPixel = (x + viewport.left)*scale;
+			double yPixel = (y + viewport.top)*scale;
 
 			Point2D point = new Point2D(xPixel, yPixel);
 			return MercatorProjection.pixelToLatLon(point, 21, 256);
@@ -801,12 +801,12 @@ final class MapEngine {
 	public Point2D toViewPixel(GeoPoint g) {
 		synchronized (this) {
 			double resolutionGap = (5376 - this.zoom) / 256.0;
-			double x2 = Math.pow(2, resolutionGap);
+			double scale = Math.pow(2, resolutionGap);
 
 			Point2D point = MercatorProjection.latLonToPixel(g.getLatitude(), g.getLongitude(), 21, 256);
 
 			// Relative to the view, where (0, 0) is its top-left corner.
-			return new Point2D((point.getX() / x2 - viewport.left), (point.getY() / x2 - viewport.top));
+			return new Point2D((point.getX() / scale - viewport.left), (point.getY() / scale - viewport.top));
 		}
 	}
 }

@@ -8,21 +8,21 @@ import android.graphics.Rect;
  */
 public interface MapItem
 {
-    int getZIndex();
+    int getFrameStamp();
 
-    void setZIndex(int zIndex);
+    void setFrameStamp(int frame);
 
-    boolean toggleVisible(boolean pre);
+    boolean isLoaded(boolean request);
 
-    int getWidth();
+    int getMemorySize();
 
-    int getHeight();
+    int getLayerId();
 
     Rect getBoundsAt(int zoom, Projection projection);
 
     void drawItem(Canvas canvas, Projection projection, Rect visibleRegion);
 
-    String getLabel();
+    String getCachePath();
 
     void invalidate();
 }

@@ -43,15 +43,15 @@ abstract class TileLayer implements MapLayer {
                 tileCache.put(key, tile);
             }
 
-            tile.setZIndex(MapEngine.getInstance().getFrameCount());
+            tile.setFrameStamp(MapEngine.getInstance().getFrameCount());
 
-            if (key.zoom == currentZoom && tile.toggleVisible(true)) {
+            if (key.zoom == currentZoom && tile.isLoaded(true)) {
                 drawQueue.add(tile);
                 return 1f;
             }
-        } else if (tile != null && tile.toggleVisible(false)) {
+        } else if (tile != null && tile.isLoaded(false)) {
             drawQueue.add(tile);
-            tile.setZIndex(MapEngine.getInstance().getFrameCount());
+            tile.setFrameStamp(MapEngine.getInstance().getFrameCount());
             return 1f;
         } else if (tile == null) {
             return 0f;
@@ -79,9 +79,9 @@ abstract class TileLayer implements MapLayer {
 
         // When the children cover under 90%, the parent is queued as a fallback. It is added after
         // its children, so the reverse draw loop paints it beneath them.
-        if (visibility < 0.9 && tile.toggleVisible(key.zoom < currentZoom && prefetchEnabled && !MapSettings.getInstance().isOffline())) {
+        if (visibility < 0.9 && tile.isLoaded(key.zoom < currentZoom && prefetchEnabled && !MapSettings.getInstance().isOffline())) {
             drawQueue.add(tile);
-            tile.setZIndex(MapEngine.getInstance().getFrameCount());
+            tile.setFrameStamp(MapEngine.getInstance().getFrameCount());
             return 1f;
         }
 
@@ -92,9 +92,9 @@ abstract class TileLayer implements MapLayer {
     @Override
     public void draw(final Canvas canvas, final int zoom, Projection p) {
 
-        final int refreshRate = MapEngine.getInstance().getMinZoom();
-        // The queue is rebuilt only every getMinZoom() frames; other frames repaint the previous
-        // queue.
+        final int refreshRate = MapEngine.getInstance().getRefreshInterval();
+        // The queue is rebuilt only every getRefreshInterval() frames; other frames repaint the
+        // previous queue.
         if (MapEngine.getInstance().getFrameCount() % refreshRate == 0) {
 
             pendingTiles.clear();
@@ -107,12 +107,12 @@ abstract class TileLayer implements MapLayer {
             final double multiply = Math.pow(2, ((double) zoom / 256) - minZoom);
 
             final int width = 256;
-            final double scaledWidht = width * multiply;
+            final double scaledWidth = width * multiply;
 
-            for (int i = (int) Math.floor(p.left / scaledWidht), i1 = (int) Math.ceil(p.right / scaledWidht); i < i1; i++) {
-                for (int j = (int) Math.floor(p.top / scaledWidht), j1 = (int) Math.ceil(p.bottom / scaledWidht); j < j1; j++) {
-                    TileKey pTileKey = new TileKey(i, j, minZoom);
-                    collectTiles(pendingTiles, pTileKey, zoom, p);
+            for (int i = (int) Math.floor(p.left / scaledWidth), iEnd = (int) Math.ceil(p.right / scaledWidth); i < iEnd; i++) {
+                for (int j = (int) Math.floor(p.top / scaledWidth), jEnd = (int) Math.ceil(p.bottom / scaledWidth); j < jEnd; j++) {
+                    TileKey tileKey = new TileKey(i, j, minZoom);
+                    collectTiles(pendingTiles, tileKey, zoom, p);
                 }
             }
         }
@@ -126,13 +126,13 @@ abstract class TileLayer implements MapLayer {
 
         // Tiles whose stamp is older than the last prune frame are invalidated and removed.
         // Removing through the iterator keeps the iteration valid.
-        if (MapEngine.getInstance().getFrameCount() % MapEngine.getInstance().getMaxZoom() == 1) {
+        if (MapEngine.getInstance().getFrameCount() % MapEngine.getInstance().getPruneInterval() == 1) {
             Iterator<Map.Entry<TileKey, MapItem>> it = tileCache.entrySet().iterator();
 
             while (it.hasNext()) {
                 Map.Entry<TileKey, MapItem> pairs = it.next();
                 MapItem c = pairs.getValue();
-                if (c.getZIndex() < MapEngine.getInstance().getLastPruneFrame()) {
+                if (c.getFrameStamp() < MapEngine.getInstance().getLastPruneFrame()) {
                     c.invalidate();
                     it.remove();
                 }
@@ -149,9 +149,9 @@ abstract class TileLayer implements MapLayer {
     }
 
     @Override
-    public void setItems(ArrayList<MapItem> drawQueue) {
+    public void collectItems(ArrayList<MapItem> items) {
         // Adds every cached tile, including ones not queued for drawing.
-        drawQueue.addAll(tileCache.values());
+        items.addAll(tileCache.values());
     }
 
     public abstract MapItem createTile(int x, int y, int zoom, TileCache tileCache);

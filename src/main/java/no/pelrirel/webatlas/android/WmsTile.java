@@ -14,13 +14,13 @@ class WmsTile extends AsyncBitmapTile {
 	}
 
 	@Override
-	public int getHeight() {
+	public int getLayerId() {
 		// Tiles with the same layer key report the same value.
 		return layers.hashCode();
 	}
 
 	@Override
-	protected String getLayerName() {
+	protected String getUrl() {
 		// The quadkey from getFileName() and the layer key from LayerController go into the query
 		// unescaped.
 		String templateUrl =

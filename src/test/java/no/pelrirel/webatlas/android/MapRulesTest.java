@@ -64,10 +64,10 @@ public class MapRulesTest {
         String json = "[" + rasterSet("basis160", 160) + "," + rasterSet("basis320", 320) + "]";
         LayerController layers = new LayerController(CapabilitiesParser.selectLayersForDpi("1881", json, 300));
         String base = "http://www.mapservice.example/wacloud/servicerepository/Combine.aspx?quadkey=213.png&layers=";
-        assertEquals(base + "basis320:kart", layers.createTile(3, 5, 3, null).getLayerName());
+        assertEquals(base + "basis320:kart", layers.createTile(3, 5, 3, null).getUrl());
 
         layers.setBaseLayer(layers.getLayers().get(0).getEntries().get(1));
-        assertEquals(base + "basis320:foto", layers.createTile(3, 5, 3, null).getLayerName());
+        assertEquals(base + "basis320:foto", layers.createTile(3, 5, 3, null).getUrl());
     }
 
     @Test
@@ -104,14 +104,14 @@ public class MapRulesTest {
         loadPool.set(cache, MoreExecutors.newDirectExecutorService()); // the file cache misses before requestTile returns
         WmsTile tile = new WmsTile(0, 0, 1, cache, "basis320:kart");
         cache.requestTile(tile);
-        for (int i = 0; i < 200 && !tile.toggleVisible(false); i++) {
+        for (int i = 0; i < 200 && !tile.isLoaded(false); i++) {
             Thread.sleep(50);
         }
-        assertTrue(tile.toggleVisible(false));
+        assertTrue(tile.isLoaded(false));
 
         tile.setLayers("basis320:flyfoto"); // the old image stays while the new one loads
         tile.setLoader(CompletableFuture.failedFuture(new IOException("no tile")));
-        assertFalse(tile.toggleVisible(false));
+        assertFalse(tile.isLoaded(false));
     }
 
     @Test
